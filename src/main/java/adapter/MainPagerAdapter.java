@@ -1,0 +1,42 @@
+package adapter;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.q_2;
+
+import app.search.PlaylistFragment;
+import app.search.RelatedTracksFragment;
+import app.search.SearchFragment;
+
+public class MainPagerAdapter extends q_2 {
+    public MainPagerAdapter(FragmentManager fm) {
+        super(fm);
+    }
+
+    @Override
+    public Fragment getItem(int i) {
+        Fragment fragment;
+        switch (i) {
+            case 0:
+                fragment = PlaylistFragment.newInstance();
+                return fragment;
+
+            case 1:
+                fragment = SearchFragment.newInstance();
+                return fragment;
+
+            case 2:
+                fragment = RelatedTracksFragment.newInstance();
+                return fragment;
+
+            default:
+                fragment = SearchFragment.newInstance();
+                return fragment;
+        }
+    }
+
+    @Override
+    public int getCount() {
+        return 3;
+    }
+}

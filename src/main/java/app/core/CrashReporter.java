@@ -1,0 +1,11 @@
+package app.core;
+
+public class CrashReporter {
+
+    /**
+     * Every catch block in AnalyticsLogger reports through here.
+     */
+    public static void logException(final Throwable throwable) {
+        com.google.firebase.crashlytics.a_2.a().c(throwable);
+    }
+}

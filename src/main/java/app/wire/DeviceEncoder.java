@@ -1,0 +1,50 @@
+package app.wire;
+
+import lb.a_2;
+import lb.c_2;
+
+public final class DeviceEncoder extends c_2 {
+  public static void writeField3(a_2 writer, long value) {
+    writer.f(3, (int) value, 0);
+  }
+
+  public static void writeField0(a_2 writer, int value) {
+    writer.m(0, value, 0);
+  }
+
+  public static void writeField4(a_2 writer, int value) {
+    writer.m(4, value, 0);
+  }
+
+  public static void writeField8(a_2 writer, long value) {
+    writer.f(8, (int) value, 0);
+  }
+
+  public static void writeField1(a_2 writer, int value) {
+    writer.j(1, value, 0);
+  }
+
+  public static void writeField7(a_2 writer, int value) {
+    writer.j(7, value, 0);
+  }
+
+  public static void writeField5(a_2 writer, int value) {
+    writer.j(5, value, 0);
+  }
+
+  public static void writeField2(a_2 writer, int value) {
+    writer.k(2, (short) value, 0);
+  }
+
+  public static void writeField6(a_2 writer, int value) {
+    writer.j(6, value, 0);
+  }
+
+  public static int readField(a_2 writer) {
+    return writer.p();
+  }
+
+  public static void endGroup9(a_2 writer) {
+    writer.I(9);
+  }
+}

@@ -1,0 +1,42 @@
+package app.wire;
+
+import lb.a_2;
+import lb.c_2;
+
+public final class StatusEncoder extends c_2 {
+  public static void writeField3(a_2 writer, int value) {
+    writer.j(3, value, 0);
+  }
+
+  public static void writeField4(a_2 writer, int value) {
+    writer.m(4, value, 0);
+  }
+
+  public static void writeField5(a_2 writer, int value) {
+    writer.m(5, value, 0);
+  }
+
+  public static void writeField7(a_2 writer, int value) {
+    writer.m(7, value, 0);
+  }
+
+  public static void writeField0(a_2 writer, long value) {
+    writer.f(0, (int) value, 0);
+  }
+
+  public static void writeField1(a_2 writer, int value) {
+    writer.j(1, value, 0);
+  }
+
+  public static void writeField2(a_2 writer, long value) {
+    writer.g(2, value, 0L);
+  }
+
+  public static int readField(a_2 writer) {
+    return writer.p();
+  }
+
+  public static void endGroup8(a_2 writer) {
+    writer.I(8);
+  }
+}

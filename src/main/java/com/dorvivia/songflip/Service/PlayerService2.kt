@@ -1,0 +1,1073 @@
+package com.dorvivia.songflip.Service
+
+import android.app.Notification
+import android.app.NotificationManager
+import android.app.PendingIntent
+import android.app.Service
+import android.content.Context
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.drawable.Drawable
+import android.net.Uri
+import android.os.Binder
+import android.os.Handler
+import android.os.IBinder
+import android.os.Looper
+import android.support.v4.media.MediaDescriptionCompat
+import android.support.v4.media.session.MediaSessionCompat
+import android.support.v4.media.session.PlaybackStateCompat
+
+import androidx.core.app.NotificationCompat
+
+import app.core.AnalyticsLogger
+import app.core.ImageLoader
+import app.core.RemoteConfigManager
+import app.core.UserData
+
+import cache.MediaCache
+
+import com.applovin.sdk.R
+import com.google.android.exoplayer2.source.TrackGroupArray
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.dorvivia.songflip.Activity.MainActivity
+import com.dorvivia.songflip.Model.MessageEvent
+import com.dorvivia.songflip.Model.MessageEventType
+import com.dorvivia.songflip.Model.Track
+import com.dorvivia.songflip.Model.TrackSourceType
+import com.dorvivia.songflip.Model.TrackUsageDAO
+
+import java.util.Random
+
+import i4.c_2
+
+import j4.d_2
+
+import t7.h_2
+import t7.i_2
+import t7.j_2
+
+import v5.a1_2
+import v5.c1_2
+import v5.d1_2
+import v5.n1_2
+import v5.p0_2
+import v5.q1_2
+
+import w6.m_2
+
+import x7.n0_2
+
+/**
+ * Background service that owns the ExoPlayer instance, manages media session
+ * integration, and exposes playback controls to bound clients.
+ */
+class PlayerService2 : Service() {
+    /**
+     * Local binder used by components in the same process to access the service.
+     */
+    inner class LocalBinder : Binder() {
+        /** Returns the bound [PlayerService2]. */
+        val service: PlayerService2
+            get() = this@PlayerService2
+
+        /** Returns the active [n1_2] instance, if available. */
+        fun getPlayer(): n1_2? {
+            return player
+        }
+    }
+
+    private var player: n1_2? = null
+    private var notificationManager: h_2? = null
+    private var mediaSession: MediaSessionCompat? = null
+    private var mediaSessionConnector: c6.a_2? = null
+    private lateinit var mStateBuilder: PlaybackStateCompat.d_2
+    private var audioAttributes: x5.d_2? = null
+    private var retryCount = 0
+    private var mediaSourceFactory: m_2.b_2? = null
+    /**
+     * This is read once, when the service is constructed, so later remote config changes do not
+     * reach a running instance.
+     */
+    private val maxRetries403 = RemoteConfigManager.getValue("max403Retries").b()
+    /**
+     * Starting at -1 makes the first next pick index 0 and the first previous pick the last track.
+     */
+    private var forYouIndex = -1
+
+    /**
+     * Media session callbacks for transport controls from the system.
+     */
+    private val mediaSessionCallback: MediaSessionCompat.b_2 = object : MediaSessionCompat.b_2() {
+        /** Releases the player. */
+        override fun C() {
+            // The session is released inside releasePlayer too, not only the player.
+            super.C()
+            releasePlayer()
+        }
+
+        /** Handles pause action callbacks. */
+        override fun h() {
+            super.h()
+            bj.a_2.a("Media session callback pause")
+            pausePlayback()
+        }
+
+        /** Handles play action callbacks. */
+        override fun i() {
+            super.i()
+            bj.a_2.a("Media session callback play")
+            startPlayback()
+        }
+    }
+    private val customActionReceiver: h_2.c_2 = object : h_2.c_2 {
+        /**
+         * Supplies custom notification actions for this service.
+         * @param context the context used to build the actions
+         * @param instanceId notification manager instance id
+         * @return map of action name to action
+         */
+        override fun a(
+            context: Context,
+            instanceId: Int
+        ): Map<String, NotificationCompat.Action> {
+            // Both broadcasts share request code 123 but differ by action, so they stay separate
+            // PendingIntents. FLAG_CANCEL_CURRENT replaces any earlier one for the same action,
+            // and setPackage keeps the broadcast inside this app.
+            return mapOf(
+                "action_previous" to NotificationCompat.Action(
+                    R.drawable.exo_icon_previous,
+                    "Previous",
+                    PendingIntent.getBroadcast(
+                        baseContext,
+                        123,
+                        Intent("action_previous")
+                            .setPackage(baseContext?.packageName),
+                        PendingIntent.FLAG_CANCEL_CURRENT
+                    )
+                ),
+                "action_next" to NotificationCompat.Action(
+                    R.drawable.exo_icon_next,
+                    "Next",
+                    PendingIntent.getBroadcast(
+                        baseContext,
+                        123,
+                        Intent("action_next")
+                            .setPackage(baseContext?.packageName),
+                        PendingIntent.FLAG_CANCEL_CURRENT
+                    )
+                )
+            )
+        }
+
+        /**
+         * Handles custom notification actions (previous/next).
+         * @param player the active player instance
+         * @param action the triggered action name
+         * @param intent the broadcast intent
+         */
+        override fun b(player: v5.d1_2, action: String?, intent: Intent?) {
+            // Action names other than these two are ignored.
+            if (action == "action_previous") {
+                skipToPrevious()
+            } else if (action == "action_next") {
+                skipToNext()
+            }
+        }
+    }
+
+
+    /**
+     * Returns the [IBinder] for local service binding.
+     * @param intent the bind intent
+     * @return the [LocalBinder] instance
+     */
+    override fun onBind(intent: Intent?): IBinder {
+        // A new binder is returned per bind, and each one refers to this same service.
+        return LocalBinder()
+    }
+
+    /**
+     * Handle service start commands.
+     *
+     * @param intent The start intent, or null if the service was restarted without a delivered intent.
+     * @param flags Additional data about this start request.
+     * @param startId A unique identifier for this specific start request.
+     * @return Returns [Service.START_STICKY] to indicate the system
+     * should keep the service running if it was terminated due to memory
+     * pressure after returning from this method.
+     */
+    override fun onStartCommand(
+        intent: Intent?,
+        flags: Int,
+        startId: Int
+    ): Int {
+        handleIntent(intent)
+        // After a restart the intent is null, which handleIntent accepts.
+        return START_STICKY
+    }
+
+    /**
+     * Called by the system when the service is first created.  Do not call this method directly.
+     */
+    override fun onCreate() {
+        super.onCreate()
+        initializePlayer()
+        buildMediaSourceFactory()
+        buildAudioAttributes()
+        // The first tick runs immediately on the main thread, then about every 1000 ms. It runs
+        // with or without a player.
+        val handler = Handler(Looper.getMainLooper())
+        val runnable: Runnable = object : Runnable {
+            override fun run() {
+                onProgressTick()
+                handler.postDelayed(this, 1000)
+            }
+        }
+        handler.post(runnable)
+    }
+
+    /**
+     * Called by the system to notify a Service that it is no longer used
+     * and is being removed.
+     */
+    override fun onDestroy() {
+        releasePlayer()
+        super.onDestroy()
+    }
+
+    /**
+     * @return true if the player is currently playing.
+     */
+    public fun isPlaying(): Boolean {
+        // A null player counts as not playing.
+        return player?.isPlaying == true
+    }
+
+    /**
+     * Pause playback.
+     */
+    fun pausePlayback() {
+        val activePlayer: n1_2? = player
+        if (activePlayer != null) {
+            activePlayer.z(false)
+            // The paused state is published only when c() reports 3, the value logged as ready in
+            // the player listener.
+            if (activePlayer.c() == 3) {
+                setPlaybackState(PlaybackStateCompat.STATE_PAUSED)
+            }
+        }
+    }
+
+    /**
+     * Play the current track.
+     */
+    fun startPlayback() {
+        val active: n1_2? = player
+        if (active != null) {
+            // Re-prepare the current track when the prepare flag is set
+            if (UserData.getInstance().shouldPreparePlayer() && UserData.getInstance().currentTrack != null) {
+                active.f0(UserData.getInstance().currentTrack.getMediaItem())
+                active.W0()
+                active.e0(0)
+                UserData.getInstance().setPreparePlayer(false)
+            }
+
+            active.z(true)
+            setPlaybackState(PlaybackStateCompat.STATE_PLAYING)
+            mediaSession?.f(true)
+        }
+    }
+
+    /**
+     * Prepare the given media item and start playback.
+     * @param mediaItem the media item to queue/prepare
+     */
+    fun playMediaItem(mediaItem: v5.p0_2) {
+        prepareAndPlay(mediaItem, true)
+    }
+
+    /**
+     * Queue the given media item, optionally starting playback once it is ready.
+     *
+     * @param mediaItem the media item to play
+     * @param playWhenReady whether to begin playback immediately
+     */
+    fun prepareAndPlay(mediaItem: v5.p0_2, playWhenReady: Boolean) {
+        bj.a_2.a("TRACK URI: " + mediaItem.b?.a)
+        // A call made after releasePlayer recreates the player on demand.
+        if (player == null) {
+            initializePlayer()
+        }
+
+        val activePlayer: n1_2? = player
+        if (activePlayer != null) {
+            // The instance applied below is the one read before the rebuild. During the first
+            // initializePlayer from onCreate, attributes are not built yet, so none are applied.
+            val localAudioAttributes: x5.d_2? = this.audioAttributes
+            if (localAudioAttributes != null) {
+                buildAudioAttributes()
+                activePlayer.b1(localAudioAttributes, true)
+            }
+
+            activePlayer.f0(mediaItem)
+            activePlayer.W0()
+            activePlayer.e0(0)
+
+            if (playWhenReady) {
+                activePlayer.z(true)
+                setPlaybackState(PlaybackStateCompat.STATE_PLAYING)
+            }
+            // The media item's h must be a Track. A null or other value throws here, after the
+            // item has already been prepared.
+            UserData.getInstance().playTrack(mediaItem.b?.h as Track)
+
+            // These events are posted after every prepare, including 403 retries and the restore
+            // in initializePlayer.
+            pi.c_2.c().k(MessageEvent(MessageEventType.RefreshPlaylist))
+            pi.c_2.c().k(MessageEvent(MessageEventType.RelatedTracksUpdate))
+            pi.c_2.c().k(MessageEvent(MessageEventType.PlayerControlsRefresh))
+        }
+    }
+
+    /**
+     * Skip to the next item according to the current play mode.
+     */
+    fun skipToNext() {
+        // Mode 0 advances, 1 replays the current item, and 2 picks a random playlist track. Any
+        // other value does nothing.
+        when (UserData.getInstance().getPlayMode()) {
+            0 -> playNext()
+            1 -> {
+                val current: Track? = getCurrentTrack()
+                if (current != null) {
+                    val dup: v5.p0_2? = current.getMediaItem()
+                    if (dup != null) {
+                        playMediaItem(dup)
+                    }
+                }
+            }
+
+            2 -> playRandomTrack()
+        }
+    }
+
+    /**
+     * Advance to the next track with an explicit intent to refresh the playlist UI.
+     */
+    private fun advanceAndRefresh() {
+        // RefreshPlaylist is posted even when skipToNext played nothing, and in addition to the
+        // one from prepareAndPlay.
+        skipToNext()
+        pi.c_2.c().k(MessageEvent(MessageEventType.RefreshPlaylist))
+    }
+
+    /**
+     * Play a random track from the current user playlist, avoiding immediate repeats.
+     */
+    private fun playRandomTrack() {
+        // Ensure we are in user playlist mode for shuffle
+        UserData.getInstance().setTrackSource(TrackSourceType.TrackSourcePlaylist)
+        // Choose a random index different from the current one if possible
+        var newIndex: Int = 0
+        // With two or more tracks, indices are redrawn until one differs from the current index.
+        // With 0 or 1 track the index becomes 0.
+        if (UserData.getInstance().getCurrentPlaylist().tracks.size > 1) {
+            val random: Random = Random()
+            do {
+                newIndex = random.nextInt(UserData.getInstance().getCurrentPlaylist().tracks.size)
+            } while (newIndex == UserData.getInstance().playlistTrackIndex)
+        }
+        UserData.getInstance().setPlaylistTrackIndex(newIndex)
+        // Play media item if available
+        if (UserData.getInstance().getCurrentPlaylist().tracks.size > 0) {
+            val li: v5.p0_2 = UserData.getInstance()
+                .getCurrentPlaylist()
+                .tracks[UserData.getInstance().playlistTrackIndex].getMediaItem()
+            playMediaItem(li)
+        }
+    }
+
+    /**
+     * Advance to the next playable track depending on playlist or FOR YOU mode.
+     */
+    private fun playNext() {
+        if (UserData.getInstance().isPlaylistSource()) {
+            playNextInPlaylist()
+        } else {
+            playNextForYou()
+        }
+    }
+
+    /**
+     * Move to the next track in the user playlist, wrapping to the beginning.
+     */
+    private fun playNextInPlaylist() {
+        if (UserData.getInstance().getCurrentPlaylist().tracks.size > 0) {
+            // The index wraps to the start: with 3 tracks, index 2 becomes 0.
+            if (UserData.getInstance().playlistTrackIndex + 1 < UserData.getInstance()
+                    .getCurrentPlaylist().tracks.size
+            ) {
+                UserData.getInstance()
+                    .setPlaylistTrackIndex(UserData.getInstance().playlistTrackIndex + 1)
+            } else {
+                UserData.getInstance().setPlaylistTrackIndex(0)
+            }
+            UserData.getInstance().setTrackSource(TrackSourceType.TrackSourcePlaylist)
+            val li: v5.p0_2 = UserData.getInstance()
+                .getCurrentPlaylist()
+                .tracks[UserData.getInstance().playlistTrackIndex].getMediaItem()
+            playMediaItem(li)
+        }
+    }
+
+    /**
+     * Move to the next track in the FOR YOU queue, wrapping to the beginning.
+     */
+    private fun playNextForYou() {
+        val tracks = TrackUsageDAO.forYouTracks
+        // The fallback leaves forYouIndex unchanged for when recommendations appear.
+        if (tracks.isEmpty()) {
+            // Graceful fallback to playlist
+            playNextInPlaylist()
+            return
+        }
+        // If the list has shrunk, an index at or past its size also wraps to 0.
+        forYouIndex++
+        if (forYouIndex >= tracks.size) {
+            forYouIndex = 0
+        }
+        if (forYouIndex >= 0 && forYouIndex < tracks.size) {
+            val li: v5.p0_2 = tracks[forYouIndex].getMediaItem()
+            playMediaItem(li)
+        }
+    }
+
+    /** Skip to the previous track or wrap around the playlist/queue. */
+    fun skipToPrevious() {
+        if (UserData.getInstance().isPlaylistSource()) {
+            playPreviousInPlaylist()
+        } else {
+            playPreviousForYou()
+        }
+    }
+
+    /**
+     * Play the previous track in the playlist, wrapping to the end as needed.
+     */
+    private fun playPreviousInPlaylist() {
+        if (UserData.getInstance().getCurrentPlaylist().tracks.size > 0) {
+            // The index wraps to the end, and an index past the end is clamped to the last track.
+            // With 3 tracks, 0 becomes 2 and 7 becomes 2.
+            var index = UserData.getInstance().playlistTrackIndex - 1
+            if (index < 0) {
+                index = UserData.getInstance().getCurrentPlaylist().tracks.size - 1
+            } else if (index >= UserData.getInstance().getCurrentPlaylist().tracks.size) {
+                index = UserData.getInstance().getCurrentPlaylist().tracks.size - 1
+            }
+            UserData.getInstance().setPlaylistTrackIndex(index)
+            UserData.getInstance().setTrackSource(TrackSourceType.TrackSourcePlaylist)
+            val li: v5.p0_2 = UserData.getInstance()
+                .getCurrentPlaylist()
+                .tracks[UserData.getInstance().playlistTrackIndex].getMediaItem()
+            playMediaItem(li)
+        }
+    }
+
+    /**
+     * Play the previous track in the FOR YOU queue, wrapping as needed.
+     */
+    private fun playPreviousForYou() {
+        val tracks = TrackUsageDAO.forYouTracks
+        if (tracks.isEmpty()) {
+            // Graceful fallback
+            playPreviousInPlaylist()
+            return
+        }
+        forYouIndex--
+        if (forYouIndex < 0) {
+            forYouIndex = tracks.size - 1
+        }
+        // If the list shrank below the stored index, the decrement can leave it out of range.
+        // Nothing plays then, and each later call keeps decrementing.
+        if (forYouIndex >= 0 && forYouIndex < tracks.size) {
+            val li: v5.p0_2 = tracks[forYouIndex].getMediaItem()
+            playMediaItem(li)
+        }
+    }
+
+    private fun handleIntent(intent: Intent?) {
+    }
+
+    /** Seek the current playback to the provided [trackPosition] in milliseconds. */
+    fun seekTo(trackPosition: Int) {
+        // Milliseconds are widened to Long, so the full Int range passes through.
+        player?.e0(trackPosition.toLong())
+    }
+
+    /**
+     * Create the factory that builds media sources for playback.
+     */
+    private fun buildMediaSourceFactory() {
+        val userAgent: String = n0_2.i0(baseContext, "Application Name")
+        mediaSourceFactory = m_2.b_2(v7.t_2(this, userAgent)).h(d6.g_2())
+    }
+
+    /**
+     * Create the playback notification and the media session that integrate
+     * the player with the system notification and lock screen controls.
+     */
+    private fun setupNotificationAndSession() {
+        x7.t_2.a(
+            baseContext,
+            "playback_channel",
+            com.hypermedia.songflip.R.string.playback_channel_name,
+            com.hypermedia.songflip.R.string.playback_channel_description,
+            NotificationManager.IMPORTANCE_LOW
+        )
+
+        val mediaDescriptionAdapter: h_2.d_2 =
+            object : h_2.d_2 {
+                /**
+                 * Provides a pending intent to open the activity when tapping the notification.
+                 * @param player the active player instance
+                 * @return intent that launches [MainActivity]
+                 */
+                public override fun b(player: v5.d1_2): PendingIntent? {
+                    val returnIntent: Intent = Intent(applicationContext, MainActivity::class.java)
+                    return PendingIntent.getActivity(
+                        applicationContext,
+                        0,
+                        returnIntent,
+                        PendingIntent.FLAG_UPDATE_CURRENT
+                    )
+                }
+
+                /**
+                 * Provides the track title for the media notification.
+                 * @param player the active player instance
+                 * @return current track title
+                 */
+                public override fun c(player: v5.d1_2): String {
+                    bj.a_2.a("Get current track title")
+                    val currentTrack: Track? = getCurrentTrack()
+                    // The "..." default keeps the !! below from throwing when there is no track or
+                    // title.
+                    var title: String? = "..."
+                    if (currentTrack != null && currentTrack.title != null) {
+                        title = currentTrack.title
+                    }
+                    return title!!
+                }
+
+                /**
+                 * Returns the artist name for the current track.
+                 * @param player the active player instance
+                 * @return artist name or an empty string if unavailable
+                 */
+                public override fun e(player: v5.d1_2): CharSequence? {
+                    val currentTrack: Track? = getCurrentTrack()
+                    // Returns an empty string rather than null when the artist is unknown.
+                    var artist: String? = ""
+                    if (currentTrack != null && currentTrack.getArtist() != null) {
+                        artist = currentTrack.getArtist()
+                    }
+                    return artist
+                }
+
+                /**
+                 * Callback for loading album art for media notification.
+                 * @param player the active player instance
+                 * @param callback artwork loading callback
+                 * @return null; the artwork is delivered through [callback]
+                 */
+                public override fun d(
+                    player: v5.d1_2,
+                    callback: h_2.b_2
+                ): Bitmap? {
+                    bj.a_2.d("LOAD ALBUM ART BITMAP")
+                    val currentTrack: Track? = getCurrentTrack()
+                    val artworkUrl = currentTrack?.getArtworkUrlPlayer()
+
+                    ImageLoader.requestManagerFor(applicationContext)
+                        .e().y0(Uri.parse(artworkUrl))
+                        .t0(ArtworkTarget(callback))
+
+                    // The artwork arrives later through callback, so nothing is returned
+                    // synchronously.
+                    return null
+                }
+
+                /** Delegate to [i_2.a] for the content description. */
+                public override fun a(player: v5.d1_2): CharSequence? {
+                    return i_2.a(this, player)
+                }
+            }
+
+        val notificationListener: h_2.f_2 =
+            object : h_2.f_2 {
+                override fun a(
+                    notificationId: Int,
+                    notification: Notification
+                ) {
+                    // The notification is posted by promoting the service to the foreground.
+                    startForeground(notificationId, notification)
+                }
+
+                override fun b(notificationId: Int) {
+                }
+
+                override fun c(
+                    notificationId: Int,
+                    notification: Notification,
+                    ongoing: Boolean
+                ) {
+                    // When no longer ongoing, the service leaves the foreground but keeps its
+                    // notification visible.
+                    if (ongoing) {
+                        startForeground(notificationId, notification)
+                    } else {
+                        // dont remove notification
+                        stopForeground(false)
+                    }
+                }
+
+                override fun d(notificationId: Int, p1: Boolean) {
+                    j_2.a(this, notificationId, p1)
+                }
+            }
+
+        // Setup the notification that shows playback controls and metadata.
+        notificationManager = object : h_2(
+            baseContext,
+            "playback_channel",
+            1,
+            mediaDescriptionAdapter,
+            notificationListener,
+            customActionReceiver
+        ) {
+            override fun p(player: v5.d1_2): MutableList<String?> {
+                // The list always holds three entries in this order: previous, play or pause,
+                // next.
+                val sourceRecs: MutableList<String?> =
+                    ArrayList<String?>()
+                // previous
+                sourceRecs.add("action_previous")
+
+                // play/pause
+                if (isActivelyPlaying(player)) {
+                    sourceRecs.add("com.google.android.exoplayer.pause")
+                } else {
+                    sourceRecs.add("com.google.android.exoplayer.play")
+                }
+
+                // skip ahead
+                sourceRecs.add("action_next")
+
+                return sourceRecs
+            }
+
+            override fun o(
+                actionNames: MutableList<String?>,
+                player: v5.d1_2
+            ): IntArray? {
+                // The list from p always has three entries, so indices 0 to 2 cover all of them.
+                return intArrayOf(0, 1, 2)
+            }
+        }
+
+        notificationManager!!.A(com.hypermedia.songflip.R.drawable.ic_notification)
+        notificationManager!!.B(false)
+        notificationManager!!.w(v5.h_2(0L, 0L))
+        notificationManager!!.z(player) // show notification
+
+        // Create a MediaSessionCompat.
+        this.mediaSession = MediaSessionCompat(this.baseContext, "tag for debugging")
+
+        // The initial state advertises only play and play/pause.
+        this.mStateBuilder = PlaybackStateCompat.d_2()
+            .c(PlaybackStateCompat.ACTION_PLAY or PlaybackStateCompat.ACTION_PLAY_PAUSE)
+
+        mediaSession!!.k(this.mStateBuilder.b())
+
+        mediaSession!!.g(mediaSessionCallback)
+
+        this.mediaSession!!.f(true)
+        notificationManager?.y(mediaSession!!.c())
+
+        mediaSessionConnector = c6.a_2(mediaSession!!)
+        mediaSessionConnector!!.K(
+            object : c6.b_2(mediaSession!!) {
+                override fun u(
+                    player: v5.d1_2,
+                    windowIndex: Int
+                ): MediaDescriptionCompat? {
+                    val builder: MediaDescriptionCompat.d_2 =
+                        MediaDescriptionCompat.d_2()
+
+                    val currentTrack: Track? = getCurrentTrack()
+                    if (currentTrack != null &&
+                        currentTrack.title != null
+                    ) {
+                        builder.i(currentTrack.title)
+                    }
+
+                    // The description carries only the title, and is empty when there is no track
+                    // or title.
+                    return builder.a()
+                }
+            })
+        mediaSessionConnector!!.J(player)
+    }
+
+    /**
+     * Create and configure the player instance, then set up the notification
+     * and media session.
+     */
+    fun initializePlayer() {
+        bj.a_2.a("Initialize player")
+        // Releasing first lets repeated calls replace the player, notification binding and session
+        // instead of stacking them.
+        releasePlayer()
+
+        val builder: n1_2.b_2 = n1_2.b_2(
+            baseContext,
+            v5.k_2(baseContext)
+        )
+
+        builder.y(DefaultTrackSelector(baseContext))
+        // Only early access builds swap in the source factory from MediaCache.
+        if (UserData.getInstance().isEarlyAccessEnabled()) {
+            val prodFactory = MediaCache.getDataSourceFactory(baseContext)
+            builder.x(w6.k_2(prodFactory))
+        }
+        builder.w(v5.i_2())
+        builder.v(true)
+
+        val exoPlayer = builder.u()
+        exoPlayer.U(
+            object : d1_2.a_2 {
+                public override fun onPlayerError(error: v5.l_2) {
+                    c1_2.j(this, error)
+
+                    bj.a_2.b(
+                        "ExoPlayer error message: %s",
+                        error.message
+                    )
+
+                    // Only errors with a == 0 are inspected for a 403; every other error is only
+                    // logged above.
+                    if (error.a == 0) {
+                        bj.a_2.b(
+                            "Player error: %s",
+                            error.h().message
+                        )
+                        bj.a_2.b(
+                            "Player error media id: %s",
+                            exoPlayer.c0()?.a
+                        )
+
+                        val message = error.h().message
+                        // ExoPlaybackException: Response code: 403
+                        if (message != null && message.contains("403")) {
+                            try {
+                                val store = MediaCache.getStore(
+                                    baseContext
+                                )
+                                // The store entry for the failing item is invalidated before that
+                                // same item is prepared again below.
+                                store.invalidate(exoPlayer.c0())
+
+                                // handle retries
+                                val ep = exoPlayer.c0()
+                                // Retries are capped by maxRetries403 and counted only across
+                                // consecutive failures, because state 3 in onPlayerStateChanged
+                                // resets the count to 0. With a limit of 2, two 403s in a row each
+                                // replay the item, and a third only records the error.
+                                if (ep != null && retryCount < maxRetries403) {
+                                    prepareAndPlay(ep, true)
+                                    setRetryCount(retryCount + 1)
+                                }
+                            } catch (e: Exception) {
+                                e.printStackTrace()
+                                FirebaseCrashlytics.getInstance().recordException(e)
+                                AnalyticsLogger.getInstance().logEventName("403_retry_error")
+                            }
+
+                            // These run for every 403, whether or not a retry was made and whether
+                            // or not the retry block threw.
+                            FirebaseCrashlytics.getInstance().recordException(error)
+                            AnalyticsLogger.getInstance().logEventName("403_error")
+                        }
+                    }
+                }
+
+                public override fun onPlayerStateChanged(
+                    playWhenReady: Boolean,
+                    playbackState: Int
+                ) {
+                    when (playbackState) {
+                        3 -> {
+                            bj.a_2.b("PLAYER STATE READY")
+                            // Reaching state 3 counts as a success for the 403 retry limit.
+                            setRetryCount(0)
+                        }
+                    }
+                }
+
+                public override fun onExperimentalOffloadSchedulingEnabledChanged(p0: Boolean) {
+                    c1_2.a(
+                        this, p0
+                    )
+                }
+
+                public override fun onIsLoadingChanged(p0: Boolean) {
+                    c1_2.b(
+                        this, p0
+                    )
+                }
+
+                public override fun onIsPlayingChanged(p0: Boolean) {
+                    c1_2.c(this, p0)
+                }
+
+                public override fun onLoadingChanged(p0: Boolean) {
+                    c1_2.d(this, p0)
+                }
+
+                public override fun onMediaItemTransition(
+                    p0: p0_2?,
+                    p1: Int
+                ) {
+                    c1_2.e(
+                        this, p0, p1
+                    )
+                }
+
+                public override fun onPlayWhenReadyChanged(p0: Boolean, p1: Int) {
+                    c1_2.f(
+                        this, p0, p1
+                    )
+                }
+
+                public override fun onPlaybackParametersChanged(p0: a1_2) {
+                    c1_2.g(
+                        this, p0
+                    )
+                }
+
+                public override fun onPlaybackStateChanged(p0: Int) {
+                    c1_2.h(
+                        this, p0
+                    )
+                }
+
+                public override fun onPlaybackSuppressionReasonChanged(p0: Int) {
+                    c1_2.i(
+                        this, p0
+                    )
+                }
+
+                public override fun onPositionDiscontinuity(p0: Int) {
+                    c1_2.l(
+                        this, p0
+                    )
+                }
+
+                public override fun onRepeatModeChanged(p0: Int) {
+                    c1_2.m(
+                        this, p0
+                    )
+                }
+
+                public override fun onSeekProcessed() {
+                    c1_2.n(this)
+                }
+
+                public override fun onShuffleModeEnabledChanged(p0: Boolean) {
+                    c1_2.o(
+                        this, p0
+                    )
+                }
+
+                public override fun onTimelineChanged(p0: q1_2, p1: Int) {
+                    c1_2.p(
+                        this, p0, p1
+                    )
+                }
+
+                public override fun onTimelineChanged(p0: q1_2, p1: Any?, p2: Int) {
+                    c1_2.q(
+                        this, p0, p1, p2
+                    )
+                }
+
+                public override fun onTracksChanged(p0: TrackGroupArray, p1: s7.g_2) {
+                    c1_2.r(
+                        this, p0, p1
+                    )
+                }
+            })
+
+        // The player must be assigned before the prepareAndPlay call below, or that call would see
+        // a null player and run initializePlayer again.
+        this.player = exoPlayer
+
+        if (UserData.getInstance().currentTrack != null) {
+            prepareAndPlay(UserData.getInstance().currentTrack.getMediaItem(), false)
+        }
+
+        // This runs after the player is assigned, because the notification manager and session
+        // connector are handed this.player inside it.
+        this.setupNotificationAndSession()
+    }
+
+    /** Pause playback if necessary and release all player resources. */
+    private fun releasePlayer() {
+        // The session connector and notification are detached before the session is released.
+        player?.z(false)
+        player?.X0()
+        player = null
+
+        notificationManager?.z(null)
+
+        mediaSessionConnector?.J(null)
+
+        setPlaybackState(PlaybackStateCompat.STATE_NONE)
+        mediaSession?.f(false)
+
+        mediaSession?.e()
+    }
+
+    /** Update the media session state to pause/play/stop as requested. */
+    private fun setPlaybackState(state: Int) {
+        // Every update reports position 0 at speed 1.0 and is built without any actions.
+        mediaSession?.k(
+            PlaybackStateCompat.d_2()
+                .h(state, 0, 1.0f).b()
+        )
+    }
+
+    /** Build the audio attributes used when configuring playback sessions. */
+    private fun buildAudioAttributes() {
+        this.audioAttributes = x5.d_2.b_2()
+            .c(1).b(2).a()
+    }
+
+    /** Returns the track attached to the player's current media item. */
+    fun getCurrentTrack(): Track? {
+        val dm = player?.c0()
+        return (dm?.b?.h as Track?)
+    }
+
+    /** @return the duration of the current content in milliseconds. */
+    fun getDuration(): Int {
+        // Returns 0 without a player. The Long is truncated to Int, so values above Int.MAX_VALUE
+        // ms (about 24.8 days) wrap.
+        return player?.getDuration()?.toInt() ?: 0
+    }
+
+    /** @return current playback position in milliseconds. */
+    fun getCurrentPosition(): Int {
+        // Returns 0 without a player, with the same Int truncation as getDuration.
+        return player?.k()?.toInt() ?: 0
+    }
+
+    /** Safely update the retry counter used for HTTP 403 recoveries. */
+    fun setRetryCount(count: Int) {
+        retryCount = count
+    }
+
+    /** @return number of consecutive retries made for HTTP 403 errors. */
+    fun getRetryCount(): Int {
+        return retryCount
+    }
+
+    /** @return configured maximum number of 403 retry attempts. */
+    fun getMaxRetries403(): Long {
+        return maxRetries403
+    }
+
+    /**
+     * Image target that feeds loaded artwork to the session notification.
+     */
+    private class ArtworkTarget(callback: h_2.b_2) :
+        c_2<Bitmap>() {
+        /** Pass the loaded bitmap to [h_2.b_2]. */
+        override fun j(
+            resource: Bitmap,
+            transition: d_2<in Bitmap>?
+        ) {
+            callback.a(resource)
+        }
+
+        /** Nothing to do when the load is cleared. */
+        override fun h(drawable: Drawable?) {
+        }
+
+        /** Callback supplied by [h_2.b_2] to update notification art. */
+        private val callback: h_2.b_2
+
+        /**
+         * Construct a new artwork target with a notification [h_2.b_2].
+         * @param callback the callback to invoke on artwork load
+         */
+        init {
+            this.callback = callback
+        }
+    }
+
+    companion object {
+        /**
+         * Build an intent that targets this service.
+         * @param context the context used to create the intent
+         */
+        fun newIntent(context: Context): Intent {
+            return Intent(context, PlayerService2::class.java)
+        }
+    }
+
+    /**
+     * Invoked once per second to preload recommendations and to advance to the
+     * next track near the end of the current one.
+     */
+    private fun onProgressTick() {
+        val duration: Int = getDuration()
+        val position: Int = getCurrentPosition()
+        val diff = duration - position
+
+        // Preloading applies only outside playlist mode on the prod server, once playback passes
+        // preloadRecTracksThreshold. The request is repeated on each tick while forYouTracks stays
+        // empty.
+        if (!UserData.getInstance().isPlaylistSource() && UserData.getInstance().useProdServer) {
+            if (duration > 0 && position > UserData.getInstance().remoteConfig.n("preloadRecTracksThreshold")) {
+                if (TrackUsageDAO.forYouTracks.isEmpty()) {
+                    // Ask the UI to refresh search results once recommendations are loaded
+                    TrackUsageDAO.getForYou {
+                        pi.c_2.c().k(MessageEvent(MessageEventType.RefreshSearch))
+                    }
+                }
+            }
+        }
+
+        // Durations of 100 ms or less, including the 0 returned with no player, never trigger an
+        // advance.
+        if (duration > 100) {
+            try {
+                // Fires once the remaining time drops below the threshold. Duration 200000 and
+                // position 199500 leave a diff of 500, which advances when advanceNextTrackTime is
+                // 1000. The exception is caught so the tick still reposts itself.
+                if (diff < UserData.getInstance().remoteConfig.n("advanceNextTrackTime")) {
+                    this.advanceAndRefresh()
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
+    }
+
+    /** @return true if the player is currently in a playing state. */
+    private fun isActivelyPlaying(player: v5.d1_2): Boolean {
+        return (player.c() != 4 && player.c() != 1 && player.L())
+    }
+}
