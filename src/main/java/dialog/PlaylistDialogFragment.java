@@ -40,10 +40,10 @@ import app.core.AppState;
 import app.core.CrashReporter;
 import app.core.MessageLog;
 
-import app.util.ToastUtil;
+import util.ToastUtil;
 
-import app.eventbus.EventBus;
-import app.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Lists the shared playlists in one of two modes taken from "edit_playlist_mode". In mode 0 a tap

@@ -65,7 +65,7 @@ public class RatePromptController implements DialogInterface.OnClickListener {
             public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
                 // Ratings at or above the value read for "rUpperBound" lead to the store prompt.
                 // Lower ratings open the feedback form.
-                if (rating >= remoteConfig.n("rUpperBound")) {
+                if (rating >= remoteConfig.getLong("rUpperBound")) {
                     // Show Google Play promp.
                     showGooglePlayDialog();
                     AnalyticsLogger.getInstance().logRatingEvent("rate_app_favorable", Float.toString(rating));

@@ -23,7 +23,7 @@ import com.dorvivia.songflip.Model.MessageEventType
 import com.jirbo.adcolony.AdColonyAdapter
 import com.vungle.mediation.VungleExtrasBuilder
 import com.vungle.mediation.VungleInterstitialAdapter
-import events.EventBus
+import org.greenrobot.eventbus.EventBus
 import logging.Logger
 
 /**
@@ -347,7 +347,7 @@ object AdManager {
 
                     resetRetryCounters()
 
-                    EventBus.getInstance().post(MessageEvent(MessageEventType.RelatedQueryDone))
+                    EventBus.getDefault().post(MessageEvent(MessageEventType.RelatedQueryDone))
 
                     Logger.log("INTERSTITIAL: SHOW")
                 }

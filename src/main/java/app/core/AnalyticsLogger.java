@@ -7,7 +7,7 @@ import android.os.Bundle;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.dorvivia.songflip.Model.Track;
 
-import pc.AppContextHolder;
+import com.dorvivia.songflip.AppController;
 
 public class AnalyticsLogger {
     private static AnalyticsLogger instance = null;
@@ -18,12 +18,12 @@ public class AnalyticsLogger {
     }
 
     /**
-     * Lazily created on first call; AppContextHolder.context must already be set by then.
+     * Lazily created on first call; AppController.getInstance() must already be set by then.
      */
     public static AnalyticsLogger getInstance() {
         if (instance == null) {
             instance = new AnalyticsLogger();
-            instance.init(AppContextHolder.context);
+            instance.init(AppController.getInstance());
         }
         return instance;
     }
@@ -41,7 +41,7 @@ public class AnalyticsLogger {
         // Failures are reported to CrashReporter and swallowed, so analytics never interrupts the
         // caller. The log methods below follow the same rule.
         try {
-            analytics.b(property, val);
+            analytics.setUserProperty(property, val);
         } catch (Exception e) {
             CrashReporter.logException(e);
             e.printStackTrace();
@@ -56,7 +56,7 @@ public class AnalyticsLogger {
             Bundle bundle = new Bundle();
             bundle.putString(FirebaseAnalytics.Param.SEARCH_TERM, term);
             bundle.putString("search_method", how);
-            analytics.a(FirebaseAnalytics.Event.SEARCH, bundle);
+            analytics.logEvent(FirebaseAnalytics.Event.SEARCH, bundle);
         } catch (Exception e) {
             CrashReporter.logException(e);
             e.printStackTrace();
@@ -67,7 +67,7 @@ public class AnalyticsLogger {
         RemoteConfigManager remoteConfig = RemoteConfigManager.INSTANCE;
         // With a maximum of 3000, latency 2999 logs the event plus within bounds, 3001 logs over
         // max, and exactly 3000 logs nothing.
-        if (latency < remoteConfig.getValue("maxBannerLatency").b()) {
+        if (latency < remoteConfig.getValue("maxBannerLatency").asLong()) {
             try {
                 Bundle bundle = new Bundle();
                 bundle.putLong("latency", latency);
@@ -78,7 +78,7 @@ public class AnalyticsLogger {
                 CrashReporter.logException(e);
                 e.printStackTrace();
             }
-        } else if(latency > remoteConfig.getValue("maxBannerLatency").b()) {
+        } else if(latency > remoteConfig.getValue("maxBannerLatency").asLong()) {
             logBannerLatencyStatus("first_load_over_max");
         }
     }
@@ -86,7 +86,7 @@ public class AnalyticsLogger {
     public void logBannerLatency(String type, long latency) {
         RemoteConfigManager remoteConfig = RemoteConfigManager.INSTANCE;
         // Both bounds are strict: latency equal to the minimum or the maximum logs nothing at all.
-        if (latency < remoteConfig.getValue("maxBannerLatency").b() && latency > remoteConfig.getValue("minBannerLatency").b()) {
+        if (latency < remoteConfig.getValue("maxBannerLatency").asLong() && latency > remoteConfig.getValue("minBannerLatency").asLong()) {
             try {
                 Bundle bundle = new Bundle();
                 bundle.putLong("latency", latency);
@@ -97,9 +97,9 @@ public class AnalyticsLogger {
                 CrashReporter.logException(e);
                 e.printStackTrace();
             }
-        } else if(latency > remoteConfig.getValue("maxBannerLatency").b()) {
+        } else if(latency > remoteConfig.getValue("maxBannerLatency").asLong()) {
             logBannerLatencyStatus("subsequent_over_max");
-        } else if(latency < remoteConfig.getValue("minBannerLatency").b()) {
+        } else if(latency < remoteConfig.getValue("minBannerLatency").asLong()) {
             logBannerLatencyStatus("subsequent_under_min");
         }
     }
@@ -108,7 +108,7 @@ public class AnalyticsLogger {
         try {
             Bundle bundle = new Bundle();
             bundle.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, category);
-            analytics.a(FirebaseAnalytics.Event.VIEW_ITEM_LIST, bundle);
+            analytics.logEvent(FirebaseAnalytics.Event.VIEW_ITEM_LIST, bundle);
         } catch (Exception e) {
             CrashReporter.logException(e);
             e.printStackTrace();
@@ -121,7 +121,7 @@ public class AnalyticsLogger {
             Bundle bundle = new Bundle();
             bundle.putString(FirebaseAnalytics.Param.ITEM_ID, track.getId());
             bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, track.title);
-            analytics.a("play_track", bundle);
+            analytics.logEvent("play_track", bundle);
         } catch (Exception e) {
             CrashReporter.logException(e);
             e.printStackTrace();
@@ -141,7 +141,7 @@ public class AnalyticsLogger {
             bundle.putInt("num_tracks", AppState.getInstance().getTotalPlaylistTracks());
             bundle.putInt("num_plays", AppState.getInstance().getTotalTracksPlayed());
             bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "Track");
-            analytics.a(FirebaseAnalytics.Event.SHARE, bundle);
+            analytics.logEvent(FirebaseAnalytics.Event.SHARE, bundle);
         } catch (Exception e) {
             CrashReporter.logException(e);
             e.printStackTrace();
@@ -154,7 +154,7 @@ public class AnalyticsLogger {
             bundle.putInt("num_playlists", AppState.getInstance().playlists.size());
             bundle.putInt("num_tracks", AppState.getInstance().getTotalPlaylistTracks());
             bundle.putInt("num_plays", AppState.getInstance().getTotalTracksPlayed());
-            analytics.a("seen_forced_share", bundle);
+            analytics.logEvent("seen_forced_share", bundle);
         } catch (Exception e) {
             CrashReporter.logException(e);
             e.printStackTrace();
@@ -168,7 +168,7 @@ public class AnalyticsLogger {
             bundle.putInt("num_playlists", AppState.getInstance().playlists.size());
             bundle.putInt("num_tracks", AppState.getInstance().getTotalPlaylistTracks());
             bundle.putInt("num_plays", AppState.getInstance().getTotalTracksPlayed());
-            analytics.a("did_forced_social_share", bundle);
+            analytics.logEvent("did_forced_social_share", bundle);
         } catch (Exception e) {
             CrashReporter.logException(e);
             e.printStackTrace();
@@ -190,7 +190,7 @@ public class AnalyticsLogger {
             Bundle bundle = new Bundle();
             bundle.putString(FirebaseAnalytics.Param.ITEM_ID, track.getId());
             bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, track.title);
-            analytics.a(type, bundle);
+            analytics.logEvent(type, bundle);
         } catch (Exception e) {
             CrashReporter.logException(e);
             e.printStackTrace();
@@ -219,7 +219,7 @@ public class AnalyticsLogger {
             bundle.putInt("num_playlists", playlistSize);
             bundle.putInt("num_tracks", totalTracksAmount);
             bundle.putInt("num_plays", AppState.getInstance().getTotalTracksPlayed());
-            analytics.a(eventName, bundle);
+            analytics.logEvent(eventName, bundle);
         } catch (Exception e) {
             CrashReporter.logException(e);
             e.printStackTrace();
@@ -232,7 +232,7 @@ public class AnalyticsLogger {
             bundle.putInt("num_playlists", AppState.getInstance().playlists.size());
             bundle.putInt("num_tracks", AppState.getInstance().getTotalPlaylistTracks());
             bundle.putInt("num_plays", AppState.getInstance().getTotalTracksPlayed());
-            analytics.a("played_n_tracks", bundle);
+            analytics.logEvent("played_n_tracks", bundle);
             // The flag is written only after the event call returns. apply writes asynchronously,
             // so a failure before this line leaves the flag unset.
             AppState.getInstance().prefsEditor.putBoolean("played_n_tracks", true);
@@ -249,7 +249,7 @@ public class AnalyticsLogger {
             bundle.putInt("num_playlists", AppState.getInstance().playlists.size());
             bundle.putInt("num_tracks", AppState.getInstance().getTotalPlaylistTracks());
             bundle.putInt("num_plays", AppState.getInstance().getTotalTracksPlayed());
-            analytics.a("create_playlist", bundle);
+            analytics.logEvent("create_playlist", bundle);
         } catch (Exception e) {
             CrashReporter.logException(e);
             e.printStackTrace();
@@ -262,7 +262,7 @@ public class AnalyticsLogger {
             bundle.putInt("num_playlists", AppState.getInstance().playlists.size());
             bundle.putInt("num_tracks", AppState.getInstance().getTotalPlaylistTracks());
             bundle.putInt("num_plays", AppState.getInstance().getTotalTracksPlayed());
-            analytics.a("playlist_added_n_tracks", bundle);
+            analytics.logEvent("playlist_added_n_tracks", bundle);
             // Same ordering as logPlayedTracks: the added_n_tracks flag is set only after the
             // event succeeds.
             AppState.getInstance().prefsEditor.putBoolean("added_n_tracks", true);
@@ -280,7 +280,7 @@ public class AnalyticsLogger {
             bundle.putInt("num_tracks", AppState.getInstance().getTotalPlaylistTracks());
             bundle.putInt("num_plays", AppState.getInstance().getTotalTracksPlayed());
             // The flag chooses between two separate event names instead of adding a parameter.
-            analytics.a(withOpinion ? "will_rate_google_play" : "will_not_rate_google_play", bundle);
+            analytics.logEvent(withOpinion ? "will_rate_google_play" : "will_not_rate_google_play", bundle);
         } catch (Exception e) {
             CrashReporter.logException(e);
             e.printStackTrace();
@@ -294,7 +294,7 @@ public class AnalyticsLogger {
             bundle.putInt("num_playlists", AppState.getInstance().playlists.size());
             bundle.putInt("num_tracks", AppState.getInstance().getTotalPlaylistTracks());
             bundle.putInt("num_plays", AppState.getInstance().getTotalTracksPlayed());
-            analytics.a(event, bundle);
+            analytics.logEvent(event, bundle);
         } catch (Exception e) {
             CrashReporter.logException(e);
             e.printStackTrace();
@@ -307,7 +307,7 @@ public class AnalyticsLogger {
             bundle.putInt("num_playlists", AppState.getInstance().playlists.size());
             bundle.putInt("num_tracks", AppState.getInstance().getTotalPlaylistTracks());
             bundle.putInt("num_plays", AppState.getInstance().getTotalTracksPlayed());
-            analytics.a("rate_five_stars", bundle);
+            analytics.logEvent("rate_five_stars", bundle);
         } catch (Exception e) {
             CrashReporter.logException(e);
             e.printStackTrace();
@@ -321,10 +321,10 @@ public class AnalyticsLogger {
             bundle.putInt("num_playlists", AppState.getInstance().playlists.size());
             bundle.putInt("num_tracks", AppState.getInstance().getTotalPlaylistTracks());
             bundle.putInt("num_plays", AppState.getInstance().getTotalTracksPlayed());
-            analytics.a("retention_push_opened", bundle);
+            analytics.logEvent("retention_push_opened", bundle);
             // The key goes into the event bundle first and is then passed again under
             // last_push_opened.
-            analytics.b("last_push_opened", k);
+            analytics.setUserProperty("last_push_opened", k);
         } catch (Exception e) {
             CrashReporter.logException(e);
             e.printStackTrace();
@@ -338,9 +338,9 @@ public class AnalyticsLogger {
             bundle.putInt("num_playlists", AppState.getInstance().playlists.size());
             bundle.putInt("num_tracks", AppState.getInstance().getTotalPlaylistTracks());
             bundle.putInt("num_plays", AppState.getInstance().getTotalTracksPlayed());
-            analytics.a("retention_push_sent", bundle);
+            analytics.logEvent("retention_push_sent", bundle);
             // Mirrors logRetentionPushOpened, using last_push_sent.
-            analytics.b("last_push_sent", k);
+            analytics.setUserProperty("last_push_sent", k);
         } catch (Exception e) {
             CrashReporter.logException(e);
             e.printStackTrace();
@@ -356,7 +356,7 @@ public class AnalyticsLogger {
 
     public void logEvent(String event, Bundle bundle) {
         try {
-            analytics.a(event, bundle);
+            analytics.logEvent(event, bundle);
         } catch (Exception e) {
             CrashReporter.logException(e);
             e.printStackTrace();

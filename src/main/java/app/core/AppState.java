@@ -30,8 +30,7 @@ import com.dorvivia.songflip.Model.TracksResponse;
 import com.dorvivia.songflip.Util.Networking.ApiManager;
 import com.hypermedia.songflip.R;
 
-import appcontext.AppContextHolder;
-import events.MessageBus;
+import org.greenrobot.eventbus.EventBus;
 import logging.Logger;
 import permissions.PermissionRequester;
 
@@ -177,9 +176,9 @@ public class AppState {
      * @return Whether the IP matches one of the listed prefixes
      */
     private boolean isDebugIp() {
-        LocationData locationData = LocationProvider.instance.getStoredLocation();
+        LocationData locationData = LocationProvider.INSTANCE.getStoredLocation();
         if (locationData != null) {
-            String ip = locationData.provider;
+            String ip = locationData.p;
             if (ip != null) {
                 JSONArray debugIps = parseJsonArray(remoteConfig.getString("bIPs"));
                 if (debugIps != null && !ip.equals("")) {
@@ -210,7 +209,7 @@ public class AppState {
      */
     private boolean isInGeoTarget() {
         try {
-            Location currentLocation = LocationProvider.instance.getUsableLocation();
+            Location currentLocation = LocationProvider.INSTANCE.getUsableLocation();
             if (currentLocation != null && geoLocations != null) {
                 for (GLocation loc : geoLocations) {
                     if (loc.isTargetWithinRadius(currentLocation)) {
@@ -302,7 +301,7 @@ public class AppState {
     }
 
     private void initRemoteConfig() {
-        remoteConfig = AppConfig.instance.getRemoteConfig();
+        remoteConfig = RemoteConfigManager.INSTANCE.getRemoteConfig();
         applyRemoteConfig();
     }
 
@@ -328,7 +327,7 @@ public class AppState {
     public static AppState getInstance() {
         if (instance == null) {
             instance = new AppState();
-            instance.init(AppContextHolder.context);
+            instance.init(AppController.getInstance());
         }
         return instance;
     }
@@ -525,7 +524,7 @@ public class AppState {
             protected void onPostExecute(Void nothing) {
                 super.onPostExecute(nothing);
 
-                MessageBus.getDefault().post(new MessageEvent(MessageEventType.RefreshPlaylist));
+                EventBus.getDefault().post(new MessageEvent(MessageEventType.RefreshPlaylist));
 
                 endTime = new Date().getTime();
                 Long.toString(endTime - startTime);
@@ -620,7 +619,7 @@ public class AppState {
         Playlist pl = playlists.get(playlistIdx);
         pl.tracks.add(track);
         refreshCurrentTrackIds();
-        MessageBus.getDefault().post(new MessageEvent(MessageEventType.RefreshPlaylist));
+        EventBus.getDefault().post(new MessageEvent(MessageEventType.RefreshPlaylist));
         AnalyticsLogger.getInstance().logTrackEvent(track, "playlist_add_track");
 
         boolean seen = prefs.getBoolean("added_n_tracks", false);
@@ -881,7 +880,7 @@ public class AppState {
         loadBlockedSongs();
 
         ApiManager.setBaseUrl(getApiUrl());
-        MessageBus.getDefault().post(new MessageEvent(MessageEventType.RefreshMainActivity));
+        EventBus.getDefault().post(new MessageEvent(MessageEventType.RefreshMainActivity));
     }
 
     /**

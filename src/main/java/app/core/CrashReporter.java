@@ -6,6 +6,6 @@ public class CrashReporter {
      * Every catch block in AnalyticsLogger reports through here.
      */
     public static void logException(final Throwable throwable) {
-        com.google.firebase.crashlytics.a_2.a().c(throwable);
+        com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(throwable);
     }
 }

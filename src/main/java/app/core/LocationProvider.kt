@@ -6,7 +6,7 @@ import android.content.pm.PackageManager
 import android.location.Location
 import android.util.Base64
 import androidx.core.content.ContextCompat
-import application.AppContextHolder
+import com.dorvivia.songflip.AppController
 import com.google.android.gms.location.LocationServices
 import com.dorvivia.songflip.Model.BaseModel
 import com.dorvivia.songflip.Model.LocationData
@@ -21,7 +21,7 @@ object LocationProvider {
     /**
      * Holds the application context, so this object keeps no Activity alive.
      */
-    private val appContext = AppContextHolder.getApplication()
+    private val appContext = AppController.getInstance()
     private val fusedLocationClient = LocationServices.getFusedLocationProviderClient(appContext)
 
     private fun fetchDituLocation(onComplete: () -> Unit) {

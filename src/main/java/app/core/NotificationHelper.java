@@ -21,7 +21,7 @@ import io.presage.R;
 import java.util.List;
 import java.util.Map;
 
-import pc.AppContextHolder;
+import com.dorvivia.songflip.AppController;
 
 public class NotificationHelper {
 
@@ -38,7 +38,7 @@ public class NotificationHelper {
      * default vibration. A non-numeric part throws NumberFormatException out of buildNotification.
      */
     private long[] parseCustomVibrate() {
-        String[] splitVibrate = AppState.getInstance().remoteConfig.o("customVibrate").split(",");
+        String[] splitVibrate = AppState.getInstance().remoteConfig.getString("customVibrate").split(",");
         if (splitVibrate.length > 1) {
             long[] vibrate = new long[splitVibrate.length];
             for (int i = 0; i < splitVibrate.length; i++) {
@@ -50,12 +50,12 @@ public class NotificationHelper {
     }
 
     /**
-     * Lazily created on first call; AppContextHolder.context must already be set by then.
+     * Lazily created on first call; AppController.getInstance() must already be set by then.
      */
     public static NotificationHelper getInstance() {
         if (instance == null) {
             instance = new NotificationHelper();
-            instance.init(AppContextHolder.context);
+            instance.init(AppController.getInstance());
         }
         return instance;
     }
@@ -115,7 +115,7 @@ public class NotificationHelper {
 
         // Big-picture style needs both a non-null icon and the useBigPicture remote-config check;
         // otherwise the text-only style is used.
-        if (icon != null && AppState.getInstance().remoteConfig.j("useBigPicture")) {
+        if (icon != null && AppState.getInstance().remoteConfig.getBoolean("useBigPicture")) {
             notificationBuilder.u(icon);
             notificationBuilder.F(new h_2.b_2()
                     .n(icon)
@@ -188,7 +188,7 @@ public class NotificationHelper {
         if (retentionNotifications != null) {
             for (NotificationData notificationData : retentionNotifications) {
                 if (notificationData.shouldSchedule()) {
-                    bj.a_2.a("Retention Notification: %s", notificationData.key);
+                    logging.Logger.log("Retention Notification: %s", notificationData.key);
                     schedule(notificationData, false);
                 }
             }

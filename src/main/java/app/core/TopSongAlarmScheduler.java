@@ -7,7 +7,7 @@ import android.content.Intent;
 
 import com.dorvivia.songflip.Util.TopSongReceiver;
 
-import appcontext.AppContextHolder;
+import com.dorvivia.songflip.AppController;
 
 public class TopSongAlarmScheduler {
     private Context context;
@@ -18,7 +18,7 @@ public class TopSongAlarmScheduler {
     public static TopSongAlarmScheduler getInstance() {
         if (instance == null) {
             instance = new TopSongAlarmScheduler();
-            instance.setContext(AppContextHolder.context);
+            instance.setContext(AppController.getInstance());
         }
         return instance;
     }

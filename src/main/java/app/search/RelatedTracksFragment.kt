@@ -30,8 +30,8 @@ import app.core.CrashReporter
 import app.core.MessageLog
 import app.core.RemoteConfigManager
 import org.json.JSONException
-import pi.EventBus
-import pi.Subscribe
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import app.binding.PlayerFragmentBinding
 import java.util.Collections
 

@@ -288,7 +288,7 @@ class SearchFragment : Fragment(), GenreAdapter.GenreListener, SearchAdapter.Tra
             val layoutManager = binding!!.tracksRecyclerView.layoutManager as LinearLayoutManager
             scrollPosition = layoutManager.findLastVisibleItemPosition()
             val offset: Long =
-                    RemoteConfigManager.getColourValue("nativeAdPreloadOffset").asLong()
+                    RemoteConfigManager.getValue("nativeAdPreloadOffset").asLong()
             // Loads more once the last visible row is within the remote "nativeAdPreloadOffset" of
             // the end. For example, 40 tracks with an offset of 5 loads more when the last visible
             // position is 35 or higher.
@@ -379,7 +379,7 @@ class SearchFragment : Fragment(), GenreAdapter.GenreListener, SearchAdapter.Tra
             // Refreshes the adapters once the special-genre check completes.
             TrackUsageDAO.checkSpecialGenres { refreshAdapters() }
         }
-        binding!!.moreButton.visibility = if (RemoteConfigManager.getColourValue("showMenu").asBoolean()) View.VISIBLE else View.GONE
+        binding!!.moreButton.visibility = if (RemoteConfigManager.getValue("showMenu").asBoolean()) View.VISIBLE else View.GONE
         // Runs after every state change, so a short list can trigger loading without a scroll.
         checkLoadMore()
     }

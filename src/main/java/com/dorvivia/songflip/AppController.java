@@ -4,10 +4,16 @@ import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.google.firebase.FirebaseApp;
+
 import java.util.function.Supplier;
 
+import app.core.AppState;
+import io.paperdb.Paper;
+
 /**
- * The Application: holds the application context and the preferences that app.core reads.
+ * The Application: holds the application context and the preferences that app.core reads, and
+ * starts the app's state.
  */
 public class AppController extends Application {
     private static AppController instance;
@@ -23,5 +29,8 @@ public class AppController extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        FirebaseApp.initializeApp(this);
+        Paper.init(this);
+        AppState.getInstance();
     }
 }

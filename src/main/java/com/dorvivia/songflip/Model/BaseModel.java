@@ -1,6 +1,6 @@
 package com.dorvivia.songflip.Model;
 
-import json.f_2;
+import com.google.gson.Gson;
 
 /**
  * Base for models that are built from a string with create() and turned back into one with
@@ -8,10 +8,10 @@ import json.f_2;
  */
 public class BaseModel {
     public static <T extends BaseModel> T create(String model, Class<T> classOfT) {
-        return (T) new f_2().h(model, classOfT);
+        return (T) new Gson().fromJson(model, classOfT);
     }
 
     public String serialize() {
-        return new f_2().s(this);
+        return new Gson().toJson(this);
     }
 }

@@ -10,11 +10,11 @@ public class NotificationData extends BaseModel {
     public long delay;
     public int id;
     public long scheduledTime;
-    @nb.c_2("should_repeat")
+    @com.google.gson.annotations.SerializedName("should_repeat")
     public boolean shouldRepeat;
-    @nb.c_2("subsequent_delay")
+    @com.google.gson.annotations.SerializedName("subsequent_delay")
     public long subsequentDelay;
-    @nb.c_2("tab_to_open")
+    @com.google.gson.annotations.SerializedName("tab_to_open")
     public int tabToOpen;
 
     /**

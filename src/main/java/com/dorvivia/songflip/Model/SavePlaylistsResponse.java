@@ -4,6 +4,6 @@ package com.dorvivia.songflip.Model;
  * Carries the playlists id returned after a save.
  */
 public class SavePlaylistsResponse extends BaseModel {
-    @nb.c_2("playlists_id")
+    @com.google.gson.annotations.SerializedName("playlists_id")
     public String playlistsId;
 }

@@ -2,9 +2,13 @@ package com.dorvivia.songflip.Model;
 
 import android.content.Context;
 
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.MediaMetadata;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
-
-import d6.g_2;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -17,14 +21,6 @@ import app.core.AppState;
 import app.core.RemoteConfigManager;
 
 import util.ToastUtil;
-
-import v5.p0_2;
-import v5.q0_2;
-
-import v7.t_2;
-
-import w6.k_2;
-import w6.w_2;
 
 /**
  * Accepts two payload shapes: top-level user and stream_url, or _embedded and media transcodings.
@@ -230,40 +226,40 @@ public class Track extends BaseModel implements Comparable<Track> {
         }
     }
 
-    public p0_2 getMediaItem() {
+    public MediaItem getMediaItem() {
         String mediaUrl = getAuthenticatedStreamUrl();
 
-        p0_2.b_2 builder = new p0_2.b_2();
-        builder.i(this);
-        builder.e(
-                new q0_2.b_2()
-                        .b(title)
-                        .a()
+        MediaItem.Builder builder = new MediaItem.Builder();
+        builder.setTag(this);
+        builder.setMediaMetadata(
+                new MediaMetadata.Builder()
+                        .setTitle(title)
+                        .build()
         );
-        builder.k(mediaUrl);
+        builder.setUri(mediaUrl);
 
         // Uses the same "hls" substring test as getMediaSource, so keep the two tests in step.
         if (mediaUrl.contains("hls")) {
-            builder.f("application/x-mpegURL");
+            builder.setMimeType("application/x-mpegURL");
         }
 
-        return builder.a();
+        return builder.build();
     }
 
-    public w_2 getMediaSource(Context context) {
+    public MediaSource getMediaSource(Context context) {
         String streamUrl = getAuthenticatedStreamUrl();
         String userAgent = AppState.getInstance().getUserAgent();
 
-        w_2 source;
-        p0_2 mediaItem = getMediaItem();
+        MediaSource source;
+        MediaItem mediaItem = getMediaItem();
 
         // URLs containing "hls" use ExoPlayer's HlsMediaSource, and all other URLs use the other
         // source.
         if (streamUrl.contains("hls")) {
-            source = new HlsMediaSource.Factory(new t_2(context, userAgent)).g(true).b(mediaItem);
+            source = new HlsMediaSource.Factory(new DefaultDataSourceFactory(context, userAgent)).setAllowChunklessPreparation(true).createMediaSource(mediaItem);
 
         } else {
-            source = new k_2(new t_2(context, userAgent), new g_2()).b(mediaItem);
+            source = new ProgressiveMediaSource.Factory(new DefaultDataSourceFactory(context, userAgent), new DefaultExtractorsFactory()).createMediaSource(mediaItem);
         }
 
         return source;

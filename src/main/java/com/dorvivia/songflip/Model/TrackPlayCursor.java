@@ -14,9 +14,9 @@ public final class TrackPlayCursor extends Cursor<TrackPlay> {
     private final TrackConverter trackConverter = new TrackConverter();
     private static final TrackPlay_.TrackPlayIdGetter ID_GETTER = TrackPlay_.__ID_GETTER;
 
-    private static final int __ID_track = TrackPlay_.track.c;
-    private static final int __ID_trackId = TrackPlay_.trackId.c;
-    private static final int __ID_createdAt = TrackPlay_.createdAt.c;
+    private static final int __ID_track = TrackPlay_.track.id;
+    private static final int __ID_trackId = TrackPlay_.trackId.id;
+    private static final int __ID_createdAt = TrackPlay_.createdAt.id;
 
     @Override
     public final long getId(TrackPlay entity) {
@@ -47,7 +47,7 @@ public final class TrackPlayCursor extends Cursor<TrackPlay> {
         super(tx, cursor, TrackPlay_.__INSTANCE, boxStore);
     }
 
-    static final class Factory implements oe.a_2<TrackPlay> {
+    static final class Factory implements io.objectbox.internal.CursorFactory<TrackPlay> {
         @Override
         public Cursor<TrackPlay> createCursor(Transaction tx, long cursor, BoxStore boxStore) {
             return new TrackPlayCursor(tx, cursor, boxStore);

@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Environment
 import android.os.StatFs
 
-import app.logging.Logger
+import logging.Logger
 
 import com.dorvivia.songflip.Util.Networking.ApiManager
 
@@ -76,11 +76,11 @@ object TrackUsageDAO {
 
     private fun getMaxCacheSize(): Long {
         // The config value is in megabytes, so 4096 gives 4,294,967,296 bytes.
-        return RemoteConfigManager.getValue("cSize").b() * 1024 * 1024
+        return RemoteConfigManager.getValue("cSize").asLong() * 1024 * 1024
     }
 
     private fun getMinFreeSpace(): Long {
-        return RemoteConfigManager.getValue("minFreeSpace").b() * 1024 * 1024
+        return RemoteConfigManager.getValue("minFreeSpace").asLong() * 1024 * 1024
     }
 
     private fun exceedsCacheSize() : Boolean {
@@ -103,7 +103,7 @@ object TrackUsageDAO {
         // Trims until the count is below maxTrackPlays, so the put in logTrackPlay lands exactly
         // on the cap. With a cap of 500 the box holds 499 before the put and 500 after. Oldest
         // plays by createdAt go first, and each removal can drop a stat and its download.
-        while (trackPlayBox.count() >= RemoteConfigManager.getValue("maxTrackPlays").b().toInt()) {
+        while (trackPlayBox.count() >= RemoteConfigManager.getValue("maxTrackPlays").asLong().toInt()) {
             Logger.log("TRACK PLAY COUNT: %s", trackPlayBox.count())
             val q1 = trackPlayBox.query()
             q1.order(TrackPlay_.createdAt)
@@ -167,7 +167,7 @@ object TrackUsageDAO {
     private fun ensureMaxPlayCount(context: Context, track: Track) {
         val ts = getTrackStat(track)
         if (ts != null) {
-            val maxPlayCount = RemoteConfigManager.getValue("maxTrackStatPlayCount").b().toInt()
+            val maxPlayCount = RemoteConfigManager.getValue("maxTrackStatPlayCount").asLong().toInt()
             if (ts.playCount > maxPlayCount) {
                 val q = trackPlayBox.query()
                 q.equal(TrackPlay_.trackId, track.getId())
@@ -316,14 +316,14 @@ object TrackUsageDAO {
 
         val mostPlayed = getMostPlayed()
         if (mostPlayed.isNotEmpty()) {
-            val showSpecGenres = RemoteConfigManager.getValue("showSpecGenres").c()
+            val showSpecGenres = RemoteConfigManager.getValue("showSpecGenres").asBoolean()
             if (showSpecGenres && AppState.getInstance().useProdServer) {
                 if (AppState.getInstance().shouldShowForYou()) {
                     AppState.getInstance().browserCategories.add(0,
                         BrowserCategory(
                             "for_you",
                             "for_you",
-                            RemoteConfigManager.getValue("recTitle").a()
+                            RemoteConfigManager.getValue("recTitle").asString()
                         )
                     )
                 }
@@ -333,7 +333,7 @@ object TrackUsageDAO {
                         BrowserCategory(
                             "frequent",
                             "frequent",
-                            RemoteConfigManager.getValue("mostPlayedTitle").a()
+                            RemoteConfigManager.getValue("mostPlayedTitle").asString()
                         )
                     )
                 }
@@ -348,7 +348,7 @@ object TrackUsageDAO {
         // Expired when the last update is older than recTracksExpiration milliseconds. With
         // 86,400,000, a list fetched 25 hours ago is expired. forYouTracksUpdated starts at 0, so
         // this holds until the related-tracks branch completes once.
-        val forYouTracksOutDated = System.currentTimeMillis() - (RemoteConfigManager.getValue("recTracksExpiration").b())
+        val forYouTracksOutDated = System.currentTimeMillis() - (RemoteConfigManager.getValue("recTracksExpiration").asLong())
         return (forYouTracksUpdated < forYouTracksOutDated)
     }
 
@@ -367,7 +367,7 @@ object TrackUsageDAO {
             excludedTrackIds.addAll(AppState.getInstance().currentTrackIds)
             // Sends no more requests than there are most played tracks: a config of 3 with 2
             // tracks sends 2. A result of zero falls back to default tracks.
-            val maxRecTotalIterations = RemoteConfigManager.getValue("recTotalIterations").b().toInt().coerceAtMost(mostPlayed.size)
+            val maxRecTotalIterations = RemoteConfigManager.getValue("recTotalIterations").asLong().toInt().coerceAtMost(mostPlayed.size)
             var currentIteration = 0
             forYouTracks.clear()
             fetchingFromApi = true

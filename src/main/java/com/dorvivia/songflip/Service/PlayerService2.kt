@@ -89,7 +89,7 @@ class PlayerService2 : Service() {
      * This is read once, when the service is constructed, so later remote config changes do not
      * reach a running instance.
      */
-    private val maxRetries403 = RemoteConfigManager.getValue("max403Retries").b()
+    private val maxRetries403 = RemoteConfigManager.getValue("max403Retries").asLong()
     /**
      * Starting at -1 makes the first next pick index 0 and the first previous pick the last track.
      */
@@ -109,14 +109,14 @@ class PlayerService2 : Service() {
         /** Handles pause action callbacks. */
         override fun h() {
             super.h()
-            bj.a_2.a("Media session callback pause")
+            logging.Logger.log("Media session callback pause")
             pausePlayback()
         }
 
         /** Handles play action callbacks. */
         override fun i() {
             super.i()
-            bj.a_2.a("Media session callback play")
+            logging.Logger.log("Media session callback play")
             startPlayback()
         }
     }
@@ -294,7 +294,7 @@ class PlayerService2 : Service() {
      * @param playWhenReady whether to begin playback immediately
      */
     fun prepareAndPlay(mediaItem: v5.p0_2, playWhenReady: Boolean) {
-        bj.a_2.a("TRACK URI: " + mediaItem.b?.a)
+        logging.Logger.log("TRACK URI: " + mediaItem.b?.a)
         // A call made after releasePlayer recreates the player on demand.
         if (player == null) {
             initializePlayer()
@@ -324,9 +324,9 @@ class PlayerService2 : Service() {
 
             // These events are posted after every prepare, including 403 retries and the restore
             // in initializePlayer.
-            pi.c_2.c().k(MessageEvent(MessageEventType.RefreshPlaylist))
-            pi.c_2.c().k(MessageEvent(MessageEventType.RelatedTracksUpdate))
-            pi.c_2.c().k(MessageEvent(MessageEventType.PlayerControlsRefresh))
+            org.greenrobot.eventbus.EventBus.getDefault().post(MessageEvent(MessageEventType.RefreshPlaylist))
+            org.greenrobot.eventbus.EventBus.getDefault().post(MessageEvent(MessageEventType.RelatedTracksUpdate))
+            org.greenrobot.eventbus.EventBus.getDefault().post(MessageEvent(MessageEventType.PlayerControlsRefresh))
         }
     }
 
@@ -359,7 +359,7 @@ class PlayerService2 : Service() {
         // RefreshPlaylist is posted even when skipToNext played nothing, and in addition to the
         // one from prepareAndPlay.
         skipToNext()
-        pi.c_2.c().k(MessageEvent(MessageEventType.RefreshPlaylist))
+        org.greenrobot.eventbus.EventBus.getDefault().post(MessageEvent(MessageEventType.RefreshPlaylist))
     }
 
     /**
@@ -549,7 +549,7 @@ class PlayerService2 : Service() {
                  * @return current track title
                  */
                 public override fun c(player: v5.d1_2): String {
-                    bj.a_2.a("Get current track title")
+                    logging.Logger.log("Get current track title")
                     val currentTrack: Track? = getCurrentTrack()
                     // The "..." default keeps the !! below from throwing when there is no track or
                     // title.
@@ -585,7 +585,7 @@ class PlayerService2 : Service() {
                     player: v5.d1_2,
                     callback: h_2.b_2
                 ): Bitmap? {
-                    bj.a_2.d("LOAD ALBUM ART BITMAP")
+                    logging.Logger.log("LOAD ALBUM ART BITMAP")
                     val currentTrack: Track? = getCurrentTrack()
                     val artworkUrl = currentTrack?.getArtworkUrlPlayer()
 
@@ -725,7 +725,7 @@ class PlayerService2 : Service() {
      * and media session.
      */
     fun initializePlayer() {
-        bj.a_2.a("Initialize player")
+        logging.Logger.log("Initialize player")
         // Releasing first lets repeated calls replace the player, notification binding and session
         // instead of stacking them.
         releasePlayer()
@@ -750,7 +750,7 @@ class PlayerService2 : Service() {
                 public override fun onPlayerError(error: v5.l_2) {
                     c1_2.j(this, error)
 
-                    bj.a_2.b(
+                    logging.Logger.log(
                         "ExoPlayer error message: %s",
                         error.message
                     )
@@ -758,11 +758,11 @@ class PlayerService2 : Service() {
                     // Only errors with a == 0 are inspected for a 403; every other error is only
                     // logged above.
                     if (error.a == 0) {
-                        bj.a_2.b(
+                        logging.Logger.log(
                             "Player error: %s",
                             error.h().message
                         )
-                        bj.a_2.b(
+                        logging.Logger.log(
                             "Player error media id: %s",
                             exoPlayer.c0()?.a
                         )
@@ -808,7 +808,7 @@ class PlayerService2 : Service() {
                 ) {
                     when (playbackState) {
                         3 -> {
-                            bj.a_2.b("PLAYER STATE READY")
+                            logging.Logger.log("PLAYER STATE READY")
                             // Reaching state 3 counts as a success for the 403 retry limit.
                             setRetryCount(0)
                         }
@@ -1040,11 +1040,11 @@ class PlayerService2 : Service() {
         // preloadRecTracksThreshold. The request is repeated on each tick while forYouTracks stays
         // empty.
         if (!UserData.getInstance().isPlaylistSource() && UserData.getInstance().useProdServer) {
-            if (duration > 0 && position > UserData.getInstance().remoteConfig.n("preloadRecTracksThreshold")) {
+            if (duration > 0 && position > UserData.getInstance().remoteConfig.getLong("preloadRecTracksThreshold")) {
                 if (TrackUsageDAO.forYouTracks.isEmpty()) {
                     // Ask the UI to refresh search results once recommendations are loaded
                     TrackUsageDAO.getForYou {
-                        pi.c_2.c().k(MessageEvent(MessageEventType.RefreshSearch))
+                        org.greenrobot.eventbus.EventBus.getDefault().post(MessageEvent(MessageEventType.RefreshSearch))
                     }
                 }
             }
@@ -1057,7 +1057,7 @@ class PlayerService2 : Service() {
                 // Fires once the remaining time drops below the threshold. Duration 200000 and
                 // position 199500 leave a diff of 500, which advances when advanceNextTrackTime is
                 // 1000. The exception is caught so the tick still reposts itself.
-                if (diff < UserData.getInstance().remoteConfig.n("advanceNextTrackTime")) {
+                if (diff < UserData.getInstance().remoteConfig.getLong("advanceNextTrackTime")) {
                     this.advanceAndRefresh()
                 }
             } catch (e: Exception) {

@@ -16,7 +16,7 @@ import com.dorvivia.songflip.Model.MessageEvent
 import com.dorvivia.songflip.Model.MessageEventType
 import app.core.AppState
 import app.core.RemoteConfigManager
-import events.MessageBus
+import org.greenrobot.eventbus.EventBus
 import logging.Logger
 import java.util.Date
 
@@ -154,7 +154,7 @@ class AppOpenManager(private val appController: AppController) : LifecycleObserv
     {
         val bundle = Bundle()
         bundle.putBoolean("show", show)
-        MessageBus.getInstance().post(MessageEvent(MessageEventType.UpdateLoadingScreen, bundle))
+        EventBus.getDefault().post(MessageEvent(MessageEventType.UpdateLoadingScreen, bundle))
     }
 
     override fun onActivityCreated(activity: Activity, bundle: Bundle?) {

@@ -43,7 +43,7 @@ public class NotificationReceiver extends BroadcastReceiver {
     /**
      * Evaluated when the receiver is constructed, before onReceive runs.
      */
-    int imageSize = AppState.getInstance().remoteConfig.j("useBigPicture") ? 300 : 150;
+    int imageSize = AppState.getInstance().remoteConfig.getBoolean("useBigPicture") ? 300 : 150;
     Context context;
     Handler handler;
     NotificationData notificationData;

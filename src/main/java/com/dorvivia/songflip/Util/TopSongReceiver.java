@@ -33,7 +33,7 @@ import com.bumptech.glide.request.transition.Transition;
  * active.
  */
 public class TopSongReceiver extends BroadcastReceiver {
-    int imageSize = AppState.getInstance().remoteConfig.j("useBigPicture") ? 300 : 150;
+    int imageSize = AppState.getInstance().remoteConfig.getBoolean("useBigPicture") ? 300 : 150;
     Handler handler;
     NotificationData notificationData;
     private Context context;
@@ -93,7 +93,7 @@ public class TopSongReceiver extends BroadcastReceiver {
         // earlier run.
         notificationData = new NotificationData();
         notificationData.key = "new_top_song";
-        notificationData.delay = remoteConfig.n("newTopSongDelay");
+        notificationData.delay = remoteConfig.getLong("newTopSongDelay");
         notificationData.shouldRepeat = false;
         notificationData.tabToOpen    = 3;
 
@@ -112,8 +112,8 @@ public class TopSongReceiver extends BroadcastReceiver {
                         // first track is still that one.
                         if (trackLastActive != null && !track.getId().equals(trackLastActive.getId()) && notificationData.shouldSend()) {
                             if (AppState.getInstance().isClean(track.title)) {
-                                notificationData.title = remoteConfig.o("newTopSongTitle");
-                                notificationData.text = remoteConfig.o("newTopSongText");
+                                notificationData.title = remoteConfig.getString("newTopSongTitle");
+                                notificationData.text = remoteConfig.getString("newTopSongText");
 
                                 AppState.getInstance().setCurrentTrack(track);
                                 postArtworkLoad();

@@ -163,7 +163,7 @@ public class ApiManager {
     private static OkHttpClient buildHttpClient() {
         // A new client is created on every call, so no connection pool is shared between requests.
         OkHttpClient.Builder okHttpBuilder = new OkHttpClient.Builder();
-        okHttpBuilder.b(new SdkHeaderInterceptor());
+        okHttpBuilder.addInterceptor(new SdkHeaderInterceptor());
         return okHttpBuilder.build();
     }
 

@@ -57,7 +57,7 @@ public class ApiManagerWeb {
 
     private static OkHttpClient buildHttpClient() {
         OkHttpClient.Builder okHttpBuilder = new OkHttpClient.Builder();
-        okHttpBuilder.b(new WebHeaderInterceptor());
+        okHttpBuilder.addInterceptor(new WebHeaderInterceptor());
         return okHttpBuilder.build();
     }
 

@@ -6,6 +6,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.ResponseBody;
 
 import com.dorvivia.songflip.AppController;
+import app.http.SdkHeaderInterceptor;
 import com.dorvivia.songflip.Model.Playlists;
 import com.dorvivia.songflip.Model.SavePlaylistsResponse;
 
@@ -76,8 +77,8 @@ public class SFApiManager {
 
         OkHttpClient.Builder httpBuilder = new OkHttpClient.Builder();
 
-        // Every call made through sfService passes through HttpInterceptor.
-        httpBuilder.addInterceptor(new HttpInterceptor());
+        // Every call made through sfService passes through SdkHeaderInterceptor.
+        httpBuilder.addInterceptor(new SdkHeaderInterceptor());
 
         return httpBuilder.build();
     }

@@ -1,0 +1,75 @@
+/*
+ * Stand-in for Firebase Remote Config (the Firebase SDK and its server are not served): it holds
+ * the defaults that the app ships (an XML resource in Firebase's defaults format) and answers from
+ * them. A fetch reaches no server, so it finds nothing new. Called members only.
+ */
+package com.google.firebase.remoteconfig;
+
+import android.content.res.XmlResourceParser;
+
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.FirebaseApp;
+
+import org.xmlpull.v1.XmlPullParser;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class FirebaseRemoteConfig {
+    private static FirebaseRemoteConfig instance;
+    private final Map<String, String> values = new HashMap<>();
+
+    public static synchronized FirebaseRemoteConfig getInstance() {
+        if (instance == null) {
+            instance = new FirebaseRemoteConfig();
+        }
+        return instance;
+    }
+
+    public Task<Void> setDefaultsAsync(int xmlResourceId) {
+        try (XmlResourceParser parser = FirebaseApp.getInstance().getApplicationContext()
+                .getResources().getXml(xmlResourceId)) {
+            String tag = null, key = null, value = null;
+            for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
+                if (event == XmlPullParser.START_TAG) {
+                    tag = parser.getName();
+                } else if (event == XmlPullParser.TEXT && "key".equals(tag)) {
+                    key = parser.getText().trim();
+                } else if (event == XmlPullParser.TEXT && "value".equals(tag)) {
+                    value = parser.getText();
+                } else if (event == XmlPullParser.END_TAG) {
+                    if ("entry".equals(parser.getName()) && key != null) {
+                        values.put(key, value == null ? "" : value);
+                        key = null;
+                        value = null;
+                    }
+                    tag = null;
+                }
+            }
+            return Task.forResult(null);
+        } catch (Exception e) {
+            return Task.forException(e);
+        }
+    }
+
+    public Task<Boolean> fetchAndActivate() {
+        return Task.forResult(false);
+    }
+
+    public FirebaseRemoteConfigValue getValue(String key) {
+        String value = values.get(key);
+        return new FirebaseRemoteConfigValue(value == null ? "" : value);
+    }
+
+    public String getString(String key) {
+        return getValue(key).asString();
+    }
+
+    public long getLong(String key) {
+        return getValue(key).asLong();
+    }
+
+    public boolean getBoolean(String key) {
+        return getValue(key).asBoolean();
+    }
+}
