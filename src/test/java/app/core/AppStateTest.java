@@ -1,0 +1,109 @@
+package app.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.dorvivia.songflip.Model.MessageEvent;
+import com.dorvivia.songflip.Model.MessageEventType;
+import com.dorvivia.songflip.Model.Track;
+import com.dorvivia.songflip.TestApp;
+import com.dorvivia.songflip.Util.Networking.ApiManager;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppStateTest {
+    private final List<MessageEventType> events = new ArrayList<>();
+
+    @Subscribe
+    public void onMessageEvent(MessageEvent event) {
+        events.add(event.eventType);
+    }
+
+    @Before
+    public void setUp() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        EventBus.getDefault().register(this);
+    }
+
+    @After
+    public void tearDown() {
+        EventBus.getDefault().unregister(this);
+    }
+
+    private static Track track(String id, String title) {
+        Track track = new Track();
+        track.id = id;
+        track.title = title;
+        return track;
+    }
+
+    @Test
+    public void startsWithPreferencesPlaylistsAndTheConfigApplied() throws Exception {
+        AppState state = TestApp.restartState();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("http://localhost:8089/api/", ApiManager.baseUrl);
+        assertFalse(state.useProdServer);
+        assertEquals(5, state.interstitialInterval);
+        assertTrue(state.playlistsLoaded);
+        assertEquals("Playlist", state.getCurrentPlaylist().title);
+        assertTrue(events.contains(MessageEventType.RefreshMainActivity));
+        assertTrue(events.contains(MessageEventType.RefreshPlaylist));
+    }
+
+    @Test
+    public void playlistsSurviveARestart() throws Exception {
+        AppState state = TestApp.restartState();
+        ShadowLooper.idleMainLooper();
+        state.createPlaylist("Road trip");
+        state.addTrackToPlaylist(track("42", "Night Drive"), 0);
+        state.savePlaylists();
+
+        AppState restarted = TestApp.restartState();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(2, restarted.playlists.size());
+        assertEquals("Road trip", restarted.playlists.get(0).title);
+        assertEquals("Night Drive", restarted.playlists.get(0).tracks.get(0).title);
+        assertEquals(1, restarted.playlistsIndex);
+    }
+
+    @Test
+    public void playlistsFallBackToPreferencesWithoutPaper() throws Exception {
+        AppState state = TestApp.restartState();
+        state.prefsEditor.putString("playlists",
+                "{\"playlists\":[{\"title\":\"Old\",\"tracks\":[{\"id\":\"7\",\"title\":\"Kept\"}]}]}").commit();
+
+        state.loadPlaylists();
+
+        assertEquals("Old", state.playlists.get(0).title);
+        assertEquals(Arrays.asList("7"), state.currentTrackIds);
+    }
+
+    @Test
+    public void blockedSongsAndBadWordsAreFilteredOut() throws Exception {
+        AppState state = TestApp.restartState();
+        List<Track> tracks = Arrays.asList(track("1", "Blocked Demo Song (remix)"), track("2", "Sunny Day"));
+
+        List<Track> filtered = state.filterBlockedTracks(tracks);
+
+        assertEquals(1, filtered.size());
+        assertEquals("Sunny Day", filtered.get(0).title);
+        assertFalse(state.isClean("What the FUCK"));
+        assertTrue(state.isClean("Sunny Day"));
+    }
+}
