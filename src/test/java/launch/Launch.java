@@ -15,14 +15,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import standin.StandInServer;
+import util.ToastUtil;
+
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
 /**
- * The app's start on this machine: Robolectric is the Android host. It creates the app, launches
- * MainActivity, runs its main looper, and writes the screen to target/screen.png and the texts it
+ * The app's start on this machine: Robolectric is the Android host. It creates the app, starts the
+ * stand-in music server (stubs/server), launches MainActivity, runs its main looper, and writes the screen to target/screen.png and the texts it
  * shows to target/screen.txt. Run by the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -30,6 +33,7 @@ import java.nio.file.Paths;
 public class Launch {
     @Test
     public void start() throws Exception {
+        StandInServer.start(ToastUtil.getProviderName());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         ShadowLooper.idleMainLooper(Long.getLong("launch.seconds", 3), java.util.concurrent.TimeUnit.SECONDS);
         View root = activity.getWindow().getDecorView();

@@ -1,18 +1,41 @@
 package com.dorvivia.songflip;
 
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
 
 import app.core.AppState;
+import standin.StandInServer;
+import util.ToastUtil;
 
-/**
- * Robolectric keeps static fields from one test to the next, while each test gets a new
- * Application: this starts the app's state again on the current one, as the app's start does.
- */
+/** What the tests share: the app's state started again, the stand-in server, and waiting for it. */
 public final class TestApp {
+    /**
+     * Robolectric keeps static fields from one test to the next, while each test gets a new
+     * Application: this starts the app's state again on the current one, as the app's start does.
+     */
     public static AppState restartState() throws Exception {
         Field instance = AppState.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
         return AppState.getInstance();
+    }
+
+    public static StandInServer server() throws IOException {
+        return StandInServer.start(ToastUtil.getProviderName());
+    }
+
+    /** Runs the main looper until the condition holds (network answers arrive there). */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(5);
+        }
     }
 }
