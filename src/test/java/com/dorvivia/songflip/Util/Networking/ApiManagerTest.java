@@ -119,8 +119,8 @@ public class ApiManagerTest {
     @Test
     public void anHttpErrorNeverReachesTheCommand() throws Exception {
         AtomicBoolean called = new AtomicBoolean();
-        ApiManagerWeb.loadRelatedTracks(seed("9999"), null, null, null, r -> called.set(true));
         int before = server.requestHeaders().size();
+        ApiManagerWeb.loadRelatedTracks(seed("9999"), null, null, null, r -> called.set(true));
         TestApp.await(() -> server.requestHeaders().size() > before);
         Thread.sleep(200);
         ShadowLooper.idleMainLooper();
