@@ -1,6 +1,6 @@
 package adapter;
 
-import a4.c_2;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -27,7 +27,7 @@ import com.hypermedia.songflip.R;
 
 import java.util.List;
 
-import e0.h_2;
+import androidx.core.content.res.ResourcesCompat;
 import app.core.AppState;
 import app.core.CrashReporter;
 import app.core.MessageLog;
@@ -103,10 +103,10 @@ public class PlaylistAdapter2 extends ArrayAdapter<Playlist> {
 
         // Highlight the currently playing playlist.
         if (position == AppState.getInstance().playlistsIndex) {
-            holder.titleView.setTypeface(h_2.g(context, R.font.proxima_nova_extra_condensed_semibold));
+            holder.titleView.setTypeface(ResourcesCompat.getFont(context, R.font.proxima_nova_extra_condensed_semibold));
             holder.titleView.setTextColor(ContextCompat.getColor(context, R.color.now_playing_title));
         } else {
-            holder.titleView.setTypeface(h_2.g(context, R.font.proxima_nova_extra_condensed_regular));
+            holder.titleView.setTypeface(ResourcesCompat.getFont(context, R.font.proxima_nova_extra_condensed_regular));
             holder.titleView.setTextColor(ContextCompat.getColor(context, R.color.text_color));
         }
 
@@ -152,7 +152,7 @@ public class PlaylistAdapter2 extends ArrayAdapter<Playlist> {
 
         if (!AppState.getInstance().isLegacyMode()) {
             try {
-                Glide.with(context).load(playlist.getArtworkUrl()).W(R.drawable.app_icon_placeholder).D0(c_2.i()).into(holder.playlistImage);
+                Glide.with(context).load(playlist.getArtworkUrl()).placeholder(R.drawable.app_icon_placeholder).transition(DrawableTransitionOptions.withCrossFade()).into(holder.playlistImage);
             } catch (Exception e) {
                 CrashReporter.logException(e);
             }
@@ -180,7 +180,7 @@ public class PlaylistAdapter2 extends ArrayAdapter<Playlist> {
         public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
 
             // Hide keyboard on return key press.
-            if (view.getId() == R.id_2.playlist_title_edit_text) {
+            if (view.getId() == R.id.playlist_title_edit_text) {
                 if (keyEvent.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_ENTER) {
                     InputMethodManager inputMethodManager = (InputMethodManager)context.getSystemService(Context.INPUT_METHOD_SERVICE);
                     inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
@@ -195,7 +195,7 @@ public class PlaylistAdapter2 extends ArrayAdapter<Playlist> {
     View.OnClickListener deleteListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            if (view.getId() == R.id_2.delete_tap_zone) {
+            if (view.getId() == R.id.delete_tap_zone) {
                 int position = (int)view.getTag(R.string.playlist_position);
 
                 // Update Model.
@@ -220,12 +220,12 @@ public class PlaylistAdapter2 extends ArrayAdapter<Playlist> {
         public LinearLayout deleteTapZone;
 
         public PlaylistViewHolder(View v) {
-            container = v.findViewById(R.id_2.container);
-            playlistImage = v.findViewById(R.id_2.playlist_image);
-            titleView = v.findViewById(R.id_2.playlist_title);
-            titleEdit = v.findViewById(R.id_2.playlist_title_edit_text);
-            trackCountView = v.findViewById(R.id_2.track_count);
-            deleteTapZone = v.findViewById(R.id_2.delete_tap_zone);
+            container = v.findViewById(R.id.container);
+            playlistImage = v.findViewById(R.id.playlist_image);
+            titleView = v.findViewById(R.id.playlist_title);
+            titleEdit = v.findViewById(R.id.playlist_title_edit_text);
+            trackCountView = v.findViewById(R.id.track_count);
+            deleteTapZone = v.findViewById(R.id.delete_tap_zone);
         }
     }
 }

@@ -13,7 +13,8 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.binding.PlaylistTrackItemBinding
 import app.core.AppState
-import app.core.ImageLoader
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import app.core.ViewHolderListener
 import com.dorvivia.songflip.Model.Track
 import com.hypermedia.songflip.R
@@ -74,6 +75,8 @@ class TrackAdapter(
         }
         return holder
     }
+
+    class FooterViewHolder(view: View) : RecyclerView.ViewHolder(view)
 
     interface TrackListener {
 
@@ -152,9 +155,9 @@ class TrackAdapter(
                 itemView.setBackgroundColor(ContextCompat.getColor(context, android.R.color.transparent))
             }
 
-            ImageLoader.requestManagerFor(context).load(track.artworkUrlSmall)
+            Glide.with(context).load(track.artworkUrlSmall)
                 .placeholder(R.drawable.app_icon_placeholder)
-                .D0(a4.c_2.i())
+                .transition(DrawableTransitionOptions.withCrossFade())
                 .into(binding.iconImage)
 
             binding.root.setOnClickListener { view ->

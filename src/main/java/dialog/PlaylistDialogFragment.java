@@ -198,7 +198,7 @@ public class PlaylistDialogFragment extends DialogFragment {
     private void onBackupClick(View view) {
         // The account request happens only after OK. CANCEL just closes the confirm dialog.
         showConfirmDialog("Backup playlists to Google account",
-                String.format("%s saves your playlists to your Google account.\n\nPlease select your Google account on the next step.", getString(io.presage.R.string.app_name)),
+                String.format("%s saves your playlists to your Google account.\n\nPlease select your Google account on the next step.", getString(R.string.app_name)),
                 (dialog, which) -> listener.requestAccount(801));
 
         MessageLog.log("Playlists Save", "Tapped");
@@ -206,7 +206,7 @@ public class PlaylistDialogFragment extends DialogFragment {
 
     private void onRestoreClick(View view) {
         showConfirmDialog("Restore playlists from Google account",
-                String.format("%s restores your playlists from your Google account.\n\nPlease select your Google account on the next step.", getString(io.presage.R.string.app_name)),
+                String.format("%s restores your playlists from your Google account.\n\nPlease select your Google account on the next step.", getString(R.string.app_name)),
                 (dialog, which) -> listener.requestAccount(802));
     }
 

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBindings;
 
-import com.mopub.mobileads.R;
+import com.hypermedia.songflip.R;
 
 /**
  * Typed references to one playlist track row. Every field is non-null once bind returns.
@@ -54,9 +54,6 @@ public final class PlaylistTrackItemBinding {
   @NonNull
   public static PlaylistTrackItemBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    // The layout comes from the app's own R class, while several view IDs below come from other
-    // packages' R classes. A lookup matches only when the constant's integer equals the ID
-    // assigned in the inflated layout.
     View root = inflater.inflate(com.hypermedia.songflip.R.layout.playlist_track_item, parent,
         false);
     // attachToParent true requires a non-null parent, or addView throws.
@@ -93,15 +90,13 @@ public final class PlaylistTrackItemBinding {
         break missingId;
       }
 
-      // Read from another package's R class. A mismatch with the layout's ID shows up as a
-      // missing-view exception naming this ID.
-      id = io.paperdb.R.id.icon;
+      id = R.id.icon;
       ImageView iconImage = ViewBindings.findChildViewById(rootView, id);
       if (iconImage == null) {
         break missingId;
       }
 
-      id = io.paperdb.R.id.title;
+      id = R.id.title;
       TextView titleText = ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;

@@ -27,8 +27,8 @@ class DragSwipeCallback(private val mAdapter: ItemMoveAdapter) : ItemTouchHelper
      */
     override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {}
 
-    override fun r(): Boolean = true
+    override fun isLongPressDragEnabled(): Boolean = true
 
-    override fun q(): Boolean = false
+    override fun isItemViewSwipeEnabled(): Boolean = false
 
 }

@@ -3,6 +3,7 @@ package app.core
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.Glide
 import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.gms.ads.nativead.NativeAdView
 import com.hypermedia.songflip.R
@@ -32,7 +33,7 @@ class NativeAdHolder(adView: NativeAdView) : RecyclerView.ViewHolder(adView) {
                 (nativeAdView.iconView as ImageView).setImageDrawable(it.drawable)
             } else {
                 // No drawable supplied, load the icon from its URI
-                ImageLoader.requestManagerFor(nativeAdView)
+                Glide.with(nativeAdView)
                     .load(it.uri)
                     .into(nativeAdView.iconView as ImageView)
             }

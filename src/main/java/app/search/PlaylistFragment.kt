@@ -52,7 +52,7 @@ class PlaylistFragment : Fragment(), TrackAdapter.TrackListener, ViewHolderListe
     private fun maybePreloadAd() {
         playlistAdapter?.apply {
             // Converted to Long so the comparison below is made in Long arithmetic.
-            val count = getTrackCount().toLong()
+            val count = itemCount.toLong()
             lastPosition = (binding.playlistRecyclerView.layoutManager as SmoothScrollLinearLayoutManager).findLastVisibleItemPosition()
             val weighting = RemoteConfigManager.getValue("nativeAdPreloadOffset").asLong()
             // Preloads once the last visible row is within the configured offset of the end. With
@@ -62,7 +62,7 @@ class PlaylistFragment : Fragment(), TrackAdapter.TrackListener, ViewHolderListe
                 // Preloads only when the host reports state 0. After detach the empty listener
                 // returns -1, so nothing is preloaded then.
                 if (listener?.getState() == 0) {
-                    playlistAdapter?.preloadAd()
+                    playlistAdapter?.loadAds()
                 }
             }
         }
@@ -72,7 +72,7 @@ class PlaylistFragment : Fragment(), TrackAdapter.TrackListener, ViewHolderListe
         val smoothScroll = RemoteConfigManager.getValue("smoothScrollEnabled").asBoolean()
         if (smoothScroll) {
             playlistAdapter?.apply {
-                val position = playlistAdapter?.findPosition(AppState.getInstance().playlistTrackIndex) ?: 0
+                val position = playlistAdapter?.toAdapterPosition(AppState.getInstance().playlistTrackIndex) ?: 0
                 // Scrolls only when the playlist is the track source and the position falls inside
                 // the current playlist's track list.
                 if (AppState.getInstance().isPlaylistSource() && position < AppState.getInstance().getCurrentPlaylist().tracks?.size!! && position >= 0) {
@@ -83,7 +83,7 @@ class PlaylistFragment : Fragment(), TrackAdapter.TrackListener, ViewHolderListe
     }
 
     private fun refreshList() {
-        playlistAdapter?.refresh()
+        playlistAdapter?.refreshAds()
         maybePreloadAd()
         // Runs updateUi on the main thread, so refreshList can be entered from another thread.
         requireActivity().runOnUiThread { updateUi() }
@@ -94,7 +94,7 @@ class PlaylistFragment : Fragment(), TrackAdapter.TrackListener, ViewHolderListe
         binding.playlistTitle.text = AppState.getInstance().getCurrentPlaylist().title
     }
 
-    override fun onTrackClicked(view: View, track: Track, position: Int) {
+    override fun onItemClick(view: View, track: Track, position: Int) {
         // The source is set before the index, so the host's tap handler sees the playlist as the
         // active source.
         AppState.getInstance().setTrackSource(TrackSourceType.TrackSourcePlaylist)
@@ -116,11 +116,11 @@ class PlaylistFragment : Fragment(), TrackAdapter.TrackListener, ViewHolderListe
         itemTouchHelper?.startDrag(viewHolder)
     }
 
-    override fun onTrackDelete(view: View, track: Track, position: Int) {
+    override fun onItemLongClick(view: View, track: Track, position: Int) {
         Logger.log("TRACK DELETE: TAPPED")
         playlistAdapter?.apply {
             // Adapter positions are mapped to playlist positions before the track list is checked.
-            val relativePosition: Int = playlistAdapter?.toPlaylistPosition(position) ?: 0
+            val relativePosition: Int = playlistAdapter?.toOriginalPosition(position) ?: 0
 
             trackAdapter?.let {
                 val itemViewType = it.getItemViewType(relativePosition)

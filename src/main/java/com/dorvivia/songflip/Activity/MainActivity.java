@@ -1,26 +1,48 @@
 package com.dorvivia.songflip.Activity;
 
+import android.accounts.AccountManager;
+import android.app.ProgressDialog;
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.ViewPager;
 
+import com.dorvivia.songflip.Model.MessageEvent;
+import com.dorvivia.songflip.Model.MessageEventType;
+import com.dorvivia.songflip.Model.Track;
+import com.dorvivia.songflip.Model.TutorialMessageType;
 import com.hypermedia.songflip.R;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
+import app.core.AppState;
+import app.core.Base64Utils;
+import app.search.PlaylistFragment;
+import dialog.PlaylistDialogFragment;
 
 /**
  * The launcher: hosts the pager (0 playlist, 1 search, 2 related), the notification bar, the
- * banner container and the loading screen.
+ * banner container and the loading screen, and answers its pages and dialogs.
  */
-public class MainActivity extends AppCompatActivity {
+public class MainActivity extends AppCompatActivity implements PlaylistFragment.PlaylistListener,
+        PlaylistDialogFragment.PlaylistDialogListener {
+    static final int REQUEST_ACCOUNT_BACKUP = 801;
+    static final int REQUEST_ACCOUNT_RESTORE = 802;
+
     RelativeLayout mActivityContainer;
     TextView mNotification;
     ViewPager mViewPager;
     LinearLayout adViewContainer;
     ImageView mLoadingScreen;
+    private ProgressDialog progressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -32,8 +54,92 @@ public class MainActivity extends AppCompatActivity {
         adViewContainer = findViewById(R.id.adViewContainer);
         mLoadingScreen = findViewById(R.id.loadingScreen);
         mNotification.setOnClickListener(v -> openNotificationUrl());
+
+        mViewPager.setOffscreenPageLimit(2);
+        mViewPager.setCurrentItem(1);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onStop() {
+        EventBus.getDefault().unregister(this);
+        super.onStop();
+    }
+
+    @Subscribe
+    public void onMessageEvent(MessageEvent event) {
+        if (event.eventType == MessageEventType.UpdateLoadingScreen && event.bundle != null) {
+            mLoadingScreen.setVisibility(event.bundle.getBoolean("show") ? View.VISIBLE : View.GONE);
+        }
     }
 
     void openNotificationUrl() {
+    }
+
+    /** The page that shows: 0 playlist, 1 search, 2 related. */
+    @Override
+    public int getState() {
+        return mViewPager.getCurrentItem();
+    }
+
+    @Override
+    public boolean onRelatedTrackTapped(Track track, int position) {
+        AppState.getInstance().playTrack(track);
+        EventBus.getDefault().post(new MessageEvent(MessageEventType.RefreshPlaylist));
+        return true;
+    }
+
+    /** Shown once for each type; its button goes to the playlist page. */
+    public void showTutorialMessage(String title, String message, String buttonText, TutorialMessageType type) {
+        if (AppState.getInstance().prefs.getBoolean(type.toString(), false)) {
+            return;
+        }
+        AppState.getInstance().prefsEditor.putBoolean(type.toString(), true).apply();
+        new AlertDialog.Builder(this)
+                .setTitle(title)
+                .setMessage(message)
+                .setPositiveButton(buttonText, (dialog, which) -> mViewPager.setCurrentItem(0))
+                .show();
+    }
+
+    /** Lets the user pick an account with Android's account chooser; 801 backs up, 802 restores. */
+    @Override
+    public void requestAccount(int code) {
+        Intent intent = AccountManager.newChooseAccountIntent(null, null, new String[]{"com.google"},
+                null, null, null, null);
+        startActivityForResult(intent, code);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != RESULT_OK || data == null
+                || (requestCode != REQUEST_ACCOUNT_BACKUP && requestCode != REQUEST_ACCOUNT_RESTORE)) {
+            return;
+        }
+        String accountName = data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
+        Bundle bundle = new Bundle();
+        bundle.putString("encodedEmail", accountName == null ? null : Base64Utils.encode(accountName));
+        EventBus.getDefault().post(new MessageEvent(requestCode == REQUEST_ACCOUNT_BACKUP
+                ? MessageEventType.PickAccountsSave : MessageEventType.PickAccountsRestore, bundle));
+    }
+
+    @Override
+    public void showProgress(String title, String message) {
+        hideProgress();
+        progressDialog = ProgressDialog.show(this, title, message, true);
+    }
+
+    @Override
+    public void hideProgress() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
     }
 }
