@@ -2,13 +2,13 @@ package adapter;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.q_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.search.PlaylistFragment;
 import app.search.RelatedTracksFragment;
 import app.search.SearchFragment;
 
-public class MainPagerAdapter extends q_2 {
+public class MainPagerAdapter extends FragmentPagerAdapter {
     public MainPagerAdapter(FragmentManager fm) {
         super(fm);
     }
@@ -22,15 +22,15 @@ public class MainPagerAdapter extends q_2 {
                 return fragment;
 
             case 1:
-                fragment = SearchFragment.newInstance();
+                fragment = SearchFragment.create();
                 return fragment;
 
             case 2:
-                fragment = RelatedTracksFragment.newInstance();
+                fragment = RelatedTracksFragment.getInstance();
                 return fragment;
 
             default:
-                fragment = SearchFragment.newInstance();
+                fragment = SearchFragment.create();
                 return fragment;
         }
     }

@@ -36,7 +36,7 @@ public class ShareOptionAdapter extends ArrayAdapter<ShareOption> {
 
             convertView = inflater.inflate(R.layout.share_option_item, parent, false);
             holder = new ShareOptionViewHolder();
-            holder.label = convertView.findViewById(R.id_2.share_option_label);
+            holder.label = convertView.findViewById(R.id.share_option_label);
             holder.label.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/FF_DIN_Condensed_Regular.otf"));
             convertView.setTag(holder);
         } else {

@@ -76,8 +76,6 @@ class TrackAdapter(
         return holder
     }
 
-    class FooterViewHolder(view: View) : RecyclerView.ViewHolder(view)
-
     interface TrackListener {
 
         fun onItemClick(view: View, track: Track, position: Int)

@@ -4,11 +4,13 @@ import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.appcompat.content.res.AppCompatResources
 import androidx.recyclerview.widget.RecyclerView
 import binding.SearchTrackItemBinding
 import app.core.AppState
 import app.core.CrashReporter
-import app.core.ImageLoader
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.dorvivia.songflip.Model.Track
 import com.hypermedia.songflip.R
 
@@ -51,9 +53,9 @@ class TrackListAdapter(
             try {
                 // An artwork load failure is reported, and the row still gets its title and
                 // artist.
-                ImageLoader.requestManagerFor(context).load(track.artworkUrlSmall)
+                Glide.with(context).load(track.artworkUrlSmall)
                         .placeholder(R.drawable.app_icon_placeholder)
-                        .D0(a4.c_2.i()).M0()
+                        .transition(DrawableTransitionOptions.withCrossFade()).centerCrop()
                         .into(binding.iconImage)
             } catch (e: Exception) {
                 CrashReporter.logException(e)
@@ -83,11 +85,11 @@ class TrackListAdapter(
             // Tracks already in the current playlist show a checkmark instead of the add icon
             if (AppState.getInstance().currentTrackIds.contains(track.id)) {
                 binding.addButton.setImageDrawable(
-                        h.a_2.b(context, R.drawable.checkmark)
+                        AppCompatResources.getDrawable(context, R.drawable.checkmark)
                 )
             } else {
                 binding.addButton.setImageDrawable(
-                        h.a_2.b(context, R.drawable.plus)
+                        AppCompatResources.getDrawable(context, R.drawable.plus)
                 )
             }
         }

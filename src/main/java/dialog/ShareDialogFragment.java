@@ -119,7 +119,7 @@ public class ShareDialogFragment extends DialogFragment implements AdapterView.O
         binding.listView.setOnItemClickListener(this);
 
         MessageLog.logScreen("Social Share Dialog");
-        AnalyticsLogger.getInstance().logEvent(getActivity(), "Social Share Prompt");
+        AnalyticsLogger.getInstance().setScreen(getActivity(), "Social Share Prompt");
 
         return v;
     }
@@ -160,7 +160,7 @@ public class ShareDialogFragment extends DialogFragment implements AdapterView.O
             ret.add(new ShareOption(1, this.remoteConfig.getString("socialShareFbButton")));
         }
 
-        if (ShareHelper.isInstagramAvailable()) {
+        if (ShareHelper.isInstagramShareAvailable()) {
             ret.add(new ShareOption(3, this.remoteConfig.getString("socialShareIgButton")));
         }
 
@@ -182,22 +182,22 @@ public class ShareDialogFragment extends DialogFragment implements AdapterView.O
             case 0: {
                 listener.onRateApp();
                 MessageLog.logEvent("Social Share", "Rate Tapped");
-                AnalyticsLogger.getInstance().logShare("rate");
+                AnalyticsLogger.getInstance().logShare(AppState.getInstance().currentTrack, "rate", true);
             } break;
             case 1: {
                 listener.onFacebookShare(true);
                 MessageLog.logEvent("Social Share", "Facebook Tapped");
-                AnalyticsLogger.getInstance().logShare("facebook");
+                AnalyticsLogger.getInstance().logShare(AppState.getInstance().currentTrack, "facebook", true);
             } break;
             case 2: {
                 listener.onTwitterShare(true);
                 MessageLog.logEvent("Social Share", "Twitter Tapped");
-                AnalyticsLogger.getInstance().logShare("twitter");
+                AnalyticsLogger.getInstance().logShare(AppState.getInstance().currentTrack, "twitter", true);
             } break;
             case 3: {
                 listener.onInstagramShare(true);
                 MessageLog.logEvent("Social Share", "Instagram Tapped");
-                AnalyticsLogger.getInstance().logShare("instagram");
+                AnalyticsLogger.getInstance().logShare(AppState.getInstance().currentTrack, "instagram", true);
             } break;
         }
     }

@@ -75,9 +75,7 @@ public final class ShareDialogFragmentBinding {
         break missingId;
       }
 
-      // message and title come from another package's R class. They must equal the IDs in the
-      // inflated layout to be found.
-      id = io.paperdb.R.id.message;
+      id = R.id.message;
       TextView messageText = ViewBindings.findChildViewById(rootView, id);
       if (messageText == null) {
         break missingId;
@@ -89,7 +87,7 @@ public final class ShareDialogFragmentBinding {
         break missingId;
       }
 
-      id = io.paperdb.R.id.title;
+      id = R.id.title;
       TextView titleText = ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;

@@ -54,7 +54,7 @@ object ConsentManager{
         })
     }
     private fun onConsentFormLoadFailure(fail: FormError) {
-        Logger.log("Consent form error: "+fail.a())
+        Logger.log("Consent form error: "+fail.message)
     }
 
     private fun onConsentFormLoadSuccess(activity: Activity, loadedConsentForm: ConsentForm) {
@@ -108,7 +108,7 @@ object ConsentManager{
     }
 
     private fun onConsentInfoUpdateFailure(fail: FormError) {
-        Logger.log("Consent: ${fail.a()}")
+        Logger.log("Consent: ${fail.message}")
     }
 
     private fun onConsentInfoUpdateSuccess(activity: Activity) {

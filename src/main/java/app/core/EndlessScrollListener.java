@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-public abstract class EndlessScrollListener extends RecyclerView.u_2 {
+public abstract class EndlessScrollListener extends RecyclerView.OnScrollListener {
     /**
      * Loading is requested once fewer than this many items remain past the last visible position.
      */
@@ -18,7 +18,7 @@ public abstract class EndlessScrollListener extends RecyclerView.u_2 {
      */
     private boolean loading = true;
     private int startingPageIndex = 0;
-    RecyclerView.p_2 layoutManager;
+    RecyclerView.LayoutManager layoutManager;
 
     /**
      * Only LinearLayoutManager is accepted here, so the staggered branch runs only if the field is
@@ -46,18 +46,18 @@ public abstract class EndlessScrollListener extends RecyclerView.u_2 {
     public abstract void onLoadMore(int currentPage, int totalItemsCount, RecyclerView view);
 
     @Override
-    public void b(RecyclerView recyclerView, int dx, int dy) {
+    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         int lastVisibleItemPosition = 0;
-        int totalItemCount = layoutManager.Z();
+        int totalItemCount = layoutManager.getItemCount();
 
         if (layoutManager instanceof StaggeredGridLayoutManager) {
-            int[] lastVisibleItemPositions = ((StaggeredGridLayoutManager) layoutManager).i2(null);
+            int[] lastVisibleItemPositions = ((StaggeredGridLayoutManager) layoutManager).findLastVisibleItemPositions(null);
             // get maximum element within the list
             lastVisibleItemPosition = findMax(lastVisibleItemPositions);
         } else if (layoutManager instanceof GridLayoutManager) {
-            lastVisibleItemPosition = ((GridLayoutManager) layoutManager).c2();
+            lastVisibleItemPosition = ((GridLayoutManager) layoutManager).findLastVisibleItemPosition();
         } else if (layoutManager instanceof LinearLayoutManager) {
-            lastVisibleItemPosition = ((LinearLayoutManager) layoutManager).c2();
+            lastVisibleItemPosition = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
         }
 
         // If the total item count dropped below the previous one, assume the

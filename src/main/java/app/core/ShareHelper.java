@@ -10,7 +10,7 @@ import com.dorvivia.songflip.Activity.MainActivity;
 
 import dialog.ShareDialogFragment;
 
-import io.presage.R;
+import com.hypermedia.songflip.R;
 
 public class ShareHelper {
 

@@ -1,15 +1,16 @@
 package app.search
 
-import a4.ImageOptions
 import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.appcompat.content.res.AppCompatResources
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.dorvivia.songflip.Activity.MainActivity
 import com.dorvivia.songflip.Model.Command
 import com.dorvivia.songflip.Model.MessageEvent
@@ -20,7 +21,6 @@ import com.dorvivia.songflip.Model.TrackSourceType
 import com.dorvivia.songflip.Model.TracksResponse
 import com.dorvivia.songflip.Util.Networking.ApiManager
 import com.hypermedia.songflip.R
-import h.DrawableResources
 import adapter.PlaylistAdapter
 import adapter.TrackListAdapter
 import dialog.PlaylistDialogFragment
@@ -39,7 +39,7 @@ import java.util.Collections
  * Shows the now-playing track and its related tracks, loading related results from a per-track
  * cache or through ApiManager.
  */
-class RelatedTracksFragment : Fragment(), TrackListAdapter.Listener {
+class RelatedTracksFragment : Fragment(), TrackListAdapter.SearchActionListener {
     interface PlaybackListener {
         fun onRelatedTrackTapped(track: Track, playlistPosition: Int): Boolean
         fun getState(): Int
@@ -112,7 +112,7 @@ class RelatedTracksFragment : Fragment(), TrackListAdapter.Listener {
                     trackList?.notifyDataSetChanged()
                     MessageLog.log("Player", "Track Added to Playlist")
                 }
-                requireActivity().supportFragmentManager.beginTransaction().add(playlistDialogFragment, "dialog").h()
+                requireActivity().supportFragmentManager.beginTransaction().add(playlistDialogFragment, "dialog").commitAllowingStateLoss()
             }
 
         }
@@ -135,7 +135,7 @@ class RelatedTracksFragment : Fragment(), TrackListAdapter.Listener {
         binding.tracksRecyclerView.adapter = adapter
         binding.tracksRecyclerView.layoutManager = LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false)
         // Only downward scrolls (dy > 0) can trigger an ad preload.
-        binding.tracksRecyclerView.l(object : RecyclerView.OnScrollListener() {
+        binding.tracksRecyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 if (dy > 0) {
                     preloadNativeAdsIfNeeded()
@@ -208,14 +208,14 @@ class RelatedTracksFragment : Fragment(), TrackListAdapter.Listener {
                 AppState.getInstance().relatedResponse = RelatedResponse(track, response)
                 // Stored after filtering and sorting, so a cache hit in loadRelatedTracks can
                 // reuse it without repeating either step.
-                AppState.getInstance().relatedTracksMap[track?.id] = response
+                AppState.getInstance().trackResponseCacheSecondary[track?.id] = response
                 AppState.getInstance().setQueueFromList(response.collection)
                 AppState.getInstance().setRelatedTracksIndex(0)
                 // The view swaps from the progress indicator back to the list when onMessageEvent
                 // receives this.
                 EventBus.getDefault().post(MessageEvent(MessageEventType.RelatedQueryDone))
             }
-            binding.tracksRecyclerView.m1(0)
+            binding.tracksRecyclerView.scrollToPosition(0)
         }
 
     }
@@ -231,7 +231,7 @@ class RelatedTracksFragment : Fragment(), TrackListAdapter.Listener {
                 binding.progressBarContainer.visibility = View.GONE
                 binding.tracksRecyclerView.visibility = View.VISIBLE
                 trackList?.let {
-                    val tracks = AppState.getInstance().relatedTracks
+                    val tracks = AppState.getInstance().queuedTracks
                     it.setTracks(tracks)
                 }
                 preloadNativeAdsIfNeeded()
@@ -276,8 +276,8 @@ class RelatedTracksFragment : Fragment(), TrackListAdapter.Listener {
             if (activity != null) {
                 try {
                     if (!AppState.getInstance().isLegacyMode) {
-                        Glide.with(requireActivity()).load(track.artworkUrlSmall).W(R.drawable.app_icon_placeholder)
-                            .D0(ImageOptions.defaults()).c()
+                        Glide.with(requireActivity()).load(track.artworkUrlSmall).placeholder(R.drawable.app_icon_placeholder)
+                            .transition(DrawableTransitionOptions.withCrossFade()).centerCrop()
                             .into(binding.nowPlayingImage)
                     } else {
                         Glide.with(requireActivity()).load(track.artworkUrlSmall).into(binding.nowPlayingImage)
@@ -294,9 +294,9 @@ class RelatedTracksFragment : Fragment(), TrackListAdapter.Listener {
             binding.twitterButton.visibility = View.VISIBLE
             binding.facebookButton.visibility = View.VISIBLE
             if (AppState.getInstance().currentTrackIds.contains(track.id)) {
-                binding.addDeleteButton.setImageDrawable(DrawableResources.getDrawable(requireActivity(), R.drawable.checkmark))
+                binding.addDeleteButton.setImageDrawable(AppCompatResources.getDrawable(requireActivity(), R.drawable.checkmark))
             } else {
-                binding.addDeleteButton.setImageDrawable(DrawableResources.getDrawable(requireActivity(), R.drawable.plus))
+                binding.addDeleteButton.setImageDrawable(AppCompatResources.getDrawable(requireActivity(), R.drawable.plus))
             }
         } else {
             binding.addDeleteButton.visibility = View.GONE
@@ -313,19 +313,19 @@ class RelatedTracksFragment : Fragment(), TrackListAdapter.Listener {
             val state = listener?.getState()
             // Queries when the track source is not Related, or when the adapter exists but the
             // related list is empty.
-            if (state == 2 && (appState.trackSource != TrackSourceType.TrackSourceRelated || trackList != null && appState.relatedTracks.isEmpty())) {
+            if (state == 2 && (appState.trackSource != TrackSourceType.TrackSourceRelated || trackList != null && appState.queuedTracks.isEmpty())) {
                 // Shows the progress indicator; the cache path below posts RelatedQueryDone
                 // straight after, hiding it again.
                 EventBus.getDefault().post(MessageEvent(MessageEventType.RelatedQueryStarted))
 
-                val cachedResponse = appState.relatedTracksMap[track.id]
+                val cachedResponse = appState.trackResponseCacheSecondary[track.id]
 
                 // A cache hit repeats the callback's state updates without a network request.
                 if (cachedResponse != null) {
                     appState.relatedResponse = RelatedResponse(track, cachedResponse)
                     appState.setQueueFromList(cachedResponse.collection)
                     appState.setRelatedTracksIndex(0)
-                    binding.tracksRecyclerView.m1(0)
+                    binding.tracksRecyclerView.scrollToPosition(0)
                     EventBus.getDefault().post(MessageEvent(MessageEventType.RelatedQueryDone))
                     return
 
@@ -339,7 +339,7 @@ class RelatedTracksFragment : Fragment(), TrackListAdapter.Listener {
     /**
      * Any failure is logged instead of propagated, so one bad tap cannot crash the list.
      */
-    override fun onRelatedTrackTapped(view: View, tappedTrack: Track, tappedPosition: Int) {
+    override fun onItemClick(view: View, tappedTrack: Track, tappedPosition: Int) {
         try {
             // Source and related index are set before the listener is told about the tap.
             AppState.getInstance().setTrackSource(TrackSourceType.TrackSourceRelated)
@@ -358,7 +358,7 @@ class RelatedTracksFragment : Fragment(), TrackListAdapter.Listener {
         }
     }
 
-    override fun onAddToPlaylist(view: View, tappedTrack: Track) {
+    override fun onAddClick(view: View, tappedTrack: Track) {
         // If a pending dialog is loaded instead, the playlist dialog is not shown.
         if ((requireActivity() as MainActivity).tryLoadPendingDialog("share_type_playlist_tracks")) {
             return
@@ -374,7 +374,7 @@ class RelatedTracksFragment : Fragment(), TrackListAdapter.Listener {
         playlistDialogFragment.setDismissListener {
             trackList?.notifyDataSetChanged()
         }
-        requireActivity().supportFragmentManager.beginTransaction().add(playlistDialogFragment, "dialog").h()
+        requireActivity().supportFragmentManager.beginTransaction().add(playlistDialogFragment, "dialog").commitAllowingStateLoss()
     }
 
     private fun preloadNativeAdsIfNeeded() {
@@ -384,7 +384,7 @@ class RelatedTracksFragment : Fragment(), TrackListAdapter.Listener {
             val layoutManager: androidx.recyclerview.widget.LinearLayoutManager =
                 binding.tracksRecyclerView.layoutManager as androidx.recyclerview.widget.LinearLayoutManager
 
-            firstVisiblePosition = layoutManager.a2()
+            firstVisiblePosition = layoutManager.findFirstVisibleItemPosition()
             // Int minus Long gives a Long; e.g. 20 items with an offset of 5 gives 15, so ads
             // preload once the first visible position is 15 or more.
             val preloadAdPosition: Long = itemCount - RemoteConfigManager.getValue("nativeAdPreloadOffset")
@@ -392,7 +392,7 @@ class RelatedTracksFragment : Fragment(), TrackListAdapter.Listener {
             if (firstVisiblePosition >= preloadAdPosition) {
                 val state = listener?.getState()
                 if (state == 2) {
-                    it.preloadNativeAds()
+                    it.loadAds()
                 }
             }
         }

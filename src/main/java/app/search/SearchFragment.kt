@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import adapter.GenreAdapter
 import adapter.PlaylistAdapter
-import adapter.SearchAdapter
+import adapter.TrackListAdapter
 import app.binding.SearchFragmentBinding
 import app.core.AnalyticsLogger
 import app.core.AppState
@@ -54,7 +54,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import util.ToastUtil
 
-class SearchFragment : Fragment(), GenreAdapter.GenreListener, SearchAdapter.TrackListener {
+class SearchFragment : Fragment(), GenreAdapter.GenreListener, TrackListAdapter.SearchActionListener {
 
     interface SearchFragmentListener {
         fun setMenuVisibility(visibility: Int)
@@ -70,7 +70,7 @@ class SearchFragment : Fragment(), GenreAdapter.GenreListener, SearchAdapter.Tra
     private var listener: SearchFragmentListener? = null
     private var binding: SearchFragmentBinding? = null
     private var genreAdapter: GenreAdapter? = null
-    private var searchAdapter: SearchAdapter? = null
+    private var searchAdapter: TrackListAdapter? = null
     private var genreCarouselAdapter: PlaylistAdapter? = null
     private var scrollPosition = 0
     private var locationPromptShown = false
@@ -83,7 +83,7 @@ class SearchFragment : Fragment(), GenreAdapter.GenreListener, SearchAdapter.Tra
             binding!!.titleLabel.text = null
             AppState.getInstance().selectedCategory = null
             AppState.getInstance().cachedTracks.clear()
-            searchAdapter?.updateTracks(AppState.getInstance().cachedTracks)
+            searchAdapter?.setTracks(AppState.getInstance().cachedTracks)
             updateSearchViewState()
         }
     }
@@ -284,7 +284,7 @@ class SearchFragment : Fragment(), GenreAdapter.GenreListener, SearchAdapter.Tra
 
     private fun checkLoadMore() {
         if (genreCarouselAdapter != null) {
-            val totalItemCount: Int = genreCarouselAdapter!!.getTrackCount()
+            val totalItemCount: Int = genreCarouselAdapter!!.itemCount
             val layoutManager = binding!!.tracksRecyclerView.layoutManager as LinearLayoutManager
             scrollPosition = layoutManager.findLastVisibleItemPosition()
             val offset: Long =
@@ -298,7 +298,7 @@ class SearchFragment : Fragment(), GenreAdapter.GenreListener, SearchAdapter.Tra
             val isSearching = AppState.getInstance().selectedCategory != null || binding!!.searchQuery.text.toString().length > 0
 
             if (scrollPosition >= offsetCheck && isSearching) {
-                genreCarouselAdapter?.loadMore()
+                genreCarouselAdapter?.loadAds()
             }
         }
     }
@@ -311,7 +311,7 @@ class SearchFragment : Fragment(), GenreAdapter.GenreListener, SearchAdapter.Tra
             AppState.getInstance().pendingUrl = null
             updateSearchViewState()
             AppState.getInstance().pendingTracks.clear()
-            searchAdapter?.updateTracks(AppState.getInstance().pendingTracks)
+            searchAdapter?.setTracks(AppState.getInstance().pendingTracks)
         }
     }
 
@@ -333,7 +333,7 @@ class SearchFragment : Fragment(), GenreAdapter.GenreListener, SearchAdapter.Tra
                             AppState.getInstance().pendingTracks.clear()
                             AppState.getInstance().pendingTracks.addAll(tracksResponse.collection)
                             updateSearchViewState()
-                            searchAdapter?.updateTracks(AppState.getInstance().pendingTracks)
+                            searchAdapter?.setTracks(AppState.getInstance().pendingTracks)
                         }
                     } catch (e: Exception) {
                         CrashReporter.logException(e)
@@ -384,7 +384,7 @@ class SearchFragment : Fragment(), GenreAdapter.GenreListener, SearchAdapter.Tra
         checkLoadMore()
     }
 
-    override fun onTrackPlayed(view: View, track: Track, position: Int) {
+    override fun onItemClick(view: View, track: Track, position: Int) {
         if (listener?.shouldShowRelatedTip(track) == true) {
             listener?.showTutorialTip(
                     "You've played a song!",
@@ -405,7 +405,7 @@ class SearchFragment : Fragment(), GenreAdapter.GenreListener, SearchAdapter.Tra
         }
     }
 
-    override fun onAddToPlaylist(view: View, track: Track) {
+    override fun onAddClick(view: View, track: Track) {
         // When the activity handles a pending dialog itself, the playlist dialog is not opened.
         if ((requireActivity() as MainActivity).tryLoadPendingDialog("share_type_playlist_tracks")) {
             return
@@ -429,11 +429,11 @@ class SearchFragment : Fragment(), GenreAdapter.GenreListener, SearchAdapter.Tra
         // Empties the list and pushes it to the adapter at once, so the previous genre's tracks
         // are not shown while the new ones load.
         AppState.getInstance().cachedTracks.clear()
-        searchAdapter?.updateTracks(AppState.getInstance().cachedTracks)
+        searchAdapter?.setTracks(AppState.getInstance().cachedTracks)
         when (key) {
             "frequent" -> {
                 AppState.getInstance().cachedTracks.addAll(TrackUsageDAO.getMostPlayed())
-                searchAdapter?.updateTracks(AppState.getInstance().cachedTracks)
+                searchAdapter?.setTracks(AppState.getInstance().cachedTracks)
             }
             "for_you" -> {
                 if (shouldPromptForLocation()) {
@@ -475,7 +475,7 @@ class SearchFragment : Fragment(), GenreAdapter.GenreListener, SearchAdapter.Tra
                 // do not wait for or affect this call.
                 TrackUsageDAO.getForYou(false) { tracks ->
                     AppState.getInstance().cachedTracks.addAll(tracks)
-                    searchAdapter?.updateTracks(AppState.getInstance().cachedTracks)
+                    searchAdapter?.setTracks(AppState.getInstance().cachedTracks)
                 }
             }
             else -> {
@@ -487,7 +487,7 @@ class SearchFragment : Fragment(), GenreAdapter.GenreListener, SearchAdapter.Tra
                             .addAll(
                                     AppState.getInstance().trackResponseCache[genre.cacheKey]!!.collection
                             )
-                    searchAdapter?.updateTracks(AppState.getInstance().cachedTracks)
+                    searchAdapter?.setTracks(AppState.getInstance().cachedTracks)
                 } else {
                     ApiManager.loadCategoryTracks(
                             genre,
@@ -501,7 +501,7 @@ class SearchFragment : Fragment(), GenreAdapter.GenreListener, SearchAdapter.Tra
                                     AppState.getInstance().cachedTracks.clear()
                                     AppState.getInstance().cachedTracks.addAll(tracksResponse.collection)
                                     AppState.getInstance().trackResponseCache.put(genre.cacheKey, tracksResponse)
-                                    searchAdapter?.updateTracks(AppState.getInstance().cachedTracks)
+                                    searchAdapter?.setTracks(AppState.getInstance().cachedTracks)
                                 }
                             }
                     )
@@ -553,7 +553,7 @@ class SearchFragment : Fragment(), GenreAdapter.GenreListener, SearchAdapter.Tra
             savedInstanceState: Bundle?
     ): View? {
         genreAdapter = GenreAdapter(AppState.getInstance().browserCategories, this, requireActivity())
-        searchAdapter = SearchAdapter(requireActivity(), this)
+        searchAdapter = TrackListAdapter(requireActivity(), this)
         genreCarouselAdapter = PlaylistAdapter(requireActivity(), searchAdapter!!, PlaylistAdapter.ListMode.SEARCH)
         binding = SearchFragmentBinding.inflate(inflater, container, false)
         val v = binding!!.root
@@ -742,7 +742,7 @@ class SearchFragment : Fragment(), GenreAdapter.GenreListener, SearchAdapter.Tra
                                 AppState.getInstance().lastTracksResponse = response
                                 // Appends, unlike performSearch, which replaces the results.
                                 AppState.getInstance().pendingTracks.addAll(response.collection)
-                                searchAdapter?.updateTracks(AppState.getInstance().pendingTracks)
+                                searchAdapter?.setTracks(AppState.getInstance().pendingTracks)
                             }
                         }
                     }

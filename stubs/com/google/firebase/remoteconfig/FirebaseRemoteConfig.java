@@ -69,6 +69,11 @@ public class FirebaseRemoteConfig {
         return getValue(key).asLong();
     }
 
+    public double getDouble(String key) {
+        String value = getValue(key).asString().trim();
+        return value.isEmpty() ? 0 : Double.parseDouble(value);
+    }
+
     public boolean getBoolean(String key) {
         return getValue(key).asBoolean();
     }

@@ -9,6 +9,7 @@ import com.google.firebase.FirebaseApp;
 import java.util.function.Supplier;
 
 import app.core.AppState;
+import app.core.BoxStoreHolder;
 import io.paperdb.Paper;
 
 /**
@@ -31,6 +32,7 @@ public class AppController extends Application {
         instance = this;
         FirebaseApp.initializeApp(this);
         Paper.init(this);
+        BoxStoreHolder.INSTANCE.init(this);
         AppState.getInstance();
     }
 }

@@ -12,6 +12,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dorvivia.songflip.Model.MessageEvent;
@@ -23,17 +26,24 @@ import com.hypermedia.songflip.R;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
+import adapter.MainPagerAdapter;
+import app.core.AnalyticsLogger;
 import app.core.AppState;
 import app.core.Base64Utils;
+import app.core.ShareHelper;
 import app.search.PlaylistFragment;
+import app.search.RelatedTracksFragment;
+import app.search.SearchFragment;
 import dialog.PlaylistDialogFragment;
+import dialog.ShareDialogFragment;
 
 /**
  * The launcher: hosts the pager (0 playlist, 1 search, 2 related), the notification bar, the
  * banner container and the loading screen, and answers its pages and dialogs.
  */
 public class MainActivity extends AppCompatActivity implements PlaylistFragment.PlaylistListener,
-        PlaylistDialogFragment.PlaylistDialogListener {
+        PlaylistDialogFragment.PlaylistDialogListener, SearchFragment.SearchFragmentListener,
+        RelatedTracksFragment.PlaybackListener, ShareDialogFragment.ShareListener {
     static final int REQUEST_ACCOUNT_BACKUP = 801;
     static final int REQUEST_ACCOUNT_RESTORE = 802;
 
@@ -56,6 +66,7 @@ public class MainActivity extends AppCompatActivity implements PlaylistFragment.
         mNotification.setOnClickListener(v -> openNotificationUrl());
 
         mViewPager.setOffscreenPageLimit(2);
+        mViewPager.setAdapter(new MainPagerAdapter(getSupportFragmentManager()));
         mViewPager.setCurrentItem(1);
     }
 
@@ -92,6 +103,88 @@ public class MainActivity extends AppCompatActivity implements PlaylistFragment.
         AppState.getInstance().playTrack(track);
         EventBus.getDefault().post(new MessageEvent(MessageEventType.RefreshPlaylist));
         return true;
+    }
+
+    /** The search page hides the bottom bar while the keyboard is up. */
+    @Override
+    public void setMenuVisibility(int visibility) {
+        adViewContainer.setVisibility(visibility);
+    }
+
+    /**
+     * A search result was tapped: it plays, and the related-tracks tip is due if it never showed.
+     */
+    @Override
+    public boolean shouldShowRelatedTip(Track track) {
+        if (track != null) {
+            onRelatedTrackTapped(track, 0);
+        }
+        return !AppState.getInstance().prefs.getBoolean(TutorialMessageType.TutorialRelated.toString(), false);
+    }
+
+    @Override
+    public void showTutorialTip(String title, String message, String buttonText, TutorialMessageType type) {
+        showTutorialMessage(title, message, buttonText, type);
+    }
+
+    /** The share gate: past the configured limit the share prompt shows instead. */
+    public boolean tryLoadPendingDialog(String shareType) {
+        ShareHelper shareHelper = new ShareHelper(this);
+        if (shareHelper.isShareLimitReached(shareType)) {
+            shareHelper.showShareDialog(shareType);
+            return true;
+        }
+        return false;
+    }
+
+    public FragmentManager getDialogManager() {
+        return getSupportFragmentManager();
+    }
+
+    /** A share from the share prompt (fromPrompt) unlocks the app's features. */
+    private void onShared(String channel, boolean fromPrompt) {
+        if (fromPrompt) {
+            AppState.getInstance().prefsEditor.putBoolean("shared_" + channel, true).apply();
+            AnalyticsLogger.getInstance().logForcedSocialShare(channel);
+            Fragment prompt = getSupportFragmentManager().findFragmentByTag("share");
+            if (prompt instanceof DialogFragment) {
+                ((DialogFragment) prompt).dismissAllowingStateLoss();
+            }
+        } else if (AppState.getInstance().currentTrack != null) {
+            AnalyticsLogger.getInstance().logShare(AppState.getInstance().currentTrack, channel, false);
+        }
+    }
+
+    @Override
+    public void onTwitterShare(boolean fromPrompt) {
+        new ShareHelper(this).shareOnTwitter(fromPrompt);
+        onShared("twitter", fromPrompt);
+    }
+
+    @Override
+    public void onFacebookShare(boolean fromPrompt) {
+        sendShareIntent(null, new ShareHelper(this).getShareMessage(false));
+        onShared("facebook", fromPrompt);
+    }
+
+    @Override
+    public void onInstagramShare(boolean fromPrompt) {
+        sendShareIntent("com.instagram.android", new ShareHelper(this).getShareMessage(false));
+        onShared("instagram", fromPrompt);
+    }
+
+    private void sendShareIntent(String targetPackage, String text) {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_TEXT, text);
+        if (targetPackage != null) {
+            intent.setPackage(targetPackage);
+        }
+        startActivity(Intent.createChooser(intent, null));
+    }
+
+    @Override
+    public void onRateApp() {
     }
 
     /** Shown once for each type; its button goes to the playlist page. */

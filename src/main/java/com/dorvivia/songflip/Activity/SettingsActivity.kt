@@ -69,7 +69,7 @@ class SettingsActivity : AppCompatActivity() {
         // is null also counts as not NOT_REQUIRED, so it adds the flag too.
         if (!AppState.getInstance().isAdsHidden &&
             (
-                ConsentManager.getConsentInfo()?.consentStatus !=
+                ConsentManager.consentInfo?.consentStatus !=
                     ConsentInformation.ConsentStatus.NOT_REQUIRED
             )
         ) {
@@ -90,7 +90,7 @@ class SettingsActivity : AppCompatActivity() {
         }
 
         private fun showConsentFormOnUi() {
-            val consentForm = ConsentManager.getConsentForm()
+            val consentForm = ConsentManager.consentForm
             // When there is no consent form, nothing is shown.
             consentForm?.show(
                 activity,

@@ -15,11 +15,12 @@ import app.core.RemoteConfigManager
 import app.downloads.DownloadTracker
 
 import io.objectbox.Box
+import io.objectbox.query.QueryBuilder
 
 import java.util.ArrayList
 import java.util.Date
 
-import we.p_2
+import io.objectbox.android.ObjectBoxLiveData
 
 object TrackUsageDAO {
 
@@ -41,20 +42,20 @@ object TrackUsageDAO {
     private var cacheSize: Long = 0
 
     private val trackPlayBox: Box<TrackPlay> by lazy {
-        BoxStoreHolder.boxStore.boxFor(TrackPlay::class.java)
+        BoxStoreHolder.getBoxStore().boxFor(TrackPlay::class.java)
     }
 
     internal val trackStatBox: Box<TrackStat> by lazy {
-        BoxStoreHolder.boxStore.boxFor(TrackStat::class.java)
+        BoxStoreHolder.getBoxStore().boxFor(TrackStat::class.java)
     }
 
-    val mostPlayedLiveData: ne.a_2<TrackStat> by lazy {
+    val mostPlayedLiveData: ObjectBoxLiveData<TrackStat> by lazy {
         val builder = trackStatBox.query()
         builder.orderDesc(TrackStat_.playCount)
         builder.orderDesc(TrackStat_.lastPlayed)
         val query = builder.build()
 
-        ne.a_2<TrackStat>(query)
+        ObjectBoxLiveData<TrackStat>(query)
     }
 
     var forYouTracks: MutableList<Track> = ArrayList()
@@ -119,7 +120,7 @@ object TrackUsageDAO {
         q1.order(TrackStat_.lastPlayed)
         // The cutoff is five seconds before now, e.g. 995,000 when now is 1,000,000.
         val time = Date().time - (5 * 1000)
-        q1.e(TrackStat_.lastPlayed, time)
+        q1.less(TrackStat_.lastPlayed, time)
         val query = q1.build()
         val trackStat = query.findFirst()
         return trackStat?.track
@@ -127,7 +128,7 @@ object TrackUsageDAO {
 
     private fun getTrackStat(track: Track) : TrackStat? {
         val q = trackStatBox.query()
-        q.equal(TrackStat_.trackId, track.getId())
+        q.equal(TrackStat_.trackId, track.getId(), QueryBuilder.StringOrder.CASE_SENSITIVE)
         val query = q.build()
         return query.findFirst()
     }
@@ -170,7 +171,7 @@ object TrackUsageDAO {
             val maxPlayCount = RemoteConfigManager.getValue("maxTrackStatPlayCount").asLong().toInt()
             if (ts.playCount > maxPlayCount) {
                 val q = trackPlayBox.query()
-                q.equal(TrackPlay_.trackId, track.getId())
+                q.equal(TrackPlay_.trackId, track.getId(), QueryBuilder.StringOrder.CASE_SENSITIVE)
                 q.order(TrackPlay_.createdAt)
                 val query = q.build()
                 val tp: TrackPlay = query.findFirst() ?: return
@@ -198,7 +199,7 @@ object TrackUsageDAO {
         if (ts != null) {
             trackStatBox.remove(ts)
             val q = trackPlayBox.query()
-            q.equal(TrackPlay_.trackId, track.getId())
+            q.equal(TrackPlay_.trackId, track.getId(), QueryBuilder.StringOrder.CASE_SENSITIVE)
             val query = q.build()
             val tp = query.find()
             trackPlayBox.remove(tp)
@@ -393,8 +394,8 @@ object TrackUsageDAO {
                         // Only the last response to arrive finishes the list, clears
                         // fetchingFromApi and calls onComplete.
                         if (currentIteration == maxRecTotalIterations) {
-                            p_2.t(forYouTracks)
-                            forYouTracks = AppState.getInstance().filterBlockedSongs(forYouTracks)
+                            forYouTracks.sort()
+                            forYouTracks = AppState.getInstance().filterBlockedTracks(forYouTracks)
                             forYouTracksUpdated = System.currentTimeMillis()
                             fetchingFromApi = false
                             onComplete(forYouTracks)

@@ -1,0 +1,54 @@
+package app.downloads;
+
+import android.content.Context;
+
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.database.StandaloneDatabaseProvider;
+import com.google.android.exoplayer2.offline.DownloadManager;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
+import com.google.android.exoplayer2.upstream.cache.Cache;
+import com.google.android.exoplayer2.upstream.cache.NoOpCacheEvictor;
+import com.google.android.exoplayer2.upstream.cache.SimpleCache;
+
+import java.io.File;
+
+/**
+ * Holds the player's media cache and the download manager that fills it; the play history trims
+ * downloads through it.
+ */
+public class DownloadTracker {
+    private static DownloadTracker instance;
+
+    private final StandaloneDatabaseProvider databaseProvider;
+    private final Cache cache;
+    private final DownloadManager downloadManager;
+
+    private DownloadTracker(Context context) {
+        databaseProvider = new StandaloneDatabaseProvider(context);
+        cache = new SimpleCache(new File(context.getFilesDir(), "media_cache"), new NoOpCacheEvictor(), databaseProvider);
+        downloadManager = new DownloadManager(context, databaseProvider, cache,
+                new DefaultHttpDataSource.Factory(), Runnable::run);
+    }
+
+    public static synchronized DownloadTracker getInstance(Context context) {
+        if (instance == null) {
+            instance = new DownloadTracker(context.getApplicationContext());
+        }
+        return instance;
+    }
+
+    public Cache getCache() {
+        return cache;
+    }
+
+    public DownloadManager getDownloadManager() {
+        return downloadManager;
+    }
+
+    /** Downloads are keyed by their stream address. */
+    public void removeDownload(MediaItem item) {
+        if (item.localConfiguration != null) {
+            downloadManager.removeDownload(item.localConfiguration.uri.toString());
+        }
+    }
+}
