@@ -1,5 +1,8 @@
 package com.dorvivia.songflip;
 
+import com.dorvivia.songflip.Activity.MainActivity;
+
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
@@ -21,6 +24,15 @@ public final class TestApp {
         instance.setAccessible(true);
         instance.set(null, null);
         return AppState.getInstance();
+    }
+
+    /** Starts the app's state again and launches MainActivity, as a user opens the app. */
+    public static MainActivity launch() throws Exception {
+        server();
+        restartState();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
     }
 
     public static StandInServer server() throws IOException {

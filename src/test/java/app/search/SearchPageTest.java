@@ -1,0 +1,112 @@
+package app.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dorvivia.songflip.Activity.MainActivity;
+import com.dorvivia.songflip.Activity.SettingsActivity;
+import com.dorvivia.songflip.Activity.TermsActivity;
+import com.dorvivia.songflip.TestApp;
+import com.hypermedia.songflip.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.core.AppState;
+import dialog.PlaylistDialogFragment;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchPageTest {
+    private MainActivity activity;
+    private View page;
+
+    @Before
+    public void setUp() throws Exception {
+        activity = TestApp.launch();
+        page = activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof SearchFragment).findFirst().get().requireView();
+    }
+
+    private RecyclerView tracks() {
+        return page.findViewById(R.id.tracks_recycler_view);
+    }
+
+    private void search(String query) throws Exception {
+        EditText field = page.findViewById(R.id.search_query);
+        field.setText(query);
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        TestApp.await(() -> tracks().getAdapter().getItemCount() > 1);
+        tracks().measure(0, 0);
+        tracks().layout(0, 0, 480, 2000);
+    }
+
+    private View row(RecyclerView list, int position) {
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        assertNotNull(holder);
+        return holder.itemView;
+    }
+
+    @Test
+    public void theWelcomeOverlayStartsOnceAndLinksTheTerms() {
+        View welcome = page.findViewById(R.id.welcome_tutorial);
+        assertEquals(View.VISIBLE, welcome.getVisibility());
+
+        page.findViewById(R.id.terms).performClick();
+        Intent terms = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TermsActivity.class.getName(), terms.getComponent().getClassName());
+
+        page.findViewById(R.id.start_button).performClick();
+        assertEquals(View.GONE, welcome.getVisibility());
+        assertTrue(AppState.getInstance().hasAcceptedTutorial());
+    }
+
+    @Test
+    public void theMoreButtonOpensSettings() {
+        page.findViewById(R.id.more).performClick();
+        Intent settings = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SettingsActivity.class.getName(), settings.getComponent().getClassName());
+    }
+
+    @Test
+    public void aGenreLoadsItsTracksFromTheServer() throws Exception {
+        RecyclerView genres = page.findViewById(R.id.browser_recycler_view);
+        genres.measure(0, 0);
+        genres.layout(0, 0, 480, 2000);
+        row(genres, 4).performClick();
+        TestApp.await(() -> tracks().getAdapter().getItemCount() > 1);
+        assertEquals("Country", AppState.getInstance().selectedCategory.categoryKey);
+        assertEquals(3, AppState.getInstance().cachedTracks.size());
+    }
+
+    @Test
+    public void aSearchShowsResultsAndATapPlaysOne() throws Exception {
+        search("ivy rae");
+        TextView title = row(tracks(), 0).findViewById(R.id.title);
+        assertTrue(title.getText().toString().length() > 0);
+
+        row(tracks(), 0).performClick();
+        assertEquals(title.getText().toString(), AppState.getInstance().currentTrack.title);
+    }
+
+    @Test
+    public void plusOpensTheAddToPlaylistDialog() throws Exception {
+        search("hank marlow");
+        row(tracks(), 0).findViewById(R.id.add).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        PlaylistDialogFragment dialog = (PlaylistDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
+        assertNotNull(dialog);
+        assertEquals(1, dialog.requireArguments().getInt("edit_playlist_mode"));
+    }
+}
