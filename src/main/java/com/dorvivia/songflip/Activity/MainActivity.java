@@ -35,6 +35,7 @@ import app.search.PlaylistFragment;
 import app.search.RelatedTracksFragment;
 import app.search.SearchFragment;
 import dialog.PlaylistDialogFragment;
+import dialog.RatePromptController;
 import dialog.ShareDialogFragment;
 
 /**
@@ -146,10 +147,7 @@ public class MainActivity extends AppCompatActivity implements PlaylistFragment.
         if (fromPrompt) {
             AppState.getInstance().prefsEditor.putBoolean("shared_" + channel, true).apply();
             AnalyticsLogger.getInstance().logForcedSocialShare(channel);
-            Fragment prompt = getSupportFragmentManager().findFragmentByTag("share");
-            if (prompt instanceof DialogFragment) {
-                ((DialogFragment) prompt).dismissAllowingStateLoss();
-            }
+            dismissSharePrompt();
         } else if (AppState.getInstance().currentTrack != null) {
             AnalyticsLogger.getInstance().logShare(AppState.getInstance().currentTrack, channel, false);
         }
@@ -183,8 +181,19 @@ public class MainActivity extends AppCompatActivity implements PlaylistFragment.
         startActivity(Intent.createChooser(intent, null));
     }
 
+    /** Rate, from the share prompt: opens the rate prompt and unlocks like a share. */
     @Override
     public void onRateApp() {
+        AppState.getInstance().prefsEditor.putBoolean("reviewed_app", true).apply();
+        dismissSharePrompt();
+        new RatePromptController(this).show2();
+    }
+
+    private void dismissSharePrompt() {
+        Fragment prompt = getSupportFragmentManager().findFragmentByTag("share");
+        if (prompt instanceof DialogFragment) {
+            ((DialogFragment) prompt).dismissAllowingStateLoss();
+        }
     }
 
     /** Shown once for each type; its button goes to the playlist page. */
