@@ -10,13 +10,14 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Build;
 
-import androidx.core.app.h_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 
 import com.dorvivia.songflip.Activity.MainActivity;
 import com.dorvivia.songflip.Model.NotificationData;
 import com.dorvivia.songflip.Util.NotificationReceiver;
 
-import io.presage.R;
+import com.hypermedia.songflip.R;
 
 import java.util.List;
 import java.util.Map;
@@ -95,39 +96,39 @@ public class NotificationHelper {
         // importance, so a new importance here never reaches existing installs.
         createChannel(channelId, "Song Recommendations", "Song Recommendations", NotificationManager.IMPORTANCE_HIGH);
 
-        h_2.e_2 notificationBuilder = new h_2.e_2(appContext, channelId);
-        notificationBuilder.o(pIntent);
-        notificationBuilder.q(title);
-        notificationBuilder.p(text);
-        notificationBuilder.D(com.hypermedia.songflip.R.drawable.notification_icon);
-        notificationBuilder.m(androidx.core.content.a_2.d(appContext, com.hypermedia.songflip.R.color.notification_background));
-        notificationBuilder.j(true);
-        notificationBuilder.A(2);
-        notificationBuilder.K(Notification.VISIBILITY_PUBLIC);
-        notificationBuilder.r(Notification.DEFAULT_LIGHTS);
-        notificationBuilder.r(Notification.DEFAULT_SOUND);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(appContext, channelId);
+        notificationBuilder.setContentIntent(pIntent);
+        notificationBuilder.setContentTitle(title);
+        notificationBuilder.setContentText(text);
+        notificationBuilder.setSmallIcon(R.drawable.notification_icon);
+        notificationBuilder.setColor(ContextCompat.getColor(appContext, R.color.notification_background));
+        notificationBuilder.setAutoCancel(true);
+        notificationBuilder.setPriority(2);
+        notificationBuilder.setVisibility(Notification.VISIBILITY_PUBLIC);
+        notificationBuilder.setDefaults(Notification.DEFAULT_LIGHTS);
+        notificationBuilder.setDefaults(Notification.DEFAULT_SOUND);
         long[] customVibrate = parseCustomVibrate();
         if (customVibrate != null) {
-            notificationBuilder.J(customVibrate);
+            notificationBuilder.setVibrate(customVibrate);
         } else {
-            notificationBuilder.r(Notification.DEFAULT_VIBRATE);
+            notificationBuilder.setDefaults(Notification.DEFAULT_VIBRATE);
         }
 
         // Big-picture style needs both a non-null icon and the useBigPicture remote-config check;
         // otherwise the text-only style is used.
         if (icon != null && AppState.getInstance().remoteConfig.getBoolean("useBigPicture")) {
-            notificationBuilder.u(icon);
-            notificationBuilder.F(new h_2.b_2()
-                    .n(icon)
-                    .o(title)
-                    .p(text));
+            notificationBuilder.setLargeIcon(icon);
+            notificationBuilder.setStyle(new NotificationCompat.BigPictureStyle()
+                    .bigPicture(icon)
+                    .setBigContentTitle(title)
+                    .setSummaryText(text));
         } else {
-            notificationBuilder.F(new h_2.c_2()
-                    .n(title)
-                    .m(text));
+            notificationBuilder.setStyle(new NotificationCompat.BigTextStyle()
+                    .setBigContentTitle(title)
+                    .bigText(text));
         }
 
-        return notificationBuilder.c();
+        return notificationBuilder.build();
     }
 
     public void createChannel(String channelId, String name, String description, int importance) {

@@ -1,14 +1,23 @@
 package com.dorvivia.songflip;
 
+import android.content.Context;
+
 /**
  * Robolectric starts this in place of AppController (its "Test" name), to do the Android host's
- * part that the JVM lacks: Retrofit decides its platform from java.vm.name when its Platform class
- * loads, and on Android it answers calls on the main thread. The name is restored at once, so
- * nothing else takes the JVM for Android.
+ * part that the JVM host does otherwise:
+ * - Retrofit decides its platform from java.vm.name when its Platform class loads, and on Android
+ *   it answers calls on the main thread. The name is restored at once, so nothing else takes the
+ *   JVM for Android.
+ * - Robolectric creates the manifest's receivers before Application.onCreate, where Android creates
+ *   them only for a broadcast: the app starts as soon as its context is attached, so that the
+ *   receivers find it started.
  */
 public class TestAppController extends AppController {
+    private boolean started;
+
     @Override
-    public void onCreate() {
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
         String vmName = System.getProperty("java.vm.name");
         try {
             System.setProperty("java.vm.name", "Dalvik");
@@ -18,6 +27,21 @@ public class TestAppController extends AppController {
         } finally {
             System.setProperty("java.vm.name", vmName);
         }
-        super.onCreate();
+        onCreate();
+    }
+
+    /** While attaching, Robolectric's context has no application yet: on Android it is this one. */
+    @Override
+    public Context getApplicationContext() {
+        Context context = super.getApplicationContext();
+        return context != null ? context : this;
+    }
+
+    @Override
+    public void onCreate() {
+        if (!started) {
+            started = true;
+            super.onCreate();
+        }
     }
 }

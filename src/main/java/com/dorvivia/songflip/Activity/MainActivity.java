@@ -17,19 +17,25 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
+import com.dorvivia.songflip.Model.BaseModel;
 import com.dorvivia.songflip.Model.MessageEvent;
 import com.dorvivia.songflip.Model.MessageEventType;
 import com.dorvivia.songflip.Model.Track;
+import com.dorvivia.songflip.Model.NotificationData;
 import com.dorvivia.songflip.Model.TutorialMessageType;
+import com.dorvivia.songflip.Util.Networking.ApiManager;
 import com.hypermedia.songflip.R;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.json.JSONObject;
 
 import adapter.MainPagerAdapter;
 import app.core.AnalyticsLogger;
 import app.core.AppState;
 import app.core.Base64Utils;
+import app.core.NotificationHelper;
+import app.core.TopSongAlarmScheduler;
 import app.core.ShareHelper;
 import app.search.PlaylistFragment;
 import app.search.RelatedTracksFragment;
@@ -69,6 +75,51 @@ public class MainActivity extends AppCompatActivity implements PlaylistFragment.
         mViewPager.setOffscreenPageLimit(2);
         mViewPager.setAdapter(new MainPagerAdapter(getSupportFragmentManager()));
         mViewPager.setCurrentItem(1);
+
+        AppState state = AppState.getInstance();
+        state.recordAppLaunch();
+        NotificationHelper.getInstance().scheduleRetentionPush();
+        TopSongAlarmScheduler.getInstance().scheduleTopSongAlarm();
+        ApiManager.loadTopCharts(tracks -> {
+            if (tracks != null && !tracks.collection.isEmpty()) {
+                AppState.getInstance().setTopSongLastActive(tracks.collection.get(0));
+            }
+        });
+        openNotificationTab(getIntent());
+        refreshNotificationBar();
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        openNotificationTab(intent);
+    }
+
+    /** A retention notification opens the app on the page that it names. */
+    private void openNotificationTab(Intent intent) {
+        String json = intent.getStringExtra(NotificationHelper.NOTIFICATION_EXTRA);
+        if (json != null) {
+            NotificationData data = BaseModel.create(json, NotificationData.class);
+            AnalyticsLogger.getInstance().logRetentionPushOpened(data.key);
+            mViewPager.setCurrentItem(data.tabToOpen);
+        }
+    }
+
+    /**
+     * The bar shows the remote config's announcement (key, text, url, allowClose) until the user
+     * has closed it on its web screen.
+     */
+    private void refreshNotificationBar() {
+        JSONObject announcement = AppState.getInstance().getRemoteJson("announcement");
+        String key = announcement.optString("key");
+        boolean closed = AppState.getInstance().prefs.getBoolean(AppState.getInstance().getAnnouncementKey(key), false);
+        if (key.isEmpty() || closed) {
+            mNotification.setVisibility(View.GONE);
+        } else {
+            mNotification.setText(announcement.optString("text"));
+            mNotification.setVisibility(View.VISIBLE);
+        }
     }
 
     @Override
@@ -83,14 +134,33 @@ public class MainActivity extends AppCompatActivity implements PlaylistFragment.
         super.onStop();
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        refreshNotificationBar();
+    }
+
     @Subscribe
     public void onMessageEvent(MessageEvent event) {
+        if (event.eventType == MessageEventType.RefreshMainActivity) {
+            refreshNotificationBar();
+        }
         if (event.eventType == MessageEventType.UpdateLoadingScreen && event.bundle != null) {
             mLoadingScreen.setVisibility(event.bundle.getBoolean("show") ? View.VISIBLE : View.GONE);
         }
     }
 
     void openNotificationUrl() {
+        JSONObject announcement = AppState.getInstance().getRemoteJson("announcement");
+        String key = announcement.optString("key");
+        if (key.isEmpty() || AppState.getInstance().prefs.getBoolean(AppState.getInstance().getAnnouncementKey(key), false)) {
+            return;
+        }
+        Intent intent = new Intent(this, WebNotificationActivity.class);
+        intent.putExtra("url", announcement.optString("url"));
+        intent.putExtra("key", key);
+        intent.putExtra("allowClose", announcement.optBoolean("allowClose", true));
+        startActivity(intent);
     }
 
     /** The page that shows: 0 playlist, 1 search, 2 related. */

@@ -13,7 +13,7 @@ import androidx.core.app.NotificationManagerCompat;
 
 import app.core.AnalyticsLogger;
 import app.core.AppState;
-import app.core.ImageLoader;
+import com.bumptech.glide.Glide;
 import app.core.MessageLog;
 import app.core.NotificationHelper;
 
@@ -53,7 +53,7 @@ public class NotificationReceiver extends BroadcastReceiver {
      * is sent and the has_sent flag stays unset.
      */
     private void loadArtwork() {
-        ImageLoader.requestManagerFor(context)
+        Glide.with(context)
                 .asBitmap()
                 .load(AppState.getInstance().currentTrack.getArtworkUrlPlayer())
                 .into(new CustomTarget<Bitmap>() {

@@ -13,7 +13,7 @@ import androidx.core.app.NotificationManagerCompat;
 
 import app.core.AnalyticsLogger;
 import app.core.AppState;
-import app.core.ImageLoader;
+import com.bumptech.glide.Glide;
 import app.core.MessageLog;
 import app.core.NotificationHelper;
 
@@ -40,7 +40,7 @@ public class TopSongReceiver extends BroadcastReceiver {
 
     private void loadArtwork()
     {
-        ImageLoader.requestManagerFor(context)
+        Glide.with(context)
                 .asBitmap()
                 .load(AppState.getInstance().currentTrack.getArtworkUrlPlayer())
                 .into(new CustomTarget<Bitmap>() {
