@@ -9,7 +9,10 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
+import app.core.AnalyticsLogger;
 import app.core.AppState;
+import app.core.NotificationHelper;
+import app.core.TopSongAlarmScheduler;
 import standin.StandInServer;
 import util.ToastUtil;
 
@@ -20,9 +23,12 @@ public final class TestApp {
      * Application: this starts the app's state again on the current one, as the app's start does.
      */
     public static AppState restartState() throws Exception {
-        Field instance = AppState.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        for (Class<?> singleton : new Class<?>[]{AppState.class, AnalyticsLogger.class,
+                NotificationHelper.class, TopSongAlarmScheduler.class}) {
+            Field instance = singleton.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
         return AppState.getInstance();
     }
 
