@@ -258,7 +258,7 @@ object AdManager {
 
             if (remoteConfigManager.getValue("vunglePlacementId").asString().length > 0) {
                 val vungleExtras = VungleExtrasBuilder(arrayOf(remoteConfigManager.getValue("vunglePlacementId").asString()))
-                    .c(true)
+                    .setStartMuted(true)
                     .build()
 
                 builder.addNetworkExtrasBundle(VungleInterstitialAdapter::class.java, vungleExtras)

@@ -52,6 +52,13 @@ public class FirebaseRemoteConfig {
         }
     }
 
+    public Task<Void> setDefaultsAsync(Map<String, Object> defaults) {
+        for (Map.Entry<String, Object> entry : defaults.entrySet()) {
+            values.put(entry.getKey(), String.valueOf(entry.getValue()));
+        }
+        return Task.forResult(null);
+    }
+
     public Task<Boolean> fetchAndActivate() {
         return Task.forResult(false);
     }

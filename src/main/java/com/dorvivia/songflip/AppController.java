@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.dorvivia.songflip.Util.AppOpenManager;
 import com.google.firebase.FirebaseApp;
 
 import java.util.function.Supplier;
@@ -34,5 +35,6 @@ public class AppController extends Application {
         Paper.init(this);
         BoxStoreHolder.INSTANCE.init(this);
         AppState.getInstance();
+        new AppOpenManager(this);
     }
 }

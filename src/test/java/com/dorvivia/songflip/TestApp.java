@@ -1,6 +1,7 @@
 package com.dorvivia.songflip;
 
 import com.dorvivia.songflip.Activity.MainActivity;
+import com.dorvivia.songflip.Util.AppOpenManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
@@ -9,6 +10,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
+import app.core.AdManager;
 import app.core.AnalyticsLogger;
 import app.core.AppState;
 import app.core.NotificationHelper;
@@ -29,7 +31,20 @@ public final class TestApp {
             instance.setAccessible(true);
             instance.set(null, null);
         }
+        resetStatic(AdManager.class, "initialized", false);
+        resetStatic(AdManager.class, "loading", false);
+        resetStatic(AdManager.class, "interstitialLoading", false);
+        resetStatic(AdManager.class, "interstitialAd", null);
+        resetStatic(AppOpenManager.class, "isShowingAd", false);
+        resetStatic(AppOpenManager.class, "isFetching", false);
+        resetStatic(AppOpenManager.class, "lastShownTime", 0L);
         return AppState.getInstance();
+    }
+
+    private static void resetStatic(Class<?> owner, String name, Object value) throws Exception {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
     }
 
     /** Starts the app's state again and launches MainActivity, as a user opens the app. */

@@ -2,6 +2,18 @@
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
+    public void onAdClicked() {
+    }
+
+    public void onAdClosed() {
+    }
+
+    public void onAdImpression() {
+    }
+
+    public void onAdOpened() {
+    }
+
     public void onAdLoaded() {
     }
 

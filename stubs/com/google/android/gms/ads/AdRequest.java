@@ -21,6 +21,10 @@ public class AdRequest {
             return this;
         }
 
+        public Builder setLocation(android.location.Location location) {
+            return this;
+        }
+
         public AdRequest build() {
             return new AdRequest(networkExtras);
         }

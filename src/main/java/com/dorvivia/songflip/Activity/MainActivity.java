@@ -30,8 +30,14 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONObject;
 
+import com.google.android.gms.ads.AdView;
+
+import kotlin.Unit;
+
 import adapter.MainPagerAdapter;
+import app.core.AdManager;
 import app.core.AnalyticsLogger;
+import app.core.ConsentManager;
 import app.core.AppState;
 import app.core.Base64Utils;
 import app.core.NotificationHelper;
@@ -77,7 +83,26 @@ public class MainActivity extends AppCompatActivity implements PlaylistFragment.
         mViewPager.setCurrentItem(1);
 
         AppState state = AppState.getInstance();
+        state.recordFirstInstall();
+        state.setNumLaunches(state.getNumLaunches() + 1);
+        boolean interstitialOnLaunch = state.shouldShowInterstitialOnLaunch();
         state.recordAppLaunch();
+        ConsentManager.INSTANCE.requestConsentUpdate(this);
+        ConsentManager.INSTANCE.initConsent();
+        AdManager.INSTANCE.initializeAds(this, false, status -> {
+            if (!AppState.getInstance().isBannerHidden()) {
+                adViewContainer.addView(AdManager.INSTANCE.createBannerAd(this));
+                ((AdView) adViewContainer.getChildAt(adViewContainer.getChildCount() - 1)).loadAd(AdManager.INSTANCE.buildAdRequest());
+            }
+            if (!AppState.getInstance().isInterstitialHidden()) {
+                if (interstitialOnLaunch) {
+                    AdManager.INSTANCE.showInterstitial(this, () -> Unit.INSTANCE);
+                } else {
+                    AdManager.INSTANCE.loadInterstitial(this);
+                }
+            }
+            return Unit.INSTANCE;
+        });
         NotificationHelper.getInstance().scheduleRetentionPush();
         TopSongAlarmScheduler.getInstance().scheduleTopSongAlarm();
         ApiManager.loadTopCharts(tracks -> {
@@ -171,7 +196,14 @@ public class MainActivity extends AppCompatActivity implements PlaylistFragment.
 
     @Override
     public boolean onRelatedTrackTapped(Track track, int position) {
-        AppState.getInstance().playTrack(track);
+        AppState state = AppState.getInstance();
+        state.playTrack(track);
+        if (!state.isInterstitialHidden()) {
+            state.setInterstitialPlayCount(state.getInterstitialPlayCount() + 1);
+            if (state.isInterstitialDue()) {
+                AdManager.INSTANCE.showInterstitial(this, () -> Unit.INSTANCE);
+            }
+        }
         EventBus.getDefault().post(new MessageEvent(MessageEventType.RefreshPlaylist));
         return true;
     }

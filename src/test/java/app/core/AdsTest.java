@@ -1,0 +1,123 @@
+package app.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.util.Log;
+import android.widget.LinearLayout;
+
+import com.dorvivia.songflip.Activity.MainActivity;
+import com.dorvivia.songflip.AppController;
+import com.dorvivia.songflip.Util.AppOpenManager;
+import com.dorvivia.songflip.Model.MessageEvent;
+import com.dorvivia.songflip.Model.MessageEventType;
+import com.dorvivia.songflip.Model.Track;
+import com.dorvivia.songflip.TestApp;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.StandInAds;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.hypermedia.songflip.R;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdsTest {
+    private final List<Boolean> loadingScreen = new ArrayList<>();
+
+    @Subscribe
+    public void onMessageEvent(MessageEvent event) {
+        if (event.eventType == MessageEventType.UpdateLoadingScreen) {
+            loadingScreen.add(event.bundle.getBoolean("show"));
+        }
+    }
+
+    @After
+    public void tearDown() {
+        StandInAds.loadsFail = false;
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(
+                java.util.Map.of("hideBanner", "false", "interstitialInterval", "5", "numLaunchesBeforeAppOpenAds", "2"));
+        if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().unregister(this);
+    }
+
+    private static int logged(String tag, String text) {
+        int count = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            if (item.msg.contains(text)) count++;
+        }
+        return count;
+    }
+
+    @Test
+    public void launchShowsTheBannerUnlessItIsHidden() throws Exception {
+        MainActivity activity = TestApp.launch();
+        LinearLayout container = activity.findViewById(R.id.adViewContainer);
+        assertEquals(1, container.getChildCount());
+        assertEquals("Ad", ((AdView) container.getChildAt(0)).getText().toString());
+
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(Collections.singletonMap("hideBanner", "true"));
+        activity = TestApp.launch();
+        assertEquals(0, activity.<LinearLayout>findViewById(R.id.adViewContainer).getChildCount());
+    }
+
+    @Test
+    public void anInterstitialShowsWhenDueAndAFailedLoadRetriesUpToTheLimit() throws Exception {
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(Collections.singletonMap("interstitialInterval", "3"));
+        MainActivity activity = TestApp.launch();
+        Track track = new Track();
+        track.id = "1001";
+        track.title = "Corner Stories";
+
+        activity.onRelatedTrackTapped(track, 0);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, AppState.getInstance().getInterstitialPlayCount());
+        activity.onRelatedTrackTapped(track, 0);
+        assertEquals(0, AppState.getInstance().getInterstitialPlayCount());
+        assertTrue(AppState.getInstance().getInterstitialLastShown() > 0);
+
+        // The shown ad is dismissed and the next one loads: this time every load fails.
+        StandInAds.loadsFail = true;
+        ShadowLooper.idleMainLooper();
+        assertEquals(3, logged(com.google.firebase.analytics.FirebaseAnalytics.TAG, "interstitial_fail_retry"));
+        assertFalse(AdManager.INSTANCE.getInterstitialLoading());
+    }
+
+    @Test
+    public void returningAfterEnoughLaunchesShowsAnAppOpenAdAroundTheLoadingScreen() throws Exception {
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(Collections.singletonMap("numLaunchesBeforeAppOpenAds", "0"));
+        EventBus.getDefault().register(this);
+        TestApp.restartState();
+        AppOpenManager appOpen = new AppOpenManager(AppController.getInstance());
+        TestApp.launch();
+        appOpen.onStart();
+        ShadowLooper.idleMainLooper();
+        assertEquals(Boolean.TRUE, loadingScreen.get(0));
+        assertEquals(Boolean.FALSE, loadingScreen.get(loadingScreen.size() - 1));
+        assertTrue(AppOpenManager.Companion.getLastShownTime() > 0);
+    }
+
+    @Test
+    public void requiredConsentShowsTheFormAndTheAnswerReachesTheNetworks() throws Exception {
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(Collections.singletonMap("useUnity", "true"));
+        TestApp.launch();
+        ShadowLooper.idleMainLooper();
+        android.app.AlertDialog form = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Privacy choices", org.robolectric.Shadows.shadowOf(form).getTitle().toString());
+
+        form.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, logged("AdConsent", "unity {gdpr.consent=true}"));
+    }
+}
