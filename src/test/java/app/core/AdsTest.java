@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.util.Log;
+import android.view.View;
 import android.widget.LinearLayout;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvivia.songflip.Activity.MainActivity;
 import com.dorvivia.songflip.AppController;
@@ -106,6 +109,41 @@ public class AdsTest {
         assertEquals(Boolean.TRUE, loadingScreen.get(0));
         assertEquals(Boolean.FALSE, loadingScreen.get(loadingScreen.size() - 1));
         assertTrue(AppOpenManager.Companion.getLastShownTime() > 0);
+    }
+
+    private static void fillPlaylist() {
+        for (int i = 0; i < 22; i++) {
+            Track track = new Track();
+            track.id = Integer.toString(i);
+            track.title = "Track " + i;
+            AppState.getInstance().addTrackToPlaylist(track, 0);
+        }
+    }
+
+    @Test
+    public void listsShowNativeAdRowsAtTheirSlotsUnlessTheLoadsFail() throws Exception {
+        MainActivity activity = TestApp.launch();
+        fillPlaylist();
+        View page = activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof app.search.PlaylistFragment).findFirst().get().requireView();
+        adapter.PlaylistAdapter rows = (adapter.PlaylistAdapter) ((RecyclerView) page.findViewById(R.id.playlistRecyclerView)).getAdapter();
+        rows.notifyDataSetChanged();
+        rows.loadAds();
+        ShadowLooper.idleMainLooper();
+        assertEquals(adapter.PlaylistAdapter.AD_VIEW_TYPE, rows.getItemViewType(3));
+        assertEquals(adapter.PlaylistAdapter.AD_VIEW_TYPE, rows.getItemViewType(13));
+        assertEquals(adapter.PlaylistAdapter.AD_VIEW_TYPE, rows.getItemViewType(23));
+        assertEquals(23 + 3, rows.getItemCount());
+
+        StandInAds.loadsFail = true;
+        activity = TestApp.launch();
+        fillPlaylist();
+        page = activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof app.search.PlaylistFragment).findFirst().get().requireView();
+        rows = (adapter.PlaylistAdapter) ((RecyclerView) page.findViewById(R.id.playlistRecyclerView)).getAdapter();
+        rows.loadAds();
+        ShadowLooper.idleMainLooper();
+        assertEquals(23, rows.getItemCount());
     }
 
     @Test

@@ -22,6 +22,7 @@ import com.hypermedia.songflip.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.core.AppState;
@@ -73,10 +74,16 @@ public class SearchPageTest {
     }
 
     @Test
-    public void theMoreButtonOpensSettings() {
+    public void theMoreButtonOpensSettingsWithTheConsentFlag() {
         page.findViewById(R.id.more).performClick();
-        Intent settings = shadowOf(activity).getNextStartedActivity();
-        assertEquals(SettingsActivity.class.getName(), settings.getComponent().getClassName());
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SettingsActivity.class.getName(), intent.getComponent().getClassName());
+
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+        android.webkit.WebView web = settings.findViewById(R.id.web_view);
+        assertEquals("http://localhost:8089/pages/settings.html?gdpr=true", shadowOf(web).getLastLoadedUrl());
+        settings.onBackPressed();
+        assertTrue(settings.isFinishing());
     }
 
     @Test
