@@ -135,6 +135,12 @@ public class PlaylistPageTest {
         assertEquals("Road trip", state.playlists.get(0).title);
 
         ListView playlists = view.findViewById(R.id.playlist_list);
+        view.findViewById(R.id.edit).performClick();
+        playlists.getAdapter().getView(1, null, playlists).findViewById(R.id.delete_tap_zone).performClick();
+        assertEquals(1, state.playlists.size());
+        state.createPlaylist("Road trip");
+        view.findViewById(R.id.edit).performClick();
+
         playlists.performItemClick(null, 0, 0);
         ShadowLooper.idleMainLooper();
         assertEquals("Road trip", state.getCurrentPlaylist().title);

@@ -108,6 +108,17 @@ public class SearchPageTest {
     }
 
     @Test
+    public void typingThreeLettersSearchesAndTheSearchIconClears() throws Exception {
+        EditText field = page.findViewById(R.id.search_query);
+        field.setText("ivy");
+        TestApp.await(() -> tracks().getAdapter().getItemCount() > 1);
+
+        page.findViewById(R.id.search_icon_tap_zone).performClick();
+        assertEquals("", field.getText().toString());
+        assertEquals(1, tracks().getAdapter().getItemCount());
+    }
+
+    @Test
     public void plusOpensTheAddToPlaylistDialog() throws Exception {
         search("hank marlow");
         row(tracks(), 0).findViewById(R.id.add).performClick();
