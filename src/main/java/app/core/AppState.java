@@ -26,6 +26,7 @@ import com.dorvivia.songflip.Model.Playlists;
 import com.dorvivia.songflip.Model.RelatedResponse;
 import com.dorvivia.songflip.Model.Track;
 import com.dorvivia.songflip.Model.TrackSourceType;
+import com.dorvivia.songflip.Model.TrackUsageDAO;
 import com.dorvivia.songflip.Model.TracksResponse;
 import com.dorvivia.songflip.Util.Networking.ApiManager;
 import com.hypermedia.songflip.R;
@@ -807,6 +808,7 @@ public class AppState {
     public void playTrack(Track track) {
         setCurrentTrack(track);
         incrementTotalTracksPlayed();
+        TrackUsageDAO.INSTANCE.logTrackPlay(context, track);
         try {
             AnalyticsLogger.getInstance().logTrackPlayed(track);
             boolean alreadyLogged = prefs.getBoolean("played_n_tracks", false);
