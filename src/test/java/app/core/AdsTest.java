@@ -79,9 +79,7 @@ public class AdsTest {
     public void anInterstitialShowsWhenDueAndAFailedLoadRetriesUpToTheLimit() throws Exception {
         FirebaseRemoteConfig.getInstance().setDefaultsAsync(Collections.singletonMap("interstitialInterval", "3"));
         MainActivity activity = TestApp.launch();
-        Track track = new Track();
-        track.id = "1001";
-        track.title = "Corner Stories";
+        Track track = TestApp.track("1001", "Corner Stories");
 
         activity.onRelatedTrackTapped(track, 0);
         ShadowLooper.idleMainLooper();
@@ -113,10 +111,7 @@ public class AdsTest {
 
     private static void fillPlaylist() {
         for (int i = 0; i < 22; i++) {
-            Track track = new Track();
-            track.id = Integer.toString(i);
-            track.title = "Track " + i;
-            AppState.getInstance().addTrackToPlaylist(track, 0);
+            AppState.getInstance().addTrackToPlaylist(TestApp.track(Integer.toString(i), "Track " + i), 0);
         }
     }
 

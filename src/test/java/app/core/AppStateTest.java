@@ -44,13 +44,6 @@ public class AppStateTest {
         EventBus.getDefault().unregister(this);
     }
 
-    private static Track track(String id, String title) {
-        Track track = new Track();
-        track.id = id;
-        track.title = title;
-        return track;
-    }
-
     @Test
     public void startsWithPreferencesPlaylistsAndTheConfigApplied() throws Exception {
         AppState state = TestApp.restartState();
@@ -70,7 +63,7 @@ public class AppStateTest {
         AppState state = TestApp.restartState();
         ShadowLooper.idleMainLooper();
         state.createPlaylist("Road trip");
-        state.addTrackToPlaylist(track("42", "Night Drive"), 0);
+        state.addTrackToPlaylist(TestApp.track("42", "Night Drive"), 0);
         state.savePlaylists();
 
         AppState restarted = TestApp.restartState();
@@ -97,7 +90,7 @@ public class AppStateTest {
     @Test
     public void blockedSongsAndBadWordsAreFilteredOut() throws Exception {
         AppState state = TestApp.restartState();
-        List<Track> tracks = Arrays.asList(track("1", "Blocked Demo Song (remix)"), track("2", "Sunny Day"));
+        List<Track> tracks = Arrays.asList(TestApp.track("1", "Blocked Demo Song (remix)"), TestApp.track("2", "Sunny Day"));
 
         List<Track> filtered = state.filterBlockedTracks(tracks);
 

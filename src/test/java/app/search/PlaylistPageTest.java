@@ -42,21 +42,14 @@ public class PlaylistPageTest {
     private MainActivity activity;
     private AppState state;
 
-    private static Track track(String id, String title) {
-        Track track = new Track();
-        track.id = id;
-        track.title = title;
-        return track;
-    }
-
     @Before
     public void setUp() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         activity = TestApp.launch();
         state = AppState.getInstance();
-        state.addTrackToPlaylist(track("1", "First"), 0);
-        state.addTrackToPlaylist(track("2", "Second"), 0);
-        state.addTrackToPlaylist(track("3", "Third"), 0);
+        state.addTrackToPlaylist(TestApp.track("1", "First"), 0);
+        state.addTrackToPlaylist(TestApp.track("2", "Second"), 0);
+        state.addTrackToPlaylist(TestApp.track("3", "Third"), 0);
         activity.<androidx.viewpager.widget.ViewPager>findViewById(R.id.container).setCurrentItem(0);
         ShadowLooper.idleMainLooper();
     }
@@ -149,14 +142,14 @@ public class PlaylistPageTest {
 
     @Test
     public void addingATrackShowsTheTutorialOnceThenTheToast() {
-        PlaylistDialogFragment dialog = openDialog(1, track("9", "Added"));
+        PlaylistDialogFragment dialog = openDialog(1, TestApp.track("9", "Added"));
         ((ListView) dialog.requireView().findViewById(R.id.playlist_list)).performItemClick(null, 0, 0);
         ShadowLooper.idleMainLooper();
         assertEquals("Added", state.getCurrentPlaylist().tracks.get(3).title);
         assertTrue(state.prefs.getBoolean("TutorialPlaylist", false));
         assertNotNull(ShadowDialog.getLatestDialog());
 
-        dialog = openDialog(1, track("10", "Again"));
+        dialog = openDialog(1, TestApp.track("10", "Again"));
         ((ListView) dialog.requireView().findViewById(R.id.playlist_list)).performItemClick(null, 0, 0);
         ShadowLooper.idleMainLooper();
         assertEquals("Added to Playlist", ShadowToast.getTextOfLatestToast());

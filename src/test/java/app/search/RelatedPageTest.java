@@ -49,10 +49,7 @@ public class RelatedPageTest {
     }
 
     private static Track seed() {
-        Track track = new Track();
-        track.id = "1001";
-        track.title = "Corner Stories";
-        return track;
+        return TestApp.track("1001", "Corner Stories");
     }
 
     private View page() {

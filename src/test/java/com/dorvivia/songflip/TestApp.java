@@ -1,6 +1,7 @@
 package com.dorvivia.songflip;
 
 import com.dorvivia.songflip.Activity.MainActivity;
+import com.dorvivia.songflip.Model.Track;
 import com.dorvivia.songflip.Util.AppOpenManager;
 
 import org.robolectric.Robolectric;
@@ -54,6 +55,13 @@ public final class TestApp {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         return activity;
+    }
+
+    public static Track track(String id, String title) {
+        Track track = new Track();
+        track.id = id;
+        track.title = title;
+        return track;
     }
 
     public static StandInServer server() throws IOException {
