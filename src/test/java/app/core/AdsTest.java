@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvivia.songflip.Activity.MainActivity;
+import com.dorvivia.songflip.Activity.SettingsActivity;
 import com.dorvivia.songflip.AppController;
 import com.dorvivia.songflip.Util.AppOpenManager;
 import com.dorvivia.songflip.Model.MessageEvent;
@@ -27,6 +28,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -152,5 +154,12 @@ public class AdsTest {
         form.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(1, logged("AdConsent", "unity {gdpr.consent=true}"));
+
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        android.webkit.WebView web = settings.findViewById(R.id.web_view);
+        Object bridge = org.robolectric.Shadows.shadowOf(web).getJavascriptInterface("Android");
+        bridge.getClass().getMethod("showConsentForm").invoke(bridge);
+        ShadowLooper.idleMainLooper();
+        assertTrue(ShadowDialog.getLatestDialog() != form && ShadowDialog.getLatestDialog().isShowing());
     }
 }
