@@ -7,6 +7,7 @@ import com.google.android.exoplayer2.database.StandaloneDatabaseProvider;
 import com.google.android.exoplayer2.offline.DownloadManager;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
 import com.google.android.exoplayer2.upstream.cache.Cache;
+import com.google.android.exoplayer2.upstream.cache.CacheDataSource;
 import com.google.android.exoplayer2.upstream.cache.NoOpCacheEvictor;
 import com.google.android.exoplayer2.upstream.cache.SimpleCache;
 
@@ -43,6 +44,19 @@ public class DownloadTracker {
 
     public DownloadManager getDownloadManager() {
         return downloadManager;
+    }
+
+    /** Reads through the cache, filling it from the network. */
+    public CacheDataSource.Factory getDataSourceFactory() {
+        return new CacheDataSource.Factory().setCache(cache).setUpstreamDataSourceFactory(new DefaultHttpDataSource.Factory());
+    }
+
+    /** Drops what the cache holds for the item, so the next play fetches it again. */
+    public void invalidate(MediaItem item) {
+        if (item != null && item.localConfiguration != null) {
+            cache.removeResource(item.localConfiguration.uri.toString());
+            removeDownload(item);
+        }
     }
 
     /** Downloads are keyed by their stream address. */

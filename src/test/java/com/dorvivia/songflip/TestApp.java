@@ -61,6 +61,8 @@ public final class TestApp {
         Track track = new Track();
         track.id = id;
         track.title = title;
+        track.stream_url = "http://localhost:" + StandInServer.PORT + "/media/" + ToastUtil.getProviderName()
+                + ":tracks:" + id + "/stream";
         return track;
     }
 

@@ -1,6 +1,13 @@
 package com.dorvivia.songflip;
 
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+
+import com.dorvivia.songflip.Service.PlayerService2;
+
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 
 /**
  * Robolectric starts this in place of AppController (its "Test" name), to do the Android host's
@@ -11,6 +18,8 @@ import android.content.Context;
  * - Robolectric creates the manifest's receivers before Application.onCreate, where Android creates
  *   them only for a broadcast: the app starts as soon as its context is attached, so that the
  *   receivers find it started.
+ * - Robolectric binds no service by itself: binding the player service hands out the service that
+ *   Android would create.
  */
 public class TestAppController extends AppController {
     private boolean started;
@@ -42,6 +51,11 @@ public class TestAppController extends AppController {
         if (!started) {
             started = true;
             super.onCreate();
+        } else {
+            PlayerService2 service = Robolectric.buildService(PlayerService2.class).create().get();
+            Intent intent = new Intent(this, PlayerService2.class);
+            Shadows.shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(
+                    intent, new ComponentName(this, PlayerService2.class), service.onBind(intent));
         }
     }
 }

@@ -2,7 +2,10 @@ package com.dorvivia.songflip.Activity;
 
 import android.accounts.AccountManager;
 import android.app.ProgressDialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -17,12 +20,14 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
+import com.dorvivia.songflip.Fragment.PlayerControlsFragment;
 import com.dorvivia.songflip.Model.BaseModel;
 import com.dorvivia.songflip.Model.MessageEvent;
 import com.dorvivia.songflip.Model.MessageEventType;
 import com.dorvivia.songflip.Model.Track;
 import com.dorvivia.songflip.Model.NotificationData;
 import com.dorvivia.songflip.Model.TutorialMessageType;
+import com.dorvivia.songflip.Service.PlayerService2;
 import com.dorvivia.songflip.Util.Networking.ApiManager;
 import com.hypermedia.songflip.R;
 
@@ -56,7 +61,8 @@ import dialog.ShareDialogFragment;
  */
 public class MainActivity extends AppCompatActivity implements PlaylistFragment.PlaylistListener,
         PlaylistDialogFragment.PlaylistDialogListener, SearchFragment.SearchFragmentListener,
-        RelatedTracksFragment.PlaybackListener, ShareDialogFragment.ShareListener {
+        RelatedTracksFragment.PlaybackListener, ShareDialogFragment.ShareListener,
+        PlayerControlsFragment.PlaybackListener {
     static final int REQUEST_ACCOUNT_BACKUP = 801;
     static final int REQUEST_ACCOUNT_RESTORE = 802;
 
@@ -66,6 +72,20 @@ public class MainActivity extends AppCompatActivity implements PlaylistFragment.
     LinearLayout adViewContainer;
     ImageView mLoadingScreen;
     private ProgressDialog progressDialog;
+    private PlayerService2 playerService;
+
+    private final ServiceConnection playerConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder binder) {
+            playerService = ((PlayerService2.LocalBinder) binder).getService();
+            EventBus.getDefault().post(new MessageEvent(MessageEventType.PlayerControlsRefresh));
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            playerService = null;
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -81,6 +101,11 @@ public class MainActivity extends AppCompatActivity implements PlaylistFragment.
         mViewPager.setOffscreenPageLimit(2);
         mViewPager.setAdapter(new MainPagerAdapter(getSupportFragmentManager()));
         mViewPager.setCurrentItem(1);
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.player_controls, new PlayerControlsFragment()).commitNow();
+        }
+        bindService(new Intent(this, PlayerService2.class), playerConnection, BIND_AUTO_CREATE);
 
         AppState state = AppState.getInstance();
         state.recordFirstInstall();
@@ -148,6 +173,12 @@ public class MainActivity extends AppCompatActivity implements PlaylistFragment.
     }
 
     @Override
+    protected void onDestroy() {
+        unbindService(playerConnection);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onStart() {
         super.onStart();
         EventBus.getDefault().register(this);
@@ -197,7 +228,11 @@ public class MainActivity extends AppCompatActivity implements PlaylistFragment.
     @Override
     public boolean onRelatedTrackTapped(Track track, int position) {
         AppState state = AppState.getInstance();
-        state.playTrack(track);
+        if (playerService != null) {
+            playerService.playMediaItem(track.getMediaItem());
+        } else {
+            state.playTrack(track);
+        }
         if (!state.isInterstitialHidden()) {
             state.setInterstitialPlayCount(state.getInterstitialPlayCount() + 1);
             if (state.isInterstitialDue()) {
@@ -208,10 +243,41 @@ public class MainActivity extends AppCompatActivity implements PlaylistFragment.
         return true;
     }
 
+    @Override
+    public PlayerService2 getService() {
+        return playerService;
+    }
+
+    @Override
+    public void play() {
+        if (playerService != null) playerService.startPlayback();
+    }
+
+    @Override
+    public void pause() {
+        if (playerService != null) playerService.pausePlayback();
+    }
+
+    @Override
+    public void next() {
+        if (playerService != null) playerService.skipToNext();
+    }
+
+    @Override
+    public void previous() {
+        if (playerService != null) playerService.skipToPrevious();
+    }
+
+    @Override
+    public void seekTo(int time) {
+        if (playerService != null) playerService.seekTo(time);
+    }
+
     /** The search page hides the bottom bar while the keyboard is up. */
     @Override
     public void setMenuVisibility(int visibility) {
         adViewContainer.setVisibility(visibility);
+        findViewById(R.id.player_controls).setVisibility(visibility);
     }
 
     /**

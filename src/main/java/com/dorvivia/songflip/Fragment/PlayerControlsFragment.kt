@@ -215,6 +215,7 @@ class PlayerControlsFragment() : Fragment() {
             MessageEventType.PlayerControlsHide -> setControlsVisibility(View.GONE)
             MessageEventType.PlayerControlsShow -> setControlsVisibility(View.VISIBLE)
             MessageEventType.PlayerControlsRefresh -> refreshAll()
+            else -> {}
         }
     }
 
@@ -327,18 +328,18 @@ class PlayerControlsFragment() : Fragment() {
         if (!AppState.getInstance()
                 .hasAcceptedTutorial()
         ) {
-            binding!!.controlsRoot.setAlpha(0f)
-            binding!!.controlsRoot.setVisibility(View.GONE)
+            binding!!.playerControlsRoot.setAlpha(0f)
+            binding!!.playerControlsRoot.setVisibility(View.GONE)
             return
         }
         when (visibility) {
             View.VISIBLE -> {
                 // Fades in only from fully transparent. A view at a partial alpha, such as
                 // mid-fade, is left alone.
-                if (binding!!.controlsRoot.getAlpha() == 0f) {
+                if (binding!!.playerControlsRoot.getAlpha() == 0f) {
                     // Make the view visible, then fade it in.
-                    binding!!.controlsRoot.setVisibility(View.VISIBLE)
-                    binding!!.controlsRoot.animate().alpha(1f).setDuration(500)
+                    binding!!.playerControlsRoot.setVisibility(View.VISIBLE)
+                    binding!!.playerControlsRoot.animate().alpha(1f).setDuration(500)
                         .setListener(null)
                 }
             }
@@ -346,17 +347,17 @@ class PlayerControlsFragment() : Fragment() {
             View.GONE -> {
                 // The view stays VISIBLE while it fades and is set to GONE only when the animation
                 // ends.
-                if (binding!!.controlsRoot.getAlpha() == 1f) {
+                if (binding!!.playerControlsRoot.getAlpha() == 1f) {
                     // Fade the view out and hide it once the animation ends.
-                    binding!!.controlsRoot.setVisibility(View.VISIBLE)
-                    binding!!.controlsRoot.animate()
+                    binding!!.playerControlsRoot.setVisibility(View.VISIBLE)
+                    binding!!.playerControlsRoot.animate()
                         .alpha(0f)
                         .setDuration(500)
                         .setListener(
                             object : AnimatorListenerAdapter() {
                                 override fun onAnimationEnd(animation: Animator) {
                                     super.onAnimationEnd(animation)
-                                    binding!!.controlsRoot.setVisibility(View.GONE)
+                                    binding!!.playerControlsRoot.setVisibility(View.GONE)
                                 }
                             },
                         )

@@ -20,14 +20,32 @@ import android.support.v4.media.session.PlaybackStateCompat
 import androidx.core.app.NotificationCompat
 
 import app.core.AnalyticsLogger
-import app.core.ImageLoader
 import app.core.RemoteConfigManager
-import app.core.UserData
+import app.core.AppState
 
-import cache.MediaCache
+import app.downloads.DownloadTracker
 
-import com.applovin.sdk.R
-import com.google.android.exoplayer2.source.TrackGroupArray
+import com.hypermedia.songflip.R
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
+import com.google.android.exoplayer2.DefaultLoadControl
+import com.google.android.exoplayer2.DefaultRenderersFactory
+import com.google.android.exoplayer2.ExoPlaybackException
+import com.google.android.exoplayer2.ExoPlayer
+import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.PlaybackException
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.audio.AudioAttributes
+import com.google.android.exoplayer2.ext.mediasession.MediaSessionConnector
+import com.google.android.exoplayer2.ext.mediasession.TimelineQueueNavigator
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory
+import com.google.android.exoplayer2.source.DefaultMediaSourceFactory
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
+import com.google.android.exoplayer2.ui.PlayerNotificationManager
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
+import com.google.android.exoplayer2.util.NotificationUtil
+import com.google.android.exoplayer2.util.Util
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.dorvivia.songflip.Activity.MainActivity
@@ -39,24 +57,11 @@ import com.dorvivia.songflip.Model.TrackUsageDAO
 
 import java.util.Random
 
-import i4.c_2
 
-import j4.d_2
 
-import t7.h_2
-import t7.i_2
-import t7.j_2
 
-import v5.a1_2
-import v5.c1_2
-import v5.d1_2
-import v5.n1_2
-import v5.p0_2
-import v5.q1_2
 
-import w6.m_2
 
-import x7.n0_2
 
 /**
  * Background service that owns the ExoPlayer instance, manages media session
@@ -71,20 +76,20 @@ class PlayerService2 : Service() {
         val service: PlayerService2
             get() = this@PlayerService2
 
-        /** Returns the active [n1_2] instance, if available. */
-        fun getPlayer(): n1_2? {
+        /** Returns the active [ExoPlayer] instance, if available. */
+        fun getPlayer(): ExoPlayer? {
             return player
         }
     }
 
-    private var player: n1_2? = null
-    private var notificationManager: h_2? = null
+    private var player: ExoPlayer? = null
+    private var notificationManager: PlayerNotificationManager? = null
     private var mediaSession: MediaSessionCompat? = null
-    private var mediaSessionConnector: c6.a_2? = null
-    private lateinit var mStateBuilder: PlaybackStateCompat.d_2
-    private var audioAttributes: x5.d_2? = null
+    private var mediaSessionConnector: MediaSessionConnector? = null
+    private lateinit var mStateBuilder: PlaybackStateCompat.Builder
+    private var audioAttributes: AudioAttributes? = null
     private var retryCount = 0
-    private var mediaSourceFactory: m_2.b_2? = null
+    private var mediaSourceFactory: ProgressiveMediaSource.Factory? = null
     /**
      * This is read once, when the service is constructed, so later remote config changes do not
      * reach a running instance.
@@ -98,36 +103,36 @@ class PlayerService2 : Service() {
     /**
      * Media session callbacks for transport controls from the system.
      */
-    private val mediaSessionCallback: MediaSessionCompat.b_2 = object : MediaSessionCompat.b_2() {
+    private val mediaSessionCallback: MediaSessionCompat.Callback = object : MediaSessionCompat.Callback() {
         /** Releases the player. */
-        override fun C() {
+        override fun onStop() {
             // The session is released inside releasePlayer too, not only the player.
-            super.C()
+            super.onStop()
             releasePlayer()
         }
 
         /** Handles pause action callbacks. */
-        override fun h() {
-            super.h()
+        override fun onPause() {
+            super.onPause()
             logging.Logger.log("Media session callback pause")
             pausePlayback()
         }
 
         /** Handles play action callbacks. */
-        override fun i() {
-            super.i()
+        override fun onPlay() {
+            super.onPlay()
             logging.Logger.log("Media session callback play")
             startPlayback()
         }
     }
-    private val customActionReceiver: h_2.c_2 = object : h_2.c_2 {
+    private val customActionReceiver: PlayerNotificationManager.CustomActionReceiver = object : PlayerNotificationManager.CustomActionReceiver {
         /**
          * Supplies custom notification actions for this service.
          * @param context the context used to build the actions
          * @param instanceId notification manager instance id
          * @return map of action name to action
          */
-        override fun a(
+        override fun createCustomActions(
             context: Context,
             instanceId: Int
         ): Map<String, NotificationCompat.Action> {
@@ -166,7 +171,9 @@ class PlayerService2 : Service() {
          * @param action the triggered action name
          * @param intent the broadcast intent
          */
-        override fun b(player: v5.d1_2, action: String?, intent: Intent?) {
+        override fun getCustomActions(player: Player): List<String> = emptyList()
+
+        override fun onCustomAction(player: Player, action: String, intent: Intent) {
             // Action names other than these two are ignored.
             if (action == "action_previous") {
                 skipToPrevious()
@@ -248,12 +255,12 @@ class PlayerService2 : Service() {
      * Pause playback.
      */
     fun pausePlayback() {
-        val activePlayer: n1_2? = player
+        val activePlayer: ExoPlayer? = player
         if (activePlayer != null) {
-            activePlayer.z(false)
+            activePlayer.playWhenReady = false
             // The paused state is published only when c() reports 3, the value logged as ready in
             // the player listener.
-            if (activePlayer.c() == 3) {
+            if (activePlayer.playbackState == 3) {
                 setPlaybackState(PlaybackStateCompat.STATE_PAUSED)
             }
         }
@@ -263,19 +270,19 @@ class PlayerService2 : Service() {
      * Play the current track.
      */
     fun startPlayback() {
-        val active: n1_2? = player
+        val active: ExoPlayer? = player
         if (active != null) {
             // Re-prepare the current track when the prepare flag is set
-            if (UserData.getInstance().shouldPreparePlayer() && UserData.getInstance().currentTrack != null) {
-                active.f0(UserData.getInstance().currentTrack.getMediaItem())
-                active.W0()
-                active.e0(0)
-                UserData.getInstance().setPreparePlayer(false)
+            if (AppState.getInstance().shouldPreparePlayer() && AppState.getInstance().currentTrack != null) {
+                active.setMediaItem(AppState.getInstance().currentTrack.getMediaItem())
+                active.prepare()
+                active.seekTo(0)
+                AppState.getInstance().setPreparePlayer(false)
             }
 
-            active.z(true)
+            active.playWhenReady = true
             setPlaybackState(PlaybackStateCompat.STATE_PLAYING)
-            mediaSession?.f(true)
+            mediaSession?.isActive = true
         }
     }
 
@@ -283,7 +290,7 @@ class PlayerService2 : Service() {
      * Prepare the given media item and start playback.
      * @param mediaItem the media item to queue/prepare
      */
-    fun playMediaItem(mediaItem: v5.p0_2) {
+    fun playMediaItem(mediaItem: MediaItem) {
         prepareAndPlay(mediaItem, true)
     }
 
@@ -293,34 +300,34 @@ class PlayerService2 : Service() {
      * @param mediaItem the media item to play
      * @param playWhenReady whether to begin playback immediately
      */
-    fun prepareAndPlay(mediaItem: v5.p0_2, playWhenReady: Boolean) {
-        logging.Logger.log("TRACK URI: " + mediaItem.b?.a)
+    fun prepareAndPlay(mediaItem: MediaItem, playWhenReady: Boolean) {
+        logging.Logger.log("TRACK URI: " + mediaItem.localConfiguration?.uri)
         // A call made after releasePlayer recreates the player on demand.
         if (player == null) {
             initializePlayer()
         }
 
-        val activePlayer: n1_2? = player
+        val activePlayer: ExoPlayer? = player
         if (activePlayer != null) {
             // The instance applied below is the one read before the rebuild. During the first
             // initializePlayer from onCreate, attributes are not built yet, so none are applied.
-            val localAudioAttributes: x5.d_2? = this.audioAttributes
+            val localAudioAttributes: AudioAttributes? = this.audioAttributes
             if (localAudioAttributes != null) {
                 buildAudioAttributes()
-                activePlayer.b1(localAudioAttributes, true)
+                activePlayer.setAudioAttributes(localAudioAttributes, true)
             }
 
-            activePlayer.f0(mediaItem)
-            activePlayer.W0()
-            activePlayer.e0(0)
+            activePlayer.setMediaItem(mediaItem)
+            activePlayer.prepare()
+            activePlayer.seekTo(0)
 
             if (playWhenReady) {
-                activePlayer.z(true)
+                activePlayer.playWhenReady = true
                 setPlaybackState(PlaybackStateCompat.STATE_PLAYING)
             }
             // The media item's h must be a Track. A null or other value throws here, after the
             // item has already been prepared.
-            UserData.getInstance().playTrack(mediaItem.b?.h as Track)
+            AppState.getInstance().playTrack(mediaItem.localConfiguration?.tag as Track)
 
             // These events are posted after every prepare, including 403 retries and the restore
             // in initializePlayer.
@@ -336,12 +343,12 @@ class PlayerService2 : Service() {
     fun skipToNext() {
         // Mode 0 advances, 1 replays the current item, and 2 picks a random playlist track. Any
         // other value does nothing.
-        when (UserData.getInstance().getPlayMode()) {
+        when (AppState.getInstance().getPlayMode()) {
             0 -> playNext()
             1 -> {
                 val current: Track? = getCurrentTrack()
                 if (current != null) {
-                    val dup: v5.p0_2? = current.getMediaItem()
+                    val dup: MediaItem? = current.getMediaItem()
                     if (dup != null) {
                         playMediaItem(dup)
                     }
@@ -367,23 +374,23 @@ class PlayerService2 : Service() {
      */
     private fun playRandomTrack() {
         // Ensure we are in user playlist mode for shuffle
-        UserData.getInstance().setTrackSource(TrackSourceType.TrackSourcePlaylist)
+        AppState.getInstance().setTrackSource(TrackSourceType.TrackSourcePlaylist)
         // Choose a random index different from the current one if possible
         var newIndex: Int = 0
         // With two or more tracks, indices are redrawn until one differs from the current index.
         // With 0 or 1 track the index becomes 0.
-        if (UserData.getInstance().getCurrentPlaylist().tracks.size > 1) {
+        if (AppState.getInstance().getCurrentPlaylist().tracks.size > 1) {
             val random: Random = Random()
             do {
-                newIndex = random.nextInt(UserData.getInstance().getCurrentPlaylist().tracks.size)
-            } while (newIndex == UserData.getInstance().playlistTrackIndex)
+                newIndex = random.nextInt(AppState.getInstance().getCurrentPlaylist().tracks.size)
+            } while (newIndex == AppState.getInstance().playlistTrackIndex)
         }
-        UserData.getInstance().setPlaylistTrackIndex(newIndex)
+        AppState.getInstance().setPlaylistTrackIndex(newIndex)
         // Play media item if available
-        if (UserData.getInstance().getCurrentPlaylist().tracks.size > 0) {
-            val li: v5.p0_2 = UserData.getInstance()
+        if (AppState.getInstance().getCurrentPlaylist().tracks.size > 0) {
+            val li: MediaItem = AppState.getInstance()
                 .getCurrentPlaylist()
-                .tracks[UserData.getInstance().playlistTrackIndex].getMediaItem()
+                .tracks[AppState.getInstance().playlistTrackIndex].getMediaItem()
             playMediaItem(li)
         }
     }
@@ -392,7 +399,7 @@ class PlayerService2 : Service() {
      * Advance to the next playable track depending on playlist or FOR YOU mode.
      */
     private fun playNext() {
-        if (UserData.getInstance().isPlaylistSource()) {
+        if (AppState.getInstance().isPlaylistSource()) {
             playNextInPlaylist()
         } else {
             playNextForYou()
@@ -403,20 +410,20 @@ class PlayerService2 : Service() {
      * Move to the next track in the user playlist, wrapping to the beginning.
      */
     private fun playNextInPlaylist() {
-        if (UserData.getInstance().getCurrentPlaylist().tracks.size > 0) {
+        if (AppState.getInstance().getCurrentPlaylist().tracks.size > 0) {
             // The index wraps to the start: with 3 tracks, index 2 becomes 0.
-            if (UserData.getInstance().playlistTrackIndex + 1 < UserData.getInstance()
+            if (AppState.getInstance().playlistTrackIndex + 1 < AppState.getInstance()
                     .getCurrentPlaylist().tracks.size
             ) {
-                UserData.getInstance()
-                    .setPlaylistTrackIndex(UserData.getInstance().playlistTrackIndex + 1)
+                AppState.getInstance()
+                    .setPlaylistTrackIndex(AppState.getInstance().playlistTrackIndex + 1)
             } else {
-                UserData.getInstance().setPlaylistTrackIndex(0)
+                AppState.getInstance().setPlaylistTrackIndex(0)
             }
-            UserData.getInstance().setTrackSource(TrackSourceType.TrackSourcePlaylist)
-            val li: v5.p0_2 = UserData.getInstance()
+            AppState.getInstance().setTrackSource(TrackSourceType.TrackSourcePlaylist)
+            val li: MediaItem = AppState.getInstance()
                 .getCurrentPlaylist()
-                .tracks[UserData.getInstance().playlistTrackIndex].getMediaItem()
+                .tracks[AppState.getInstance().playlistTrackIndex].getMediaItem()
             playMediaItem(li)
         }
     }
@@ -438,14 +445,14 @@ class PlayerService2 : Service() {
             forYouIndex = 0
         }
         if (forYouIndex >= 0 && forYouIndex < tracks.size) {
-            val li: v5.p0_2 = tracks[forYouIndex].getMediaItem()
+            val li: MediaItem = tracks[forYouIndex].getMediaItem()
             playMediaItem(li)
         }
     }
 
     /** Skip to the previous track or wrap around the playlist/queue. */
     fun skipToPrevious() {
-        if (UserData.getInstance().isPlaylistSource()) {
+        if (AppState.getInstance().isPlaylistSource()) {
             playPreviousInPlaylist()
         } else {
             playPreviousForYou()
@@ -456,20 +463,20 @@ class PlayerService2 : Service() {
      * Play the previous track in the playlist, wrapping to the end as needed.
      */
     private fun playPreviousInPlaylist() {
-        if (UserData.getInstance().getCurrentPlaylist().tracks.size > 0) {
+        if (AppState.getInstance().getCurrentPlaylist().tracks.size > 0) {
             // The index wraps to the end, and an index past the end is clamped to the last track.
             // With 3 tracks, 0 becomes 2 and 7 becomes 2.
-            var index = UserData.getInstance().playlistTrackIndex - 1
+            var index = AppState.getInstance().playlistTrackIndex - 1
             if (index < 0) {
-                index = UserData.getInstance().getCurrentPlaylist().tracks.size - 1
-            } else if (index >= UserData.getInstance().getCurrentPlaylist().tracks.size) {
-                index = UserData.getInstance().getCurrentPlaylist().tracks.size - 1
+                index = AppState.getInstance().getCurrentPlaylist().tracks.size - 1
+            } else if (index >= AppState.getInstance().getCurrentPlaylist().tracks.size) {
+                index = AppState.getInstance().getCurrentPlaylist().tracks.size - 1
             }
-            UserData.getInstance().setPlaylistTrackIndex(index)
-            UserData.getInstance().setTrackSource(TrackSourceType.TrackSourcePlaylist)
-            val li: v5.p0_2 = UserData.getInstance()
+            AppState.getInstance().setPlaylistTrackIndex(index)
+            AppState.getInstance().setTrackSource(TrackSourceType.TrackSourcePlaylist)
+            val li: MediaItem = AppState.getInstance()
                 .getCurrentPlaylist()
-                .tracks[UserData.getInstance().playlistTrackIndex].getMediaItem()
+                .tracks[AppState.getInstance().playlistTrackIndex].getMediaItem()
             playMediaItem(li)
         }
     }
@@ -491,7 +498,7 @@ class PlayerService2 : Service() {
         // If the list shrank below the stored index, the decrement can leave it out of range.
         // Nothing plays then, and each later call keeps decrementing.
         if (forYouIndex >= 0 && forYouIndex < tracks.size) {
-            val li: v5.p0_2 = tracks[forYouIndex].getMediaItem()
+            val li: MediaItem = tracks[forYouIndex].getMediaItem()
             playMediaItem(li)
         }
     }
@@ -502,15 +509,15 @@ class PlayerService2 : Service() {
     /** Seek the current playback to the provided [trackPosition] in milliseconds. */
     fun seekTo(trackPosition: Int) {
         // Milliseconds are widened to Long, so the full Int range passes through.
-        player?.e0(trackPosition.toLong())
+        player?.seekTo(trackPosition.toLong())
     }
 
     /**
      * Create the factory that builds media sources for playback.
      */
     private fun buildMediaSourceFactory() {
-        val userAgent: String = n0_2.i0(baseContext, "Application Name")
-        mediaSourceFactory = m_2.b_2(v7.t_2(this, userAgent)).h(d6.g_2())
+        val userAgent: String = Util.getUserAgent(baseContext, "Application Name")
+        mediaSourceFactory = ProgressiveMediaSource.Factory(DefaultDataSourceFactory(this, userAgent), DefaultExtractorsFactory())
     }
 
     /**
@@ -518,7 +525,7 @@ class PlayerService2 : Service() {
      * the player with the system notification and lock screen controls.
      */
     private fun setupNotificationAndSession() {
-        x7.t_2.a(
+        NotificationUtil.createNotificationChannel(
             baseContext,
             "playback_channel",
             com.hypermedia.songflip.R.string.playback_channel_name,
@@ -526,14 +533,14 @@ class PlayerService2 : Service() {
             NotificationManager.IMPORTANCE_LOW
         )
 
-        val mediaDescriptionAdapter: h_2.d_2 =
-            object : h_2.d_2 {
+        val mediaDescriptionAdapter: PlayerNotificationManager.MediaDescriptionAdapter =
+            object : PlayerNotificationManager.MediaDescriptionAdapter {
                 /**
                  * Provides a pending intent to open the activity when tapping the notification.
                  * @param player the active player instance
                  * @return intent that launches [MainActivity]
                  */
-                public override fun b(player: v5.d1_2): PendingIntent? {
+                public override fun createCurrentContentIntent(player: Player): PendingIntent? {
                     val returnIntent: Intent = Intent(applicationContext, MainActivity::class.java)
                     return PendingIntent.getActivity(
                         applicationContext,
@@ -548,7 +555,7 @@ class PlayerService2 : Service() {
                  * @param player the active player instance
                  * @return current track title
                  */
-                public override fun c(player: v5.d1_2): String {
+                public override fun getCurrentContentTitle(player: Player): String {
                     logging.Logger.log("Get current track title")
                     val currentTrack: Track? = getCurrentTrack()
                     // The "..." default keeps the !! below from throwing when there is no track or
@@ -565,7 +572,7 @@ class PlayerService2 : Service() {
                  * @param player the active player instance
                  * @return artist name or an empty string if unavailable
                  */
-                public override fun e(player: v5.d1_2): CharSequence? {
+                public override fun getCurrentContentText(player: Player): CharSequence? {
                     val currentTrack: Track? = getCurrentTrack()
                     // Returns an empty string rather than null when the artist is unknown.
                     var artist: String? = ""
@@ -581,43 +588,27 @@ class PlayerService2 : Service() {
                  * @param callback artwork loading callback
                  * @return null; the artwork is delivered through [callback]
                  */
-                public override fun d(
-                    player: v5.d1_2,
-                    callback: h_2.b_2
+                public override fun getCurrentLargeIcon(
+                    player: Player,
+                    callback: PlayerNotificationManager.BitmapCallback
                 ): Bitmap? {
                     logging.Logger.log("LOAD ALBUM ART BITMAP")
                     val currentTrack: Track? = getCurrentTrack()
                     val artworkUrl = currentTrack?.getArtworkUrlPlayer()
 
-                    ImageLoader.requestManagerFor(applicationContext)
-                        .e().y0(Uri.parse(artworkUrl))
-                        .t0(ArtworkTarget(callback))
+                    Glide.with(applicationContext)
+                        .asBitmap().load(Uri.parse(artworkUrl))
+                        .into(ArtworkTarget(callback))
 
                     // The artwork arrives later through callback, so nothing is returned
                     // synchronously.
                     return null
                 }
-
-                /** Delegate to [i_2.a] for the content description. */
-                public override fun a(player: v5.d1_2): CharSequence? {
-                    return i_2.a(this, player)
-                }
             }
 
-        val notificationListener: h_2.f_2 =
-            object : h_2.f_2 {
-                override fun a(
-                    notificationId: Int,
-                    notification: Notification
-                ) {
-                    // The notification is posted by promoting the service to the foreground.
-                    startForeground(notificationId, notification)
-                }
-
-                override fun b(notificationId: Int) {
-                }
-
-                override fun c(
+        val notificationListener: PlayerNotificationManager.NotificationListener =
+            object : PlayerNotificationManager.NotificationListener {
+                override fun onNotificationPosted(
                     notificationId: Int,
                     notification: Notification,
                     ongoing: Boolean
@@ -631,26 +622,31 @@ class PlayerService2 : Service() {
                         stopForeground(false)
                     }
                 }
-
-                override fun d(notificationId: Int, p1: Boolean) {
-                    j_2.a(this, notificationId, p1)
-                }
             }
 
         // Setup the notification that shows playback controls and metadata.
-        notificationManager = object : h_2(
+        notificationManager = object : PlayerNotificationManager(
             baseContext,
             "playback_channel",
             1,
             mediaDescriptionAdapter,
             notificationListener,
-            customActionReceiver
+            customActionReceiver,
+            R.drawable.exo_notification_small_icon,
+            R.drawable.exo_notification_play,
+            R.drawable.exo_notification_pause,
+            R.drawable.exo_notification_stop,
+            R.drawable.exo_notification_rewind,
+            R.drawable.exo_notification_fastforward,
+            R.drawable.exo_notification_previous,
+            R.drawable.exo_notification_next,
+            null
         ) {
-            override fun p(player: v5.d1_2): MutableList<String?> {
+            override fun getActions(player: Player): MutableList<String> {
                 // The list always holds three entries in this order: previous, play or pause,
                 // next.
-                val sourceRecs: MutableList<String?> =
-                    ArrayList<String?>()
+                val sourceRecs: MutableList<String> =
+                    ArrayList<String>()
                 // previous
                 sourceRecs.add("action_previous")
 
@@ -667,57 +663,58 @@ class PlayerService2 : Service() {
                 return sourceRecs
             }
 
-            override fun o(
-                actionNames: MutableList<String?>,
-                player: v5.d1_2
-            ): IntArray? {
+            override fun getActionIndicesForCompactView(
+                actionNames: List<String>,
+                player: Player
+            ): IntArray {
                 // The list from p always has three entries, so indices 0 to 2 cover all of them.
                 return intArrayOf(0, 1, 2)
             }
         }
 
-        notificationManager!!.A(com.hypermedia.songflip.R.drawable.ic_notification)
-        notificationManager!!.B(false)
-        notificationManager!!.w(v5.h_2(0L, 0L))
-        notificationManager!!.z(player) // show notification
+        notificationManager!!.setSmallIcon(com.hypermedia.songflip.R.drawable.ic_notification)
+        notificationManager!!.setUseChronometer(false)
+        notificationManager!!.setUseFastForwardAction(false)
+        notificationManager!!.setUseRewindAction(false)
+        notificationManager!!.setPlayer(player) // show notification
 
         // Create a MediaSessionCompat.
         this.mediaSession = MediaSessionCompat(this.baseContext, "tag for debugging")
 
         // The initial state advertises only play and play/pause.
-        this.mStateBuilder = PlaybackStateCompat.d_2()
-            .c(PlaybackStateCompat.ACTION_PLAY or PlaybackStateCompat.ACTION_PLAY_PAUSE)
+        this.mStateBuilder = PlaybackStateCompat.Builder()
+            .setActions(PlaybackStateCompat.ACTION_PLAY or PlaybackStateCompat.ACTION_PLAY_PAUSE)
 
-        mediaSession!!.k(this.mStateBuilder.b())
+        mediaSession!!.setPlaybackState(this.mStateBuilder.build())
 
-        mediaSession!!.g(mediaSessionCallback)
+        mediaSession!!.setCallback(mediaSessionCallback)
 
-        this.mediaSession!!.f(true)
-        notificationManager?.y(mediaSession!!.c())
+        this.mediaSession!!.isActive = true
+        notificationManager?.setMediaSessionToken(mediaSession!!.sessionToken)
 
-        mediaSessionConnector = c6.a_2(mediaSession!!)
-        mediaSessionConnector!!.K(
-            object : c6.b_2(mediaSession!!) {
-                override fun u(
-                    player: v5.d1_2,
+        mediaSessionConnector = MediaSessionConnector(mediaSession!!)
+        mediaSessionConnector!!.setQueueNavigator(
+            object : TimelineQueueNavigator(mediaSession!!) {
+                override fun getMediaDescription(
+                    player: Player,
                     windowIndex: Int
-                ): MediaDescriptionCompat? {
-                    val builder: MediaDescriptionCompat.d_2 =
-                        MediaDescriptionCompat.d_2()
+                ): MediaDescriptionCompat {
+                    val builder: MediaDescriptionCompat.Builder =
+                        MediaDescriptionCompat.Builder()
 
                     val currentTrack: Track? = getCurrentTrack()
                     if (currentTrack != null &&
                         currentTrack.title != null
                     ) {
-                        builder.i(currentTrack.title)
+                        builder.setTitle(currentTrack.title)
                     }
 
                     // The description carries only the title, and is empty when there is no track
                     // or title.
-                    return builder.a()
+                    return builder.build()
                 }
             })
-        mediaSessionConnector!!.J(player)
+        mediaSessionConnector!!.setPlayer(player)
     }
 
     /**
@@ -730,25 +727,24 @@ class PlayerService2 : Service() {
         // instead of stacking them.
         releasePlayer()
 
-        val builder: n1_2.b_2 = n1_2.b_2(
+        val builder: ExoPlayer.Builder = ExoPlayer.Builder(
             baseContext,
-            v5.k_2(baseContext)
+            DefaultRenderersFactory(baseContext)
         )
 
-        builder.y(DefaultTrackSelector(baseContext))
-        // Only early access builds swap in the source factory from MediaCache.
-        if (UserData.getInstance().isEarlyAccessEnabled()) {
-            val prodFactory = MediaCache.getDataSourceFactory(baseContext)
-            builder.x(w6.k_2(prodFactory))
+        builder.setTrackSelector(DefaultTrackSelector(baseContext))
+        // Only early access builds swap in the source factory of the download holder.
+        if (AppState.getInstance().isEarlyAccessEnabled()) {
+            val prodFactory = DownloadTracker.getInstance(baseContext).getDataSourceFactory()
+            builder.setMediaSourceFactory(DefaultMediaSourceFactory(prodFactory))
         }
-        builder.w(v5.i_2())
-        builder.v(true)
+        builder.setLoadControl(DefaultLoadControl())
+        builder.setHandleAudioBecomingNoisy(true)
 
-        val exoPlayer = builder.u()
-        exoPlayer.U(
-            object : d1_2.a_2 {
-                public override fun onPlayerError(error: v5.l_2) {
-                    c1_2.j(this, error)
+        val exoPlayer = builder.build()
+        exoPlayer.addListener(
+            object : Player.Listener {
+                public override fun onPlayerError(error: PlaybackException) {
 
                     logging.Logger.log(
                         "ExoPlayer error message: %s",
@@ -757,29 +753,29 @@ class PlayerService2 : Service() {
 
                     // Only errors with a == 0 are inspected for a 403; every other error is only
                     // logged above.
-                    if (error.a == 0) {
+                    if (error is ExoPlaybackException && error.type == ExoPlaybackException.TYPE_SOURCE) {
                         logging.Logger.log(
                             "Player error: %s",
-                            error.h().message
+                            error.sourceException.message
                         )
                         logging.Logger.log(
                             "Player error media id: %s",
-                            exoPlayer.c0()?.a
+                            exoPlayer.currentMediaItem?.mediaId
                         )
 
-                        val message = error.h().message
+                        val message = error.sourceException.message
                         // ExoPlaybackException: Response code: 403
                         if (message != null && message.contains("403")) {
                             try {
-                                val store = MediaCache.getStore(
+                                val store = DownloadTracker.getInstance(
                                     baseContext
                                 )
                                 // The store entry for the failing item is invalidated before that
                                 // same item is prepared again below.
-                                store.invalidate(exoPlayer.c0())
+                                store.invalidate(exoPlayer.currentMediaItem)
 
                                 // handle retries
-                                val ep = exoPlayer.c0()
+                                val ep = exoPlayer.currentMediaItem
                                 // Retries are capped by maxRetries403 and counted only across
                                 // consecutive failures, because state 3 in onPlayerStateChanged
                                 // resets the count to 0. With a limit of 2, two 403s in a row each
@@ -815,106 +811,14 @@ class PlayerService2 : Service() {
                     }
                 }
 
-                public override fun onExperimentalOffloadSchedulingEnabledChanged(p0: Boolean) {
-                    c1_2.a(
-                        this, p0
-                    )
-                }
-
-                public override fun onIsLoadingChanged(p0: Boolean) {
-                    c1_2.b(
-                        this, p0
-                    )
-                }
-
-                public override fun onIsPlayingChanged(p0: Boolean) {
-                    c1_2.c(this, p0)
-                }
-
-                public override fun onLoadingChanged(p0: Boolean) {
-                    c1_2.d(this, p0)
-                }
-
-                public override fun onMediaItemTransition(
-                    p0: p0_2?,
-                    p1: Int
-                ) {
-                    c1_2.e(
-                        this, p0, p1
-                    )
-                }
-
-                public override fun onPlayWhenReadyChanged(p0: Boolean, p1: Int) {
-                    c1_2.f(
-                        this, p0, p1
-                    )
-                }
-
-                public override fun onPlaybackParametersChanged(p0: a1_2) {
-                    c1_2.g(
-                        this, p0
-                    )
-                }
-
-                public override fun onPlaybackStateChanged(p0: Int) {
-                    c1_2.h(
-                        this, p0
-                    )
-                }
-
-                public override fun onPlaybackSuppressionReasonChanged(p0: Int) {
-                    c1_2.i(
-                        this, p0
-                    )
-                }
-
-                public override fun onPositionDiscontinuity(p0: Int) {
-                    c1_2.l(
-                        this, p0
-                    )
-                }
-
-                public override fun onRepeatModeChanged(p0: Int) {
-                    c1_2.m(
-                        this, p0
-                    )
-                }
-
-                public override fun onSeekProcessed() {
-                    c1_2.n(this)
-                }
-
-                public override fun onShuffleModeEnabledChanged(p0: Boolean) {
-                    c1_2.o(
-                        this, p0
-                    )
-                }
-
-                public override fun onTimelineChanged(p0: q1_2, p1: Int) {
-                    c1_2.p(
-                        this, p0, p1
-                    )
-                }
-
-                public override fun onTimelineChanged(p0: q1_2, p1: Any?, p2: Int) {
-                    c1_2.q(
-                        this, p0, p1, p2
-                    )
-                }
-
-                public override fun onTracksChanged(p0: TrackGroupArray, p1: s7.g_2) {
-                    c1_2.r(
-                        this, p0, p1
-                    )
-                }
             })
 
         // The player must be assigned before the prepareAndPlay call below, or that call would see
         // a null player and run initializePlayer again.
         this.player = exoPlayer
 
-        if (UserData.getInstance().currentTrack != null) {
-            prepareAndPlay(UserData.getInstance().currentTrack.getMediaItem(), false)
+        if (AppState.getInstance().currentTrack != null) {
+            prepareAndPlay(AppState.getInstance().currentTrack.getMediaItem(), false)
         }
 
         // This runs after the player is assigned, because the notification manager and session
@@ -925,39 +829,39 @@ class PlayerService2 : Service() {
     /** Pause playback if necessary and release all player resources. */
     private fun releasePlayer() {
         // The session connector and notification are detached before the session is released.
-        player?.z(false)
-        player?.X0()
+        player?.playWhenReady = false
+        player?.release()
         player = null
 
-        notificationManager?.z(null)
+        notificationManager?.setPlayer(null)
 
-        mediaSessionConnector?.J(null)
+        mediaSessionConnector?.setPlayer(null)
 
         setPlaybackState(PlaybackStateCompat.STATE_NONE)
-        mediaSession?.f(false)
+        mediaSession?.isActive = false
 
-        mediaSession?.e()
+        mediaSession?.release()
     }
 
     /** Update the media session state to pause/play/stop as requested. */
     private fun setPlaybackState(state: Int) {
         // Every update reports position 0 at speed 1.0 and is built without any actions.
-        mediaSession?.k(
-            PlaybackStateCompat.d_2()
-                .h(state, 0, 1.0f).b()
+        mediaSession?.setPlaybackState(
+            PlaybackStateCompat.Builder()
+                .setState(state, 0, 1.0f).build()
         )
     }
 
     /** Build the audio attributes used when configuring playback sessions. */
     private fun buildAudioAttributes() {
-        this.audioAttributes = x5.d_2.b_2()
-            .c(1).b(2).a()
+        this.audioAttributes = AudioAttributes.Builder()
+            .setUsage(1).setContentType(2).build()
     }
 
     /** Returns the track attached to the player's current media item. */
     fun getCurrentTrack(): Track? {
-        val dm = player?.c0()
-        return (dm?.b?.h as Track?)
+        val dm = player?.currentMediaItem
+        return (dm?.localConfiguration?.tag as Track?)
     }
 
     /** @return the duration of the current content in milliseconds. */
@@ -970,7 +874,7 @@ class PlayerService2 : Service() {
     /** @return current playback position in milliseconds. */
     fun getCurrentPosition(): Int {
         // Returns 0 without a player, with the same Int truncation as getDuration.
-        return player?.k()?.toInt() ?: 0
+        return player?.currentPosition?.toInt() ?: 0
     }
 
     /** Safely update the retry counter used for HTTP 403 recoveries. */
@@ -991,25 +895,25 @@ class PlayerService2 : Service() {
     /**
      * Image target that feeds loaded artwork to the session notification.
      */
-    private class ArtworkTarget(callback: h_2.b_2) :
-        c_2<Bitmap>() {
-        /** Pass the loaded bitmap to [h_2.b_2]. */
-        override fun j(
+    private class ArtworkTarget(callback: PlayerNotificationManager.BitmapCallback) :
+        CustomTarget<Bitmap>() {
+        /** Pass the loaded bitmap to [PlayerNotificationManager.BitmapCallback]. */
+        override fun onResourceReady(
             resource: Bitmap,
-            transition: d_2<in Bitmap>?
+            transition: Transition<in Bitmap>?
         ) {
-            callback.a(resource)
+            callback.onBitmap(resource)
         }
 
         /** Nothing to do when the load is cleared. */
-        override fun h(drawable: Drawable?) {
+        override fun onLoadCleared(drawable: Drawable?) {
         }
 
-        /** Callback supplied by [h_2.b_2] to update notification art. */
-        private val callback: h_2.b_2
+        /** Callback supplied by [PlayerNotificationManager.BitmapCallback] to update notification art. */
+        private val callback: PlayerNotificationManager.BitmapCallback
 
         /**
-         * Construct a new artwork target with a notification [h_2.b_2].
+         * Construct a new artwork target with a notification [PlayerNotificationManager.BitmapCallback].
          * @param callback the callback to invoke on artwork load
          */
         init {
@@ -1039,8 +943,8 @@ class PlayerService2 : Service() {
         // Preloading applies only outside playlist mode on the prod server, once playback passes
         // preloadRecTracksThreshold. The request is repeated on each tick while forYouTracks stays
         // empty.
-        if (!UserData.getInstance().isPlaylistSource() && UserData.getInstance().useProdServer) {
-            if (duration > 0 && position > UserData.getInstance().remoteConfig.getLong("preloadRecTracksThreshold")) {
+        if (!AppState.getInstance().isPlaylistSource() && AppState.getInstance().useProdServer) {
+            if (duration > 0 && position > AppState.getInstance().remoteConfig.getLong("preloadRecTracksThreshold")) {
                 if (TrackUsageDAO.forYouTracks.isEmpty()) {
                     // Ask the UI to refresh search results once recommendations are loaded
                     TrackUsageDAO.getForYou {
@@ -1057,7 +961,7 @@ class PlayerService2 : Service() {
                 // Fires once the remaining time drops below the threshold. Duration 200000 and
                 // position 199500 leave a diff of 500, which advances when advanceNextTrackTime is
                 // 1000. The exception is caught so the tick still reposts itself.
-                if (diff < UserData.getInstance().remoteConfig.getLong("advanceNextTrackTime")) {
+                if (diff < AppState.getInstance().remoteConfig.getLong("advanceNextTrackTime")) {
                     this.advanceAndRefresh()
                 }
             } catch (e: Exception) {
@@ -1067,7 +971,7 @@ class PlayerService2 : Service() {
     }
 
     /** @return true if the player is currently in a playing state. */
-    private fun isActivelyPlaying(player: v5.d1_2): Boolean {
-        return (player.c() != 4 && player.c() != 1 && player.L())
+    private fun isActivelyPlaying(player: Player): Boolean {
+        return (player.playbackState != 4 && player.playbackState != 1 && player.playWhenReady)
     }
 }
