@@ -5,6 +5,7 @@ import android.content.Context;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.database.StandaloneDatabaseProvider;
 import com.google.android.exoplayer2.offline.DownloadManager;
+import com.google.android.exoplayer2.ui.DownloadNotificationHelper;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
 import com.google.android.exoplayer2.upstream.cache.Cache;
 import com.google.android.exoplayer2.upstream.cache.CacheDataSource;
@@ -14,8 +15,8 @@ import com.google.android.exoplayer2.upstream.cache.SimpleCache;
 import java.io.File;
 
 /**
- * Holds the player's media cache and the download manager that fills it; the play history trims
- * downloads through it.
+ * Holds the player's media cache, the download manager that fills it and its notifications; the
+ * player reads through it and the play history trims downloads through it.
  */
 public class DownloadTracker {
     private static DownloadTracker instance;
@@ -23,12 +24,14 @@ public class DownloadTracker {
     private final StandaloneDatabaseProvider databaseProvider;
     private final Cache cache;
     private final DownloadManager downloadManager;
+    private final DownloadNotificationHelper notificationHelper;
 
     private DownloadTracker(Context context) {
         databaseProvider = new StandaloneDatabaseProvider(context);
         cache = new SimpleCache(new File(context.getFilesDir(), "media_cache"), new NoOpCacheEvictor(), databaseProvider);
         downloadManager = new DownloadManager(context, databaseProvider, cache,
                 new DefaultHttpDataSource.Factory(), Runnable::run);
+        notificationHelper = new DownloadNotificationHelper(context, "download_channel");
     }
 
     public static synchronized DownloadTracker getInstance(Context context) {
@@ -44,6 +47,10 @@ public class DownloadTracker {
 
     public DownloadManager getDownloadManager() {
         return downloadManager;
+    }
+
+    public DownloadNotificationHelper getNotificationHelper() {
+        return notificationHelper;
     }
 
     /** Reads through the cache, filling it from the network. */
