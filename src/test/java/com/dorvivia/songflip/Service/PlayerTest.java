@@ -5,16 +5,24 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.media.AudioManager;
+import android.view.View;
 import android.widget.TextView;
 
 import com.dorvivia.songflip.Activity.MainActivity;
 import com.dorvivia.songflip.TestApp;
+import com.dorvivia.songflip.Util.MediaButtonIntentReceiver;
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.hypermedia.songflip.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import app.core.AppState;
 
@@ -38,5 +46,29 @@ public class PlayerTest {
 
         activity.pause();
         assertFalse(service.isPlaying());
+    }
+
+    @Test
+    public void thePlayModeButtonCyclesWithItsToast() throws Exception {
+        MainActivity activity = TestApp.launch();
+        AppState.getInstance().playMode = 0;
+        View button = activity.findViewById(R.id.repeat_shuffle_tap_zone);
+
+        button.performClick();
+        assertEquals("Repeat On", ShadowToast.getTextOfLatestToast());
+        button.performClick();
+        assertEquals("Shuffle On", ShadowToast.getTextOfLatestToast());
+        button.performClick();
+        assertEquals("Shuffle Off", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, AppState.getInstance().playMode);
+    }
+
+    @Test
+    public void unpluggedHeadphonesAreLogged() {
+        new MediaButtonIntentReceiver().onReceive(RuntimeEnvironment.getApplication(),
+                new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        boolean logged = ShadowLog.getLogsForTag(FirebaseAnalytics.TAG).stream()
+                .anyMatch(item -> item.msg.contains("Headphone Unplug"));
+        assertTrue(logged);
     }
 }
