@@ -49,6 +49,27 @@ public class PlayerTest {
     }
 
     @Test
+    public void nextAndPreviousFollowThePlaylist() throws Exception {
+        MainActivity activity = TestApp.launch();
+        AppState state = AppState.getInstance();
+        state.playMode = 0;
+        state.setPlayMode(0);
+        state.addTrackToPlaylist(TestApp.track("1001", "Corner Stories"), 0);
+        state.addTrackToPlaylist(TestApp.track("1002", "Gold Chain Morning"), 0);
+        state.setTrackSource(com.dorvivia.songflip.Model.TrackSourceType.TrackSourcePlaylist);
+        state.setPlaylistTrackIndex(0);
+
+        activity.next();
+        assertEquals(1, state.playlistTrackIndex);
+        assertEquals("Gold Chain Morning", state.currentTrack.title);
+        activity.next();
+        assertEquals(0, state.playlistTrackIndex);
+        activity.previous();
+        assertEquals(1, state.playlistTrackIndex);
+        assertEquals("Gold Chain Morning", activity.getService().getCurrentTrack().title);
+    }
+
+    @Test
     public void thePlayModeButtonCyclesWithItsToast() throws Exception {
         MainActivity activity = TestApp.launch();
         AppState.getInstance().playMode = 0;
