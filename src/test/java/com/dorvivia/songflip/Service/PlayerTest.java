@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dorvivia.songflip.Activity.MainActivity;
+import com.dorvivia.songflip.Model.Track;
 import com.dorvivia.songflip.TestApp;
 import com.dorvivia.songflip.Util.MediaButtonIntentReceiver;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -25,6 +26,9 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import app.core.AppState;
+import standin.StandInServer;
+
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
@@ -67,6 +71,22 @@ public class PlayerTest {
         activity.previous();
         assertEquals(1, state.playlistTrackIndex);
         assertEquals("Gold Chain Morning", activity.getService().getCurrentTrack().title);
+    }
+
+    @Test
+    public void aForbiddenStreamIsRetriedUpToTheLimit() throws Exception {
+        MainActivity activity = TestApp.launch();
+        PlayerService2 service = activity.getService();
+        Track track = TestApp.track("1001", "Corner Stories");
+        track.stream_url = "http://localhost:" + StandInServer.PORT + "/media/other:tracks:1001/stream";
+
+        activity.onRelatedTrackTapped(track, 0);
+        // ExoPlayer retries a failed load after delays of the (Robolectric) clock before it reports it.
+        for (int i = 0; i < 120 && service.getRetryCount() < service.getMaxRetries403(); i++) {
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        assertEquals(2, service.getRetryCount());
     }
 
     @Test
