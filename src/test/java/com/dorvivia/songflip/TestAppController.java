@@ -8,6 +8,7 @@ import com.dorvivia.songflip.Service.PlayerService2;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ServiceController;
 
 /**
  * Robolectric starts this in place of AppController (its "Test" name), to do the Android host's
@@ -19,9 +20,10 @@ import org.robolectric.Shadows;
  *   them only for a broadcast: the app starts as soon as its context is attached, so that the
  *   receivers find it started.
  * - Robolectric binds no service by itself: binding the player service hands out the service that
- *   Android would create.
+ *   Android would create, and the app that Robolectric ends stops it.
  */
 public class TestAppController extends AppController {
+    private ServiceController<PlayerService2> playerService;
     private boolean started;
 
     @Override
@@ -52,10 +54,20 @@ public class TestAppController extends AppController {
             started = true;
             super.onCreate();
         } else {
-            PlayerService2 service = Robolectric.buildService(PlayerService2.class).create().get();
+            playerService = Robolectric.buildService(PlayerService2.class).create();
+            PlayerService2 service = playerService.get();
             Intent intent = new Intent(this, PlayerService2.class);
             Shadows.shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(
                     intent, new ComponentName(this, PlayerService2.class), service.onBind(intent));
         }
+    }
+
+    /** Robolectric ends each test's app here: its player stops, as the app's process would end. */
+    @Override
+    public void onTerminate() {
+        if (playerService != null) {
+            playerService.destroy();
+        }
+        super.onTerminate();
     }
 }

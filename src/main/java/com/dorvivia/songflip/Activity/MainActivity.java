@@ -5,8 +5,10 @@ import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.os.Handler;
 import android.os.IBinder;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -73,6 +75,19 @@ public class MainActivity extends AppCompatActivity implements PlaylistFragment.
     ImageView mLoadingScreen;
     private ProgressDialog progressDialog;
     private PlayerService2 playerService;
+    private final Handler controlsHandler = new Handler(Looper.getMainLooper());
+    /** The player bar's time, seek bars and play/pause icon follow the service once a second. */
+    private final Runnable controlsTick = new Runnable() {
+        @Override
+        public void run() {
+            PlayerControlsFragment controls = (PlayerControlsFragment) getSupportFragmentManager().findFragmentById(R.id.player_controls);
+            if (controls != null && controls.getView() != null) {
+                controls.scheduleSeekBarUpdate();
+                controls.updatePlayPauseIcon();
+            }
+            controlsHandler.postDelayed(this, 1000);
+        }
+    };
 
     private final ServiceConnection playerConnection = new ServiceConnection() {
         @Override
@@ -194,6 +209,13 @@ public class MainActivity extends AppCompatActivity implements PlaylistFragment.
     protected void onResume() {
         super.onResume();
         refreshNotificationBar();
+        controlsHandler.post(controlsTick);
+    }
+
+    @Override
+    protected void onPause() {
+        controlsHandler.removeCallbacks(controlsTick);
+        super.onPause();
     }
 
     @Subscribe

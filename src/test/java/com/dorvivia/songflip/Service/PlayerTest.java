@@ -5,29 +5,43 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.view.View;
+import android.widget.SeekBar;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvivia.songflip.Activity.MainActivity;
 import com.dorvivia.songflip.Model.Track;
 import com.dorvivia.songflip.TestApp;
 import com.dorvivia.songflip.Util.MediaButtonIntentReceiver;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.hypermedia.songflip.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import app.core.AppState;
+import app.search.SearchFragment;
+import dialog.PlaylistDialogFragment;
 import standin.StandInServer;
 
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,12 +58,19 @@ public class PlayerTest {
         assertEquals("Corner Stories", AppState.getInstance().currentTrack.title);
         assertTrue("duration " + service.getDuration() + " playing " + service.isPlaying(), service.getDuration() > 100_000);
 
-        ShadowLooper.idleMainLooper();
-        TextView title = activity.findViewById(R.id.track_title);
-        assertEquals("Corner Stories", title.getText().toString());
-
         activity.pause();
         assertFalse(service.isPlaying());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        TextView title = activity.findViewById(R.id.track_title);
+        assertEquals("Corner Stories", title.getText().toString());
+        // The labels follow the service's position, whatever it has reached: elapsed + remaining = 3:11.
+        String elapsed = ((TextView) activity.findViewById(R.id.elapsed)).getText().toString();
+        String remaining = ((TextView) activity.findViewById(R.id.remaining)).getText().toString();
+        assertTrue(remaining, remaining.matches("-\\d\\d:\\d\\d"));
+        assertEquals(191, seconds(elapsed) + seconds(remaining.substring(1)), 1);
+        boolean notified = shadowOf(activity.getSystemService(NotificationManager.class)).getAllNotifications().stream()
+                .anyMatch(n -> "Corner Stories".equals(n.extras.getString(Notification.EXTRA_TITLE)));
+        assertTrue(notified);
     }
 
     @Test
@@ -71,6 +92,103 @@ public class PlayerTest {
         activity.previous();
         assertEquals(1, state.playlistTrackIndex);
         assertEquals("Gold Chain Morning", activity.getService().getCurrentTrack().title);
+    }
+
+    private static int seconds(String label) {
+        String[] parts = label.split(":");
+        return Integer.parseInt(parts[0]) * 60 + Integer.parseInt(parts[1]);
+    }
+
+    @Test
+    public void bothSeekBarsSeekAndTheLabelsFollow() throws Exception {
+        MainActivity activity = TestApp.launch();
+        PlayerService2 service = activity.getService();
+        activity.onRelatedTrackTapped(TestApp.track("1001", "Corner Stories"), 0);
+        TestApp.await(() -> service.getDuration() > 1000);
+        activity.pause();
+
+        int target = 60_000;
+        for (int id : new int[]{R.id.player_seekbar, R.id.player_seekbar_with_thumb}) {
+            SeekBar bar = activity.findViewById(id);
+            SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
+            drag.onStartTrackingTouch(bar);
+            drag.onProgressChanged(bar, target, true);
+            drag.onStopTrackingTouch(bar);
+            assertEquals(target, service.getCurrentPosition(), 500);
+            target += 15_000;
+        }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals("01:15", ((TextView) activity.findViewById(R.id.elapsed)).getText().toString());
+        assertEquals("-01:56", ((TextView) activity.findViewById(R.id.remaining)).getText().toString());
+    }
+
+    @Test
+    public void theEndOfATrackMovesToTheNextAndRepeatOneReplays() throws Exception {
+        MainActivity activity = TestApp.launch();
+        PlayerService2 service = activity.getService();
+        AppState state = AppState.getInstance();
+        state.setPlayMode(0);
+        state.addTrackToPlaylist(TestApp.track("1001", "Corner Stories"), 0);
+        state.addTrackToPlaylist(TestApp.track("1002", "Gold Chain Morning"), 0);
+        state.setTrackSource(com.dorvivia.songflip.Model.TrackSourceType.TrackSourcePlaylist);
+        state.setPlaylistTrackIndex(1);
+        activity.next();
+        TestApp.await(() -> service.getDuration() > 1000);
+        activity.pause();
+
+        // Robolectric's audio track plays as fast as it is fed, so the first play after the seek is
+        // the one that the end started.
+        ShadowLog.clear();
+        activity.seekTo(service.getDuration() - 500);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        String firstPlay = ShadowLog.getLogsForTag(FirebaseAnalytics.TAG).stream()
+                .filter(item -> item.msg.startsWith("event play_track")).findFirst().get().msg;
+        assertTrue(firstPlay, firstPlay.contains("Gold Chain Morning"));
+
+        state.setPlayMode(1);
+        String playing = service.getCurrentTrack().id;
+        activity.next();
+        assertEquals(playing, service.getCurrentTrack().id);
+    }
+
+    @Test
+    public void plusOnTheBarOpensTheAddDialogForThePlayingTrack() throws Exception {
+        MainActivity activity = TestApp.launch();
+        activity.onRelatedTrackTapped(TestApp.track("1001", "Corner Stories"), 0);
+        activity.findViewById(R.id.add_tap_zone).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        PlaylistDialogFragment dialog = (PlaylistDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
+        assertNotNull(dialog);
+        assertTrue(dialog.requireArguments().getString("track_to_add").contains("Corner Stories"));
+    }
+
+    @Test
+    public void playsOnADeviceFillTheMostPlayedGenre() throws Exception {
+        ShadowBuild.setFingerprint("brand/device/device:15/release/1:user/release-keys");
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(Collections.singletonMap("useProd", true));
+        try {
+            MainActivity activity = TestApp.launch();
+            assertTrue(AppState.getInstance().useProdServer);
+            for (String id : new String[]{"1002", "1001", "1002"}) {
+                activity.onRelatedTrackTapped(TestApp.track(id, id.equals("1001") ? "Corner Stories" : "Gold Chain Morning"), 0);
+            }
+
+            // The app opened again shows its search page.
+            MainActivity reopened = Robolectric.buildActivity(MainActivity.class).setup().get();
+            View page = reopened.getSupportFragmentManager().getFragments().stream()
+                    .filter(f -> f instanceof SearchFragment).findFirst().get().requireView();
+            RecyclerView genres = page.findViewById(R.id.browser_recycler_view);
+            genres.measure(0, 0);
+            genres.layout(0, 0, 480, 2000);
+            View frequent = genres.findViewHolderForAdapterPosition(0).itemView;
+            assertEquals("Most Played", ((TextView) frequent.findViewById(R.id.genre_title)).getText().toString());
+            frequent.performClick();
+            List<Track> tracks = AppState.getInstance().cachedTracks;
+            assertEquals("Gold Chain Morning", tracks.get(0).title);
+            assertEquals("Corner Stories", tracks.get(1).title);
+        } finally {
+            FirebaseRemoteConfig.getInstance().setDefaultsAsync(Collections.singletonMap("useProd", false));
+        }
     }
 
     @Test
