@@ -63,6 +63,7 @@ public final class TestApp {
         track.title = title;
         track.stream_url = "http://localhost:" + StandInServer.PORT + "/media/" + ToastUtil.getProviderName()
                 + ":tracks:" + id + "/stream";
+        track.artwork_url = "http://localhost:" + StandInServer.PORT + "/art/" + id + "-large.png";
         return track;
     }
 

@@ -40,9 +40,11 @@ import app.search.SearchFragment;
 import dialog.PlaylistDialogFragment;
 import standin.StandInServer;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
@@ -68,9 +70,15 @@ public class PlayerTest {
         String remaining = ((TextView) activity.findViewById(R.id.remaining)).getText().toString();
         assertTrue(remaining, remaining.matches("-\\d\\d:\\d\\d"));
         assertEquals(191, seconds(elapsed) + seconds(remaining.substring(1)), 1);
-        boolean notified = shadowOf(activity.getSystemService(NotificationManager.class)).getAllNotifications().stream()
-                .anyMatch(n -> "Corner Stories".equals(n.extras.getString(Notification.EXTRA_TITLE)));
-        assertTrue(notified);
+        assertEquals("Corner Stories", latestNotification(activity).extras.getString(Notification.EXTRA_TITLE));
+        assertTrue(actions(latestNotification(activity)).contains("Play"));
+
+        // Robolectric's audio track plays as fast as it is fed: from the start again, the bar's
+        // button plays, and the media notification offers to pause.
+        activity.seekTo(0);
+        activity.findViewById(R.id.play_pause_tap_zone).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(actions(latestNotification(activity)).contains("Pause"));
     }
 
     @Test
@@ -92,6 +100,15 @@ public class PlayerTest {
         activity.previous();
         assertEquals(1, state.playlistTrackIndex);
         assertEquals("Gold Chain Morning", activity.getService().getCurrentTrack().title);
+    }
+
+    private static Notification latestNotification(MainActivity activity) {
+        List<Notification> posted = shadowOf(activity.getSystemService(NotificationManager.class)).getAllNotifications();
+        return posted.get(posted.size() - 1);
+    }
+
+    private static List<String> actions(Notification notification) {
+        return Arrays.stream(notification.actions).map(action -> action.title.toString()).collect(Collectors.toList());
     }
 
     private static int seconds(String label) {
@@ -136,14 +153,15 @@ public class PlayerTest {
         TestApp.await(() -> service.getDuration() > 1000);
         activity.pause();
 
-        // Robolectric's audio track plays as fast as it is fed, so the first play after the seek is
-        // the one that the end started.
+        // Robolectric's audio track plays as fast as it is fed, so either track may be the one
+        // playing here; the first play after the seek is the one that the end started.
+        String other = service.getCurrentTrack().id.equals("1001") ? "Gold Chain Morning" : "Corner Stories";
         ShadowLog.clear();
         activity.seekTo(service.getDuration() - 500);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         String firstPlay = ShadowLog.getLogsForTag(FirebaseAnalytics.TAG).stream()
                 .filter(item -> item.msg.startsWith("event play_track")).findFirst().get().msg;
-        assertTrue(firstPlay, firstPlay.contains("Gold Chain Morning"));
+        assertTrue(firstPlay, firstPlay.contains(other));
 
         state.setPlayMode(1);
         String playing = service.getCurrentTrack().id;
