@@ -82,7 +82,7 @@ public class PlayerTest {
     }
 
     @Test
-    public void nextAndPreviousFollowThePlaylist() throws Exception {
+    public void nextAndPreviousFollowThePlaylistAndShuffle() throws Exception {
         MainActivity activity = TestApp.launch();
         AppState state = AppState.getInstance();
         state.playMode = 0;
@@ -100,6 +100,11 @@ public class PlayerTest {
         activity.previous();
         assertEquals(1, state.playlistTrackIndex);
         assertEquals("Gold Chain Morning", activity.getService().getCurrentTrack().title);
+
+        // Shuffle never picks the playing track again: of two, the other one.
+        state.setPlayMode(2);
+        activity.next();
+        assertEquals("Corner Stories", activity.getService().getCurrentTrack().title);
     }
 
     private static Notification latestNotification(MainActivity activity) {
