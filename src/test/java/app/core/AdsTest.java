@@ -132,6 +132,14 @@ public class AdsTest {
         assertEquals(adapter.PlaylistAdapter.AD_VIEW_TYPE, rows.getItemViewType(23));
         assertEquals(23 + 3, rows.getItemCount());
 
+        // A refresh of the list keeps its ads within playlistNativeAdsRefreshInterval, and drops
+        // them for new ones after it.
+        EventBus.getDefault().post(new MessageEvent(MessageEventType.RefreshPlaylist));
+        assertEquals(23 + 3, rows.getItemCount());
+        AppState.getInstance().prefsEditor.putLong("PLAYLIST", System.currentTimeMillis() - 600_001).commit();
+        EventBus.getDefault().post(new MessageEvent(MessageEventType.RefreshPlaylist));
+        assertEquals(23, rows.getItemCount());
+
         StandInAds.loadsFail = true;
         activity = TestApp.launch();
         fillPlaylist();
