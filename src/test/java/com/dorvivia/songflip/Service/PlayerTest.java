@@ -84,13 +84,7 @@ public class PlayerTest {
     @Test
     public void nextAndPreviousFollowThePlaylistAndShuffle() throws Exception {
         MainActivity activity = TestApp.launch();
-        AppState state = AppState.getInstance();
-        state.playMode = 0;
-        state.setPlayMode(0);
-        state.addTrackToPlaylist(TestApp.track("1001", "Corner Stories"), 0);
-        state.addTrackToPlaylist(TestApp.track("1002", "Gold Chain Morning"), 0);
-        state.setTrackSource(com.dorvivia.songflip.Model.TrackSourceType.TrackSourcePlaylist);
-        state.setPlaylistTrackIndex(0);
+        AppState state = twoTrackPlaylist(0);
 
         activity.next();
         assertEquals(1, state.playlistTrackIndex);
@@ -105,6 +99,18 @@ public class PlayerTest {
         state.setPlayMode(2);
         activity.next();
         assertEquals("Corner Stories", activity.getService().getCurrentTrack().title);
+    }
+
+    /** The playlist plays, in normal mode, Corner Stories then Gold Chain Morning, at the given index. */
+    private static AppState twoTrackPlaylist(int index) {
+        AppState state = AppState.getInstance();
+        state.playMode = 0;
+        state.setPlayMode(0);
+        state.addTrackToPlaylist(TestApp.track("1001", "Corner Stories"), 0);
+        state.addTrackToPlaylist(TestApp.track("1002", "Gold Chain Morning"), 0);
+        state.setTrackSource(com.dorvivia.songflip.Model.TrackSourceType.TrackSourcePlaylist);
+        state.setPlaylistTrackIndex(index);
+        return state;
     }
 
     private static Notification latestNotification(MainActivity activity) {
@@ -148,12 +154,7 @@ public class PlayerTest {
     public void theEndOfATrackMovesToTheNextAndRepeatOneReplays() throws Exception {
         MainActivity activity = TestApp.launch();
         PlayerService2 service = activity.getService();
-        AppState state = AppState.getInstance();
-        state.setPlayMode(0);
-        state.addTrackToPlaylist(TestApp.track("1001", "Corner Stories"), 0);
-        state.addTrackToPlaylist(TestApp.track("1002", "Gold Chain Morning"), 0);
-        state.setTrackSource(com.dorvivia.songflip.Model.TrackSourceType.TrackSourcePlaylist);
-        state.setPlaylistTrackIndex(1);
+        AppState state = twoTrackPlaylist(1);
         activity.next();
         TestApp.await(() -> service.getDuration() > 1000);
         activity.pause();
