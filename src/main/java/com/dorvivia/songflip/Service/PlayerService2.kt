@@ -57,11 +57,9 @@ import com.dorvivia.songflip.Model.TrackUsageDAO
 
 import java.util.Random
 
+import logging.Logger
 
-
-
-
-
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Background service that owns the ExoPlayer instance, manages media session
@@ -114,14 +112,14 @@ class PlayerService2 : Service() {
         /** Handles pause action callbacks. */
         override fun onPause() {
             super.onPause()
-            logging.Logger.log("Media session callback pause")
+            Logger.log("Media session callback pause")
             pausePlayback()
         }
 
         /** Handles play action callbacks. */
         override fun onPlay() {
             super.onPlay()
-            logging.Logger.log("Media session callback play")
+            Logger.log("Media session callback play")
             startPlayback()
         }
     }
@@ -258,7 +256,7 @@ class PlayerService2 : Service() {
         val activePlayer: ExoPlayer? = player
         if (activePlayer != null) {
             activePlayer.playWhenReady = false
-            // The paused state is published only when c() reports 3, the value logged as ready in
+            // The paused state is published only when playbackState reports 3, the value logged as ready in
             // the player listener.
             if (activePlayer.playbackState == 3) {
                 setPlaybackState(PlaybackStateCompat.STATE_PAUSED)
@@ -301,7 +299,7 @@ class PlayerService2 : Service() {
      * @param playWhenReady whether to begin playback immediately
      */
     fun prepareAndPlay(mediaItem: MediaItem, playWhenReady: Boolean) {
-        logging.Logger.log("TRACK URI: " + mediaItem.localConfiguration?.uri)
+        Logger.log("TRACK URI: " + mediaItem.localConfiguration?.uri)
         // A call made after releasePlayer recreates the player on demand.
         if (player == null) {
             initializePlayer()
@@ -325,15 +323,15 @@ class PlayerService2 : Service() {
                 activePlayer.playWhenReady = true
                 setPlaybackState(PlaybackStateCompat.STATE_PLAYING)
             }
-            // The media item's h must be a Track. A null or other value throws here, after the
+            // The media item's localConfiguration.tag must be a Track. A null or other value throws here, after the
             // item has already been prepared.
             AppState.getInstance().playTrack(mediaItem.localConfiguration?.tag as Track)
 
             // These events are posted after every prepare, including 403 retries and the restore
             // in initializePlayer.
-            org.greenrobot.eventbus.EventBus.getDefault().post(MessageEvent(MessageEventType.RefreshPlaylist))
-            org.greenrobot.eventbus.EventBus.getDefault().post(MessageEvent(MessageEventType.RelatedTracksUpdate))
-            org.greenrobot.eventbus.EventBus.getDefault().post(MessageEvent(MessageEventType.PlayerControlsRefresh))
+            EventBus.getDefault().post(MessageEvent(MessageEventType.RefreshPlaylist))
+            EventBus.getDefault().post(MessageEvent(MessageEventType.RelatedTracksUpdate))
+            EventBus.getDefault().post(MessageEvent(MessageEventType.PlayerControlsRefresh))
         }
     }
 
@@ -366,7 +364,7 @@ class PlayerService2 : Service() {
         // RefreshPlaylist is posted even when skipToNext played nothing, and in addition to the
         // one from prepareAndPlay.
         skipToNext()
-        org.greenrobot.eventbus.EventBus.getDefault().post(MessageEvent(MessageEventType.RefreshPlaylist))
+        EventBus.getDefault().post(MessageEvent(MessageEventType.RefreshPlaylist))
     }
 
     /**
@@ -556,7 +554,7 @@ class PlayerService2 : Service() {
                  * @return current track title
                  */
                 public override fun getCurrentContentTitle(player: Player): String {
-                    logging.Logger.log("Get current track title")
+                    Logger.log("Get current track title")
                     val currentTrack: Track? = getCurrentTrack()
                     // The "..." default keeps the !! below from throwing when there is no track or
                     // title.
@@ -592,7 +590,7 @@ class PlayerService2 : Service() {
                     player: Player,
                     callback: PlayerNotificationManager.BitmapCallback
                 ): Bitmap? {
-                    logging.Logger.log("LOAD ALBUM ART BITMAP")
+                    Logger.log("LOAD ALBUM ART BITMAP")
                     val currentTrack: Track? = getCurrentTrack()
                     val artworkUrl = currentTrack?.getArtworkUrlPlayer()
 
@@ -667,7 +665,7 @@ class PlayerService2 : Service() {
                 actionNames: List<String>,
                 player: Player
             ): IntArray {
-                // The list from p always has three entries, so indices 0 to 2 cover all of them.
+                // The actions list always has three entries, so indices 0 to 2 cover all of them.
                 return intArrayOf(0, 1, 2)
             }
         }
@@ -722,7 +720,7 @@ class PlayerService2 : Service() {
      * and media session.
      */
     fun initializePlayer() {
-        logging.Logger.log("Initialize player")
+        Logger.log("Initialize player")
         // Releasing first lets repeated calls replace the player, notification binding and session
         // instead of stacking them.
         releasePlayer()
@@ -746,19 +744,19 @@ class PlayerService2 : Service() {
             object : Player.Listener {
                 public override fun onPlayerError(error: PlaybackException) {
 
-                    logging.Logger.log(
+                    Logger.log(
                         "ExoPlayer error message: %s",
                         error.message
                     )
 
-                    // Only errors with a == 0 are inspected for a 403; every other error is only
+                    // Only errors with type == TYPE_SOURCE are inspected for a 403; every other error is only
                     // logged above.
                     if (error is ExoPlaybackException && error.type == ExoPlaybackException.TYPE_SOURCE) {
-                        logging.Logger.log(
+                        Logger.log(
                             "Player error: %s",
                             error.sourceException.message
                         )
-                        logging.Logger.log(
+                        Logger.log(
                             "Player error media id: %s",
                             exoPlayer.currentMediaItem?.mediaId
                         )
@@ -804,7 +802,7 @@ class PlayerService2 : Service() {
                 ) {
                     when (playbackState) {
                         3 -> {
-                            logging.Logger.log("PLAYER STATE READY")
+                            Logger.log("PLAYER STATE READY")
                             // Reaching state 3 counts as a success for the 403 retry limit.
                             setRetryCount(0)
                         }
@@ -948,7 +946,7 @@ class PlayerService2 : Service() {
                 if (TrackUsageDAO.forYouTracks.isEmpty()) {
                     // Ask the UI to refresh search results once recommendations are loaded
                     TrackUsageDAO.getForYou {
-                        org.greenrobot.eventbus.EventBus.getDefault().post(MessageEvent(MessageEventType.RefreshSearch))
+                        EventBus.getDefault().post(MessageEvent(MessageEventType.RefreshSearch))
                     }
                 }
             }

@@ -14,12 +14,9 @@ import com.dorvivia.songflip.Model.TrackUsageDAO;
 
 import app.downloads.DownloadTracker;
 
-
 import logging.Logger;
 
 import java.util.List;
-
-
 
 public class DemoDownloadService extends DownloadService {
 
