@@ -1,23 +1,31 @@
 /*
  * Stand-in for Firebase Remote Config (the Firebase SDK and its server are not served): it holds
- * the defaults that the app ships (an XML resource in Firebase's defaults format) and answers from
- * them. A fetch reaches no server, so it finds nothing new. Called members only.
+ * the defaults that the app ships (an XML resource in Firebase's defaults format). A fetch asks the
+ * address in the string resource remote_config_url (the stand-in server) for the current values, a
+ * JSON object of key to value, and activates them over the defaults. Called members only.
  */
 package com.google.firebase.remoteconfig;
 
+import android.content.Context;
 import android.content.res.XmlResourceParser;
 
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.FirebaseApp;
 
+import org.json.JSONObject;
 import org.xmlpull.v1.XmlPullParser;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 public class FirebaseRemoteConfig {
     private static FirebaseRemoteConfig instance;
     private final Map<String, String> values = new HashMap<>();
+    private volatile Map<String, String> activated = new HashMap<>();
 
     public static synchronized FirebaseRemoteConfig getInstance() {
         if (instance == null) {
@@ -59,12 +67,32 @@ public class FirebaseRemoteConfig {
         return Task.forResult(null);
     }
 
+    /** Answers true when the fetched values differ from the active ones; fails off the network. */
     public Task<Boolean> fetchAndActivate() {
-        return Task.forResult(false);
+        Context context = FirebaseApp.getInstance().getApplicationContext();
+        String url = context.getString(context.getResources()
+                .getIdentifier("remote_config_url", "string", context.getPackageName()));
+        Task<Boolean> task = new Task<>();
+        new Thread(() -> {
+            try (InputStream in = new URL(url).openStream()) {
+                JSONObject json = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+                Map<String, String> fetched = new HashMap<>();
+                for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    fetched.put(key, json.optString(key));
+                }
+                boolean changed = !fetched.equals(activated);
+                activated = fetched;
+                task.setResult(changed);
+            } catch (Exception e) {
+                task.setException(e);
+            }
+        }).start();
+        return task;
     }
 
     public FirebaseRemoteConfigValue getValue(String key) {
-        String value = values.get(key);
+        String value = activated.containsKey(key) ? activated.get(key) : values.get(key);
         return new FirebaseRemoteConfigValue(value == null ? "" : value);
     }
 
