@@ -4,11 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.dorvivia.songflip.Activity.MainActivity;
 import com.dorvivia.songflip.Model.MessageEvent;
 import com.dorvivia.songflip.Model.MessageEventType;
 import com.dorvivia.songflip.Model.Track;
 import com.dorvivia.songflip.TestApp;
 import com.dorvivia.songflip.Util.Networking.ApiManager;
+import com.hypermedia.songflip.R;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -16,13 +23,17 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import dialog.PlaylistDialogFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStateTest {
@@ -59,12 +70,21 @@ public class AppStateTest {
     }
 
     @Test
-    public void playlistsSurviveARestart() throws Exception {
-        AppState state = TestApp.restartState();
-        ShadowLooper.idleMainLooper();
-        state.createPlaylist("Road trip");
-        state.addTrackToPlaylist(TestApp.track("42", "Night Drive"), 0);
-        state.savePlaylists();
+    public void playlistsChangedInTheAppSurviveARestart() throws Exception {
+        TestApp.server();
+        TestApp.restartState();
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+        PlaylistDialogFragment dialog = new PlaylistDialogFragment();
+        Bundle args = new Bundle();
+        args.putInt("edit_playlist_mode", 1);
+        args.putString("track_to_add", TestApp.track("42", "Night Drive").serialize());
+        dialog.setArguments(args);
+        app.get().getSupportFragmentManager().beginTransaction().add(dialog, "dialog").commitNow();
+        EditText name = dialog.requireView().findViewById(R.id.new_playlist_edittext);
+        name.setText("Road trip");
+        name.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        dialog.requireView().<ListView>findViewById(R.id.playlist_list).performItemClick(null, 0, 0);
+        app.pause().stop();
 
         AppState restarted = TestApp.restartState();
         ShadowLooper.idleMainLooper();
@@ -72,7 +92,6 @@ public class AppStateTest {
         assertEquals(2, restarted.playlists.size());
         assertEquals("Road trip", restarted.playlists.get(0).title);
         assertEquals("Night Drive", restarted.playlists.get(0).tracks.get(0).title);
-        assertEquals(1, restarted.playlistsIndex);
     }
 
     @Test

@@ -98,18 +98,10 @@ public class RelatedPageTest {
         assertFalse(AppState.getInstance().hasUnlockedFeatures());
     }
 
-    @Test
-    public void pastTheLimitThePromptOpensAndAShareFromItUnlocks() throws Exception {
-        showRelatedPage();
-        for (int i = 0; i < 10; i++) {
-            AppState.getInstance().addTrackToPlaylist(seed(), 0);
-        }
-        list().findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.add).performClick();
+    private void shareFromThePrompt() {
         activity.getSupportFragmentManager().executePendingTransactions();
         ShareDialogFragment prompt = (ShareDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("share");
         assertNotNull(prompt);
-        assertNull(activity.getSupportFragmentManager().findFragmentByTag("dialog"));
-
         ListView options = prompt.requireView().findViewById(R.id.list_view);
         int twitter = -1;
         for (int i = 0; i < options.getAdapter().getCount(); i++) {
@@ -118,7 +110,30 @@ public class RelatedPageTest {
         options.performItemClick(null, twitter, 0);
         ShadowLooper.idleMainLooper();
         assertTrue(AppState.getInstance().hasUnlockedFeatures());
+    }
+
+    @Test
+    public void pastTheLimitThePromptOpensAndAShareFromItUnlocks() throws Exception {
+        showRelatedPage();
+        for (int i = 0; i < 10; i++) {
+            AppState.getInstance().addTrackToPlaylist(seed(), 0);
+        }
+        list().findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.add).performClick();
+        shareFromThePrompt();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("dialog"));
         assertFalse(activity.tryLoadPendingDialog("share_type_playlist_tracks"));
+    }
+
+    @Test
+    public void pastThePlaysLimitATapOpensThePromptUntilAShare() throws Exception {
+        showRelatedPage();
+        AppState.getInstance().prefsEditor.putInt("total_tracks_played", 20).commit();
+        list().findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals("Corner Stories", AppState.getInstance().currentTrack.title);
+
+        shareFromThePrompt();
+        list().findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals("Block Poetry", AppState.getInstance().currentTrack.title);
     }
 
     @Test

@@ -215,6 +215,7 @@ public class MainActivity extends AppCompatActivity implements PlaylistFragment.
     @Override
     protected void onPause() {
         controlsHandler.removeCallbacks(controlsTick);
+        AppState.getInstance().savePlaylists();
         super.onPause();
     }
 
@@ -249,6 +250,9 @@ public class MainActivity extends AppCompatActivity implements PlaylistFragment.
 
     @Override
     public boolean onRelatedTrackTapped(Track track, int position) {
+        if (tryLoadPendingDialog("share_type_total_plays")) {
+            return false;
+        }
         AppState state = AppState.getInstance();
         if (playerService != null) {
             playerService.playMediaItem(track.getMediaItem());
@@ -386,7 +390,7 @@ public class MainActivity extends AppCompatActivity implements PlaylistFragment.
         }
     }
 
-    /** Shown once for each type; its button goes to the playlist page. */
+    /** Shown once for each type; its button goes to the related page or the playlist page. */
     public void showTutorialMessage(String title, String message, String buttonText, TutorialMessageType type) {
         if (AppState.getInstance().prefs.getBoolean(type.toString(), false)) {
             return;
@@ -395,7 +399,8 @@ public class MainActivity extends AppCompatActivity implements PlaylistFragment.
         new AlertDialog.Builder(this)
                 .setTitle(title)
                 .setMessage(message)
-                .setPositiveButton(buttonText, (dialog, which) -> mViewPager.setCurrentItem(0))
+                .setPositiveButton(buttonText, (dialog, which) ->
+                        mViewPager.setCurrentItem(type == TutorialMessageType.TutorialRelated ? 2 : 0))
                 .show();
     }
 
