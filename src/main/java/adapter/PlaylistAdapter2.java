@@ -131,7 +131,9 @@ public class PlaylistAdapter2 extends ArrayAdapter<Playlist> {
 
         // Title
         holder.titleEdit.setText(titles[position]);
-        holder.titleEdit.addTextChangedListener(new TextWatcher() {
+        // A recycled row drops the watcher that its earlier bind added.
+        holder.titleEdit.removeTextChangedListener(holder.titleWatcher);
+        holder.titleWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
             }
@@ -146,7 +148,8 @@ public class PlaylistAdapter2 extends ArrayAdapter<Playlist> {
                 titles[finalHolder.position] = title;
                 AppState.getInstance().playlists.get(finalHolder.position).title = title;
             }
-        });
+        };
+        holder.titleEdit.addTextChangedListener(holder.titleWatcher);
 
         String trackCount = playlist.tracks.size() + " songs";
 
@@ -218,6 +221,7 @@ public class PlaylistAdapter2 extends ArrayAdapter<Playlist> {
         public EditText titleEdit;
         public TextView trackCountView;
         public LinearLayout deleteTapZone;
+        public TextWatcher titleWatcher;
 
         public PlaylistViewHolder(View v) {
             container = v.findViewById(R.id.container);

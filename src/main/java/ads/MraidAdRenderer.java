@@ -456,9 +456,13 @@ public class MraidAdRenderer extends AbstractAd {
 					}
 					expandCloseButton = null;
 
-					// Destroy buttons, parent view and ad web view
+					// Destroy buttons, parent view and ad web views
 					resizeCloseButton = null;
 					bannerParent = null;
+					if (expandedWebView != null) {
+						ViewUtils.destroyWebView(expandedWebView);
+						expandedWebView = null;
+					}
 					if (adWebView != null) {
 						if (adWebView.getParent() != null && adWebView.getParent() instanceof ViewGroup) {
 							((ViewGroup)adWebView.getParent()).removeView(adWebView);
@@ -640,7 +644,7 @@ public class MraidAdRenderer extends AbstractAd {
 													@Override
 													public void run() {
 														Rect rect = new Rect();
-														synchronized (container) {
+														synchronized (lock) {
 															if (container != null && container.isShown() && container.getVisibility() == View.VISIBLE) {
 																container.getGlobalVisibleRect(rect);
 															}
@@ -728,6 +732,8 @@ public class MraidAdRenderer extends AbstractAd {
 
 										return response;
 									}
+									// Any other status leaves the connection unused.
+									connection.disconnect();
 
 								} catch (Exception e) {
 									Logger.error("MraidAdRenderer", "Exception intercepting and fetching image for URL " + url);

@@ -2,6 +2,7 @@ package ads;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -24,6 +25,9 @@ import com.valvonex.sdk.MraidHelperActivity;
 import java.io.File;
 import java.net.URL;
 import java.util.Iterator;
+import java.util.Locale;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import ad.core.AdFormat;
@@ -51,6 +55,8 @@ public class MraidFacade {
     private WebView webView;
     private float pixelDensity = 1.0f;
     private final Object lock = new Object();
+    // Content rows that this ad created through startActivity, by their own URI
+    private final Set<String> createdRows = ConcurrentHashMap.newKeySet();
 
     public MraidFacade(Context context, String requestId, WebView webView, AdFormat adFormat, AdCallback adCallback) {
         this.currentContext = context;
@@ -211,7 +217,7 @@ public class MraidFacade {
                 position = MraidFacade.this.adCallback.getAdPosition();
             }
         }
-        return formatRect(position.getLeft(), position.getTop(), position.getRight(), position.getBottom());
+        return formatRect(position.getLeft(), position.getTop(), position.getRight() - position.getLeft(), position.getBottom() - position.getTop());
     }
 
     @JavascriptInterface
@@ -228,7 +234,7 @@ public class MraidFacade {
             }
         }
         if (location != null) {
-            String result = String.format("{\"lat\":%f,\"lon\":%f,\"accuracy\":%f,\"time\":%d}", location.getLatitude(), location.getLongitude(), location.getAccuracy(), location.getTime());
+            String result = String.format(Locale.US, "{\"lat\":%f,\"lon\":%f,\"accuracy\":%f,\"time\":%d}", location.getLatitude(), location.getLongitude(), location.getAccuracy(), location.getTime());
             return result;
         }
         Logger.warn("MraidFacade", "Cannot get location because it has not been retrieved");
@@ -459,6 +465,7 @@ public class MraidFacade {
             }
 
             if (newId != null && !newId.equals(lastId)) {
+                createdRows.add(ContentUris.withAppendedId(Uri.parse(data), newId).toString());
                 return newId.toString();
             } else {
                 return null;
@@ -481,6 +488,11 @@ public class MraidFacade {
             if (url.contains("http://") || url.contains("https://")) {
                 bitmap = BitmapFactory.decodeStream(new URL(url).openConnection().getInputStream());
             } else {
+                // Only the app's own cached files may be copied to the gallery.
+                File local = new File(url.replace("file://", ""));
+                if (!local.getCanonicalPath().startsWith(context.getCacheDir().getCanonicalPath() + File.separator)) {
+                    return false;
+                }
                 if (url.contains("file://")) {
                     bitmap = MediaStore.Images.Media.getBitmap(context.getContentResolver(), Uri.fromFile(new File(url.replace("file://", ""))));
                 } else {
@@ -555,6 +567,8 @@ public class MraidFacade {
 
             Context context = MraidFacade.this.currentContext;
             if (context == null) return false;
+            // Only a row that this ad created through startActivity may be changed.
+            if (!createdRows.contains(uriString)) return false;
 
             context.getApplicationContext()
                     .getContentResolver()

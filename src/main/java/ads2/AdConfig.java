@@ -224,7 +224,7 @@ public class AdConfig {
         suppressedParams = config.optString("suppressed_data", suppressedParams);
         // Substring test: engagement is enabled only when "user_engagement_data" appears nowhere
         // in the suppressed list.
-        userEngagementEnabled = suppressedParams.indexOf("user_engagement_data") == -1;
+        userEngagementEnabled = suppressedParams == null || suppressedParams.indexOf("user_engagement_data") == -1;
 
         Logger.warn("Config", "loadAdTimeout=" + loadAdTimeout);
         Logger.warn("Config", "showAdTimeout=" + showAdTimeout);

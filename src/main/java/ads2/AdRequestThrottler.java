@@ -25,10 +25,13 @@ public class AdRequestThrottler {
 				Logger.trace("AdRequestThrottler", "Request throttled");
 				try {
 					// The refill's notifyAll can wake this early, so the loop rechecks both the
-					// tokens and the deadline.
-					tokens.wait(AdConfig.getRequestThrottleTimeout());
+					// tokens and the deadline, and waits only for the time that is left.
+					tokens.wait(Math.max(1, endTime - System.currentTimeMillis()));
 				} catch (InterruptedException e1) {
 					e1.printStackTrace();
+					// The caller is cancelled: its flag is kept and it waits no longer.
+					Thread.currentThread().interrupt();
+					break;
 				}
 			}
 

@@ -208,6 +208,14 @@ public class ViewUtils {
         } catch (Exception ex) {
             Logger.error("Util", "Exception reading asset: " + ex.toString());
             return null;
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (Exception ex) {
+                    Logger.error("Util", "Exception closing asset: " + ex.toString());
+                }
+            }
         }
     }
 

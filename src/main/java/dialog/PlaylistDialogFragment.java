@@ -23,6 +23,7 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.UploadTask;
 import com.dorvivia.songflip.Activity.MainActivity;
+import com.dorvivia.songflip.AppController;
 import com.dorvivia.songflip.Activity.TermsActivity;
 import com.dorvivia.songflip.Model.BaseModel;
 import com.dorvivia.songflip.Model.MessageEvent;
@@ -140,7 +141,7 @@ public class PlaylistDialogFragment extends DialogFragment {
         public boolean onKey(View v, int keyCode, KeyEvent event) {
             // Either key code on key-down creates a playlist from the text field. Returning false
             // lets the event continue to other handlers.
-            if (event.getAction() == KeyEvent.ACTION_DOWN && (keyCode == KeyEvent.KEYCODE_ENTER || keyCode == 16)) {
+            if (event.getAction() == KeyEvent.ACTION_DOWN && (keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_NUMPAD_ENTER)) {
                 // Perform action on key press
                 if (v.getId() == R.id.new_playlist_edittext) {
                     createPlaylist();
@@ -244,6 +245,10 @@ public class PlaylistDialogFragment extends DialogFragment {
                         @Override
                         public void onSuccess(byte[] bytes) {
                             listener.hideProgress();
+                            // The dialog may be gone by the time the download arrives.
+                            if (getActivity() == null) {
+                                return;
+                            }
 
                             // Decodes with the platform default charset, matching the
                             // str.getBytes() used when backing up.
@@ -271,7 +276,7 @@ public class PlaylistDialogFragment extends DialogFragment {
                                             AppState.getInstance().playlists.addAll(playlists.playlists);
                                             adapter.refresh();
 
-                                            ToastUtil.show("Playlists restored!", requireContext());
+                                            ToastUtil.show("Playlists restored!", AppController.getInstance());
 
                                             MessageLog.log("Playlists Backup", "Restore: Success");
                                         }
@@ -295,7 +300,7 @@ public class PlaylistDialogFragment extends DialogFragment {
                             listener.hideProgress();
                             // Every download failure, including a missing file, shows "No
                             // playlists found".
-                            ToastUtil.show("No playlists found", requireContext());
+                            ToastUtil.show("No playlists found", AppController.getInstance());
 
                             MessageLog.log("Playlists Backup", "Restore: API Error");
                             CrashReporter.logException(exception);
@@ -473,7 +478,8 @@ public class PlaylistDialogFragment extends DialogFragment {
     }
 
     /**
-     * Inner class, so it can use the fragment's listener, getString and requireContext.
+     * Inner class, so it can use the fragment's listener. It reads the app's resources and shows
+     * its toasts through the app's context, since the upload can outlast the dialog.
      */
     public class BackupTask extends AsyncTask<Void, Void, String> {
 
@@ -486,7 +492,7 @@ public class PlaylistDialogFragment extends DialogFragment {
         private void onBackupSuccess(UploadTask.TaskSnapshot taskSnapshot) {
             listener.hideProgress();
 
-            ToastUtil.show("Playlists successfully backed up!", requireContext());
+            ToastUtil.show("Playlists successfully backed up!", AppController.getInstance());
 
             MessageLog.log("Playlists Backup", "Backup: Success");
             AnalyticsLogger.getInstance().logCountsEvent("playlists_backup", AppState.getInstance().playlists.size(), AppState.getInstance().getTotalPlaylistTracks());
@@ -495,7 +501,7 @@ public class PlaylistDialogFragment extends DialogFragment {
         private void onBackupFailure(Exception exception) {
             listener.hideProgress();
 
-            ToastUtil.show("Error backing up playlist", requireContext());
+            ToastUtil.show("Error backing up playlist", AppController.getInstance());
 
             MessageLog.log("Playlists Backup", "Backup: API Error");
             CrashReporter.logException(exception);
@@ -527,7 +533,7 @@ public class PlaylistDialogFragment extends DialogFragment {
                 BackupTask task = this;
                 // Writes to the same path restore reads, replacing any earlier backup for this
                 // account. The bytes use the platform default charset, matching restore.
-                FirebaseStorage.getInstance(getString(R.string.gs_bucket))
+                FirebaseStorage.getInstance(AppController.getInstance().getString(R.string.gs_bucket))
                         .getReference()
                         .child(String.format("playlists/%s.txt", encodedEmail))
                         .putBytes(str.getBytes())
@@ -535,7 +541,7 @@ public class PlaylistDialogFragment extends DialogFragment {
                         .addOnFailureListener((exception) -> task.onBackupFailure(exception));
             } else {
                 listener.hideProgress();
-                ToastUtil.show("Error backing up playlist", requireContext());
+                ToastUtil.show("Error backing up playlist", AppController.getInstance());
                 MessageLog.log("Playlists Backup", "Backup: Error getting encoded email");
             }
         }

@@ -85,7 +85,7 @@ public class InterstitialAdController {
     private void cacheHouseAd(Integer zoneId, List<CustomEventConfig> ads) {
         for (CustomEventConfig ad : ads) {
             if (AdSource.VALVONEX.equals(ad.getRenderer())) {
-                synchronized (ads) {
+                synchronized (cachedHouseAds) {
                     Logger.warn(TAG, "Caching unused house ad");
 
                     if (cachedHouseAds.get(zoneId) == null) {
@@ -317,14 +317,13 @@ public class InterstitialAdController {
             };
 
             // construct a listener to receive ad shown success/failure result.
+            final AbstractTask<Void> thisShowTask = showTask;
             showTask.withListener(new TaskListener() {
                 @Override
                 public void onTaskResult(TaskResult taskResult) {
-                    // destroy task when listener is notified of task result.
-                    if (showTask != null) {
-                        // showTask may already be null if destroy2 has run.
-                        showTask.destroy();
-                    }
+                    // destroy this listener's own task when it is notified of the task result,
+                    // not a newer show's task, and also after destroy2 cleared the field.
+                    thisShowTask.destroy();
 
                     try {
                         // markShowing runs for both outcomes. A failed show then moves the
@@ -489,6 +488,11 @@ public class InterstitialAdController {
                     lifecycleTracker.markLoaded();
 
                     if (taskResult.isOk()) {
+                        // an earlier load's custom event is released before it is replaced.
+                        if (customEvent != null && customEvent != taskResult.getValue()) {
+                            CustomEventRegistry.unregisterEvent(customEvent);
+                            customEvent.destroy();
+                        }
                         // reference custom event instance for future use.
                         customEvent = taskResult.getValue();
 

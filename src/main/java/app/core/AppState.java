@@ -333,7 +333,7 @@ public class AppState {
         return instance;
     }
 
-    public void setPlaylistsIndex(int index) {
+    public synchronized void setPlaylistsIndex(int index) {
         playlistsIndex = index;
         prefsEditor.putInt("playlists_index", index);
         prefsEditor.apply();
@@ -440,6 +440,7 @@ public class AppState {
     public void init(Context context) {
         this.context = context;
         initDefaults();
+        scheduledNotifications = getScheduledRetentionNotifications();
         loadPreferences();
         initRemoteConfig();
     }
@@ -506,6 +507,9 @@ public class AppState {
     public void loadPreferences() {
         loadTrackSource();
         loadCurrentTrack();
+        playlistTrackIndex = prefs.getInt("playlist_track_index", 0);
+        relatedTracksIndex = prefs.getInt("related_tracks_index", 0);
+        playlistsIndex = prefs.getInt("playlists_index",0);
         new AsyncTask<Void, Void, Void>() {
             long startTime;
             long endTime;
@@ -537,13 +541,9 @@ public class AppState {
                 startTime = new Date().getTime();
             }
         }.execute();
-
-        playlistTrackIndex = prefs.getInt("playlist_track_index", 0);
-        relatedTracksIndex = prefs.getInt("related_tracks_index", 0);
-        playlistsIndex = prefs.getInt("playlists_index",0);
     }
 
-    public void loadPlaylists() {
+    public synchronized void loadPlaylists() {
         try {
             playlists = Paper.book().read("playlists");
             if (playlists == null) {
@@ -671,7 +671,7 @@ public class AppState {
         return (isAdsHidden() || remoteConfig.getBoolean("hideInterstitial"));
     }
 
-    public Playlist getCurrentPlaylist() {
+    public synchronized Playlist getCurrentPlaylist() {
         if (playlistsIndex >= playlists.size() || playlistsIndex < 0) {
             ensureDefaultPlaylist();
             playlistsIndex = 0;
@@ -743,11 +743,13 @@ public class AppState {
     public class PlaylistSaveTask extends AsyncTask<Void, Void, Void> {
         long startTime;
         long endTime;
+        // Written on the worker thread while the lists may change on the main thread
+        final List<Playlist> snapshot = new ArrayList<>();
 
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                Paper.book().write("playlists", AppState.this.playlists);
+                Paper.book().write("playlists", snapshot);
             } catch (Exception e) {
                 CrashReporter.logException(e);
                 e.printStackTrace();
@@ -767,10 +769,13 @@ public class AppState {
         protected void onPreExecute() {
             super.onPreExecute();
             startTime = new Date().getTime();
+            for (Playlist pl : playlists) {
+                snapshot.add(new Playlist(pl.title, new ArrayList<>(pl.tracks)));
+            }
         }
     }
 
-    public void refreshCurrentTrackIds() {
+    public synchronized void refreshCurrentTrackIds() {
         currentTrackIds.clear();
         for (Track track : getCurrentPlaylist().tracks) {
             currentTrackIds.add(track.getId());

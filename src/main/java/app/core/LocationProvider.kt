@@ -32,8 +32,9 @@ object LocationProvider {
             }
 
             override fun onResponse(call: Call<LocationData>, response: Response<LocationData>) {
-                // On a server error or empty body, this empty instance is still stamped and
-                // stored. That resets the staleness clock until dituInterval passes again.
+                // On a server error or empty body, a stored record keeps its coordinates and only
+                // its time is stamped again; with none stored, this empty instance is stamped and
+                // stored. Either resets the staleness clock until dituInterval passes again.
                 var location: LocationData? = LocationData()
                 if (response.body() != null && response.isSuccessful) {
                     location = response.body()
@@ -52,6 +53,12 @@ object LocationProvider {
                     }
                 } else {
                     MessageLog.log("Debug", "Fetch ditu unsuccessful: server error")
+                    location = getStoredLocation()?.also { stored ->
+                        stored.lastUpdated = System.currentTimeMillis()
+                        AppState.getInstance().prefsEditor.putString("location", stored.serialize()).apply()
+                        onComplete()
+                        return
+                    } ?: location
                 }
 
                 location?.lastUpdated = System.currentTimeMillis()

@@ -28,6 +28,8 @@ class NativeAdHolder(adView: NativeAdView) : RecyclerView.ViewHolder(adView) {
         (nativeAdView.bodyView as TextView).text = nativeAd.body
         (nativeAdView.callToActionView as TextView).text = nativeAd.callToAction
 
+        // A recycled holder drops the earlier ad's icon and any icon load still pending for it.
+        Glide.with(nativeAdView).clear(nativeAdView.iconView as ImageView)
         nativeAd.icon?.let {
             if (it.drawable != null) {
                 (nativeAdView.iconView as ImageView).setImageDrawable(it.drawable)

@@ -105,13 +105,12 @@ public class NotificationHelper {
         notificationBuilder.setAutoCancel(true);
         notificationBuilder.setPriority(2);
         notificationBuilder.setVisibility(Notification.VISIBILITY_PUBLIC);
-        notificationBuilder.setDefaults(Notification.DEFAULT_LIGHTS);
-        notificationBuilder.setDefaults(Notification.DEFAULT_SOUND);
+        notificationBuilder.setDefaults(Notification.DEFAULT_LIGHTS | Notification.DEFAULT_SOUND);
         long[] customVibrate = parseCustomVibrate();
         if (customVibrate != null) {
             notificationBuilder.setVibrate(customVibrate);
         } else {
-            notificationBuilder.setDefaults(Notification.DEFAULT_VIBRATE);
+            notificationBuilder.setDefaults(Notification.DEFAULT_LIGHTS | Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE);
         }
 
         // Big-picture style needs both a non-null icon and the useBigPicture remote-config check;

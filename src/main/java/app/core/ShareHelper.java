@@ -64,7 +64,7 @@ public class ShareHelper {
         msg = replacePlaceholders(msg);
         if (msg == null || msg.length() <= 0) {
             String title = getTruncatedTrackTitle();
-            msg = String.format("I'm listening to %s on %s", title, context.getString(R.string.app_name));
+            msg = String.format("I'm listening to %s on %s", title != null ? title : "music", context.getString(R.string.app_name));
         }
         return msg;
     }

@@ -23,13 +23,16 @@ import ads2.ViewUtils;
  * loaded and impression events itself.
  */
 public class DisplayOmFacade extends AbstractOmFacade {
+	// The loaded event may be recorded once per session
+	private boolean loadedSent = false;
 	
 	protected DisplayOmFacade(String partnerName, String sdkUrl) {
 		super(partnerName, sdkUrl);
 	}
 
 	/**
-	 * Records the OM loaded event. The volume argument is not used.
+	 * Records the OM loaded event once, when onAdViewReady2 has started the session. The volume
+	 * argument is not used, and later calls do nothing.
 	 */
 	@Override
 	public void onVolumeChanged(Float volume) {
@@ -49,7 +52,11 @@ public class DisplayOmFacade extends AbstractOmFacade {
 							Logger.info("DisplayOmFacade", "Cannot add OM loaded event because adEvents is null");
 							return null;
 						}
+						if (loadedSent) {
+							return null;
+						}
 						adEvents.loaded();		
+						loadedSent = true;
 					}
 					Logger.warn("DisplayOmFacade", "OM loaded event added");
 				} catch (Exception e) {
@@ -124,6 +131,7 @@ public class DisplayOmFacade extends AbstractOmFacade {
 						adEvents = AdEvents.createAdEvents(adSession);
 					}
 					Logger.warn("DisplayOmFacade", "OM display HTML ad session created");
+					onVolumeChanged(null);
 				} catch (Exception e) {
 					Logger.info("DisplayOmFacade", "Exception creating OM display HTML ad session: " + e.toString());		
 				}

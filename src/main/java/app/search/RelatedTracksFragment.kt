@@ -215,7 +215,8 @@ class RelatedTracksFragment : Fragment(), TrackListAdapter.SearchActionListener 
                 // receives this.
                 EventBus.getDefault().post(MessageEvent(MessageEventType.RelatedQueryDone))
             }
-            binding.tracksRecyclerView.scrollToPosition(0)
+            // The view may be gone by the time the answer arrives.
+            _binding?.tracksRecyclerView?.scrollToPosition(0)
         }
 
     }

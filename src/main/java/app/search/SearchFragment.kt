@@ -6,6 +6,8 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.KeyEvent
@@ -196,11 +198,15 @@ class SearchFragment : Fragment(), GenreAdapter.GenreListener, TrackListAdapter.
                         // cancels every still-scheduled search and schedules a new one 600 ms out.
                         // Typing "abcd" quickly schedules at "abc", cancels that at "abcd", and
                         // searches once, 600 ms after the last keystroke.
+                        // The search itself runs on the main thread, and not once the view is gone.
                         pendingFutures.add(executor.schedule({
-                            performSearch()
-                            MessageLog.logDetailed("Search", "Search", "Auto Search")
-                            AnalyticsLogger.getInstance()
-                                    .logSearch(binding!!.searchQuery.text.toString(), "auto_search")
+                            Handler(Looper.getMainLooper()).post {
+                                val searchQuery = binding?.searchQuery ?: return@post
+                                performSearch()
+                                MessageLog.logDetailed("Search", "Search", "Auto Search")
+                                AnalyticsLogger.getInstance()
+                                        .logSearch(searchQuery.text.toString(), "auto_search")
+                            }
                         }, 600, TimeUnit.MILLISECONDS))
                     } else if (s.length == 0) {
                         updateSearchViewState()
@@ -496,12 +502,15 @@ class SearchFragment : Fragment(), GenreAdapter.GenreListener, TrackListAdapter.
                             { tracksResponse ->
                                 if (tracksResponse.collection != null) {
                                     tracksResponse.filterOutBlockedSongs()
-                                    // Cleared again because the list may have changed between the
-                                    // request and this response.
-                                    AppState.getInstance().cachedTracks.clear()
-                                    AppState.getInstance().cachedTracks.addAll(tracksResponse.collection)
                                     AppState.getInstance().trackResponseCache.put(genre.cacheKey, tracksResponse)
-                                    searchAdapter?.setTracks(AppState.getInstance().cachedTracks)
+                                    // A late answer for a genre that is no longer selected is only
+                                    // cached. Cleared again because the list may have changed
+                                    // between the request and this response.
+                                    if (AppState.getInstance().selectedCategory === genre) {
+                                        AppState.getInstance().cachedTracks.clear()
+                                        AppState.getInstance().cachedTracks.addAll(tracksResponse.collection)
+                                        searchAdapter?.setTracks(AppState.getInstance().cachedTracks)
+                                    }
                                 }
                             }
                     )
@@ -554,6 +563,8 @@ class SearchFragment : Fragment(), GenreAdapter.GenreListener, TrackListAdapter.
     ): View? {
         genreAdapter = GenreAdapter(AppState.getInstance().browserCategories, this, requireActivity())
         searchAdapter = TrackListAdapter(requireActivity(), this)
+        // A view made again while the fragment lives on replaces the earlier view's adapter.
+        genreCarouselAdapter?.destroy()
         genreCarouselAdapter = PlaylistAdapter(requireActivity(), searchAdapter!!, PlaylistAdapter.ListMode.SEARCH)
         binding = SearchFragmentBinding.inflate(inflater, container, false)
         val v = binding!!.root

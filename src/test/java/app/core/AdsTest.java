@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvivia.songflip.Activity.MainActivity;
 import com.dorvivia.songflip.Activity.SettingsActivity;
+import com.dorvivia.songflip.Activity.TermsActivity;
 import com.dorvivia.songflip.AppController;
 import com.dorvivia.songflip.Util.AppOpenManager;
 import com.dorvivia.songflip.Model.MessageEvent;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
@@ -109,6 +111,37 @@ public class AdsTest {
         assertEquals(Boolean.TRUE, loadingScreen.get(0));
         assertEquals(Boolean.FALSE, loadingScreen.get(loadingScreen.size() - 1));
         assertTrue(AppOpenManager.Companion.getLastShownTime() > 0);
+
+        // One shown two hours ago keeps the next one back for the 4-hour interval.
+        long twoHoursAgo = System.currentTimeMillis() - 2 * 3_600_000L;
+        AppOpenManager.Companion.setLastShownTime(twoHoursAgo);
+        appOpen.onStart();
+        ShadowLooper.idleMainLooper();
+        assertEquals(twoHoursAgo, AppOpenManager.Companion.getLastShownTime());
+    }
+
+    @Test
+    public void anAppOpenAdShowsOnTheScreenStillOpenAndOneThatFailsIsDropped() throws Exception {
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(Collections.singletonMap("numLaunchesBeforeAppOpenAds", "0"));
+        TestApp.server();
+        TestApp.restartState();
+        AppOpenManager appOpen = new AppOpenManager(AppController.getInstance());
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<TermsActivity> second = Robolectric.buildActivity(TermsActivity.class).setup();
+        appOpen.fetchAd();
+        ShadowLooper.idleMainLooper();
+        AppOpenManager.Companion.setLastShownTime(0);
+        first.pause().stop().destroy();
+
+        appOpen.onStart();
+        ShadowLooper.idleMainLooper();
+        assertTrue(AppOpenManager.Companion.getLastShownTime() > 0);
+
+        second.pause().stop().destroy();
+        AppOpenManager.Companion.setLastShownTime(System.currentTimeMillis() - 5 * 3_600_000L);
+        appOpen.onStart();
+        ShadowLooper.idleMainLooper();
+        assertFalse(appOpen.isAdAvailable());
     }
 
     private static void fillPlaylist() {

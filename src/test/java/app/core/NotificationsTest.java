@@ -13,6 +13,7 @@ import android.content.Intent;
 
 import com.dorvivia.songflip.Activity.MainActivity;
 import com.dorvivia.songflip.Activity.WebNotificationActivity;
+import com.dorvivia.songflip.Model.NotificationData;
 import com.dorvivia.songflip.Model.Track;
 import com.dorvivia.songflip.TestApp;
 import com.dorvivia.songflip.Util.BootBroadcastReceiver;
@@ -93,6 +94,18 @@ public class NotificationsTest {
         new BootBroadcastReceiver().onReceive(com.dorvivia.songflip.AppController.getInstance(), new Intent(Intent.ACTION_BOOT_COMPLETED));
 
         assertEquals(3, shadowOf(alarms()).getScheduledAlarms().size());
+    }
+
+    @Test
+    public void aNotificationScheduledAfterARestartKeepsTheStoredOnes() throws Exception {
+        TestApp.launch();
+        TestApp.restartState();
+        NotificationData later = new NotificationData();
+        later.key = "later";
+        later.id = 9;
+        NotificationHelper.getInstance().schedule(later, false);
+
+        assertEquals(3, AppState.getInstance().getScheduledRetentionNotifications().size());
     }
 
     @Test

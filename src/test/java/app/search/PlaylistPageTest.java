@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -123,6 +124,10 @@ public class PlaylistPageTest {
         View view = dialog.requireView();
 
         EditText name = view.findViewById(R.id.new_playlist_edittext);
+        int before = state.playlists.size();
+        name.setText("Top");
+        name.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_9));
+        assertEquals(before, state.playlists.size());
         name.setText("Road trip");
         name.onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertEquals("Road trip", state.playlists.get(0).title);
@@ -153,6 +158,30 @@ public class PlaylistPageTest {
         ((ListView) dialog.requireView().findViewById(R.id.playlist_list)).performItemClick(null, 0, 0);
         ShadowLooper.idleMainLooper();
         assertEquals("Added to Playlist", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aDialogClosedBeforeTheStorageAnswersLeavesThePlaylists() {
+        PlaylistDialogFragment dialog = openDialog(0, null);
+        dialog.requireView().findViewById(R.id.backup).performClick();
+        confirm();
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK,
+                new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "closer@example.com"));
+        activity.getSupportFragmentManager().beginTransaction().remove(dialog).commitNow();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Playlists successfully backed up!", ShadowToast.getTextOfLatestToast());
+
+        state.playlists.get(0).tracks.clear();
+        dialog = openDialog(0, null);
+        dialog.requireView().findViewById(R.id.restore).performClick();
+        confirm();
+        request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK,
+                new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "closer@example.com"));
+        activity.getSupportFragmentManager().beginTransaction().remove(dialog).commitNow();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, state.playlists.get(0).tracks.size());
     }
 
     @Test

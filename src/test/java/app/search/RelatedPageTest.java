@@ -27,7 +27,9 @@ import com.hypermedia.songflip.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -82,6 +84,22 @@ public class RelatedPageTest {
         page().findViewById(R.id.add_delete).performClick();
         activity.getSupportFragmentManager().executePendingTransactions();
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("dialog") instanceof PlaylistDialogFragment);
+    }
+
+    @Test
+    public void anAnswerAfterThePageIsGoneIsStillKept() throws Exception {
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+        int requests = TestApp.server().requestHeaders().size();
+        app.get().onRelatedTrackTapped(seed(), 0);
+        app.get().<ViewPager>findViewById(R.id.container).setCurrentItem(2);
+        while (TestApp.server().requestHeaders().size() == requests) {
+            Thread.sleep(20);
+        }
+        app.pause().stop().destroy();
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("Block Poetry", AppState.getInstance().queuedTracks.get(0).title);
     }
 
     @Test

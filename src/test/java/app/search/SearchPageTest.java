@@ -29,6 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.List;
+import java.util.stream.Collectors;
+
 import app.core.AppState;
 import dialog.PlaylistDialogFragment;
 
@@ -99,6 +102,33 @@ public class SearchPageTest {
         TestApp.await(() -> tracks().getAdapter().getItemCount() > 1);
         assertEquals("Country", AppState.getInstance().selectedCategory.categoryKey);
         assertEquals(3, AppState.getInstance().cachedTracks.size());
+    }
+
+    @Test
+    public void aLateAnswerForAnEarlierGenreLeavesTheSelectedOnesTracks() throws Exception {
+        RecyclerView genres = page.findViewById(R.id.browser_recycler_view);
+        genres.measure(0, 0);
+        genres.layout(0, 0, 480, 2000);
+        View selectedGenre = row(genres, 3);
+        View otherGenre = row(genres, 4);
+        selectedGenre.performClick();
+        TestApp.await(() -> tracks().getAdapter().getItemCount() > 1);
+        List<String> selected = titles();
+
+        int requests = TestApp.server().requestHeaders().size();
+        otherGenre.performClick();
+        while (TestApp.server().requestHeaders().size() == requests) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(300);
+        selectedGenre.performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(selected, titles());
+    }
+
+    private static List<String> titles() {
+        return AppState.getInstance().cachedTracks.stream().map(t -> t.title).collect(Collectors.toList());
     }
 
     @Test

@@ -149,7 +149,8 @@ public class ValvonexBanner extends RelativeLayout
 
                 @Override
                 public void onActivityResumed(Activity activity) {
-                    if (activity == getContext()) {
+                    // Refresh resumes only for a banner that the app has loaded.
+                    if (activity == getContext() && hasLoaded.get()) {
                         Logger.warn(LOG_TAG, "Activity resumed.  Resuming banner refresh.");
 
                         scheduleNextRefresh();
@@ -171,7 +172,8 @@ public class ValvonexBanner extends RelativeLayout
             return;
         }
 
-        if (this.isPaused.get()) {
+        // A destroyed banner is never refreshed again.
+        if (this.isPaused.get() || this.isDestroyed.get()) {
             return;
         }
 

@@ -73,8 +73,8 @@ public class ValvonexFullScreenActivity extends Activity
                 if (adRenderer != null) {
                     adRenderer.stop();
                     adRenderer = null;
-                    finish();
                 }
+                finish();
             }
         });
     }

@@ -21,6 +21,8 @@ public class ValvonexInterstitial {
 
     private InterstitialAdController adController;
     private ValvonexInterstitialListener adListener = null;
+    // The app's own listener, kept after cleanup so that later calls can still report failures
+    private ValvonexInterstitialListener appListener = null;
     private final Object lock = new Object();   // need to use an object for lock instead of adController because adController will be nullified
     private Map<String, Object> localExtras = new HashMap();
     private String requestId = UUID.randomUUID().toString(), requestToken = null;
@@ -73,9 +75,8 @@ public class ValvonexInterstitial {
             }
             else {
                 Logger.error(LOG_TAG, "Cannot load ad because it is already destroyed");
-                // After cleanup adListener is null, so this failure is dispatched with a null
-                // listener.
-                EventDispatcher.fireInterstitialFailedToLoad(adListener, this, Reason.INVALID_STATE);
+                // After cleanup adListener is null, so this failure goes to the app's listener.
+                EventDispatcher.fireInterstitialFailedToLoad(appListener, this, Reason.INVALID_STATE);
             }
         }
     }
@@ -87,6 +88,7 @@ public class ValvonexInterstitial {
      * @return Returns itself for builder pattern style.
      */
     public ValvonexInterstitial setAdListener(ValvonexInterstitialListener listener) {
+        appListener = listener;
 
         //
         // following is a chained listener -- it calls cleanup after dismissal or failure
@@ -125,8 +127,10 @@ public class ValvonexInterstitial {
 
         // If the interstitial is already destroyed, the wrapper is stored but never attached to a
         // controller.
-        if (adController != null) {
-            adController.setListener(adListener);
+        synchronized(lock) {
+            if (adController != null) {
+                adController.setListener(adListener);
+            }
         }
         return this;
     }
@@ -163,7 +167,7 @@ public class ValvonexInterstitial {
             }
             else {
                 Logger.error(LOG_TAG, "Cannot show ad because it has already been destroyed");
-                EventDispatcher.fireInterstitialFailedToShow(adListener, this, Reason.INVALID_STATE);
+                EventDispatcher.fireInterstitialFailedToShow(appListener, this, Reason.INVALID_STATE);
             }
         }
     }

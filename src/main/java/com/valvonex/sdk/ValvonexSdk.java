@@ -254,6 +254,7 @@ public class ValvonexSdk {
 
                             DefaultWebView wv = DefaultWebView.create(context);
                             AdConfig.setUserAgentOverride(wv.getSettings().getUserAgentString());
+                            wv.destroy();
                         }
                         catch (Exception e) {
                             Logger.debug(LOG_TAG, "Exception retrieving UA in init");

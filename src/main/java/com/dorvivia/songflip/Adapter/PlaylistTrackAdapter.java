@@ -144,6 +144,7 @@ public class PlaylistTrackAdapter extends ArrayAdapter<Track> {
         // restart it.
         if(AppState.getInstance().trackEditMode) {
             if(currentHolder.gripView.getAlpha() == 1 && currentHolder.gripView.getVisibility() == View.VISIBLE) {
+                final View gripView = currentHolder.gripView;
                 currentHolder.gripView.animate()
                         .alpha(0f)
                         .setDuration(duration)
@@ -152,8 +153,8 @@ public class PlaylistTrackAdapter extends ArrayAdapter<Track> {
                             public void onAnimationEnd(Animator animation) {
                                 super.onAnimationEnd(animation);
                                 // The grip becomes GONE only after the fade ends, so the layout
-                                // doesn't jump mid-animation.
-                                currentHolder.gripView.setVisibility(View.GONE);
+                                // doesn't jump mid-animation. The view that faded is the one hidden.
+                                gripView.setVisibility(View.GONE);
                             }
                         });
             }

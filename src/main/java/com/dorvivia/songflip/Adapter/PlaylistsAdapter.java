@@ -73,6 +73,7 @@ public class PlaylistsAdapter extends ArrayAdapter<Playlist> {
         @BindView(R.id.playlist_title_edit_text) EditText playlistTitleEditText;
         @BindView(R.id.track_count) TextView trackCount;
         @BindView(R.id.delete_tap_zone) LinearLayout delete;
+        TextWatcher titleWatcher;
 
         public ViewHolder(View view) {
             ButterKnife.bind(this, view);
@@ -163,8 +164,9 @@ public class PlaylistsAdapter extends ArrayAdapter<Playlist> {
         // Cache final reference to holder
         final PlaylistsAdapter.ViewHolder holder1 = holder;
 
-        // Add Title Change Listener
-        holder.playlistTitleEditText.addTextChangedListener(new TextWatcher() {
+        // Add Title Change Listener, in place of the one an earlier bind of this row added
+        holder.playlistTitleEditText.removeTextChangedListener(holder.titleWatcher);
+        holder.titleWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 
@@ -181,7 +183,8 @@ public class PlaylistsAdapter extends ArrayAdapter<Playlist> {
                 // between.
                 AppState.getInstance().playlists.get(holder1.position).title = playlistName; // store title in AppState
             }
-        });
+        };
+        holder.playlistTitleEditText.addTextChangedListener(holder.titleWatcher);
 
         // Setup View
         String trackCount = playlist.tracks.size() + " songs";

@@ -348,7 +348,9 @@ class PlayerControlsFragment() : Fragment() {
                 // The view stays VISIBLE while it fades and is set to GONE only when the animation
                 // ends.
                 if (binding!!.playerControlsRoot.getAlpha() == 1f) {
-                    // Fade the view out and hide it once the animation ends.
+                    // Fade the view out and hide it once the animation ends, also when the
+                    // fragment's view is gone by then.
+                    val root = binding!!.playerControlsRoot
                     binding!!.playerControlsRoot.setVisibility(View.VISIBLE)
                     binding!!.playerControlsRoot.animate()
                         .alpha(0f)
@@ -357,7 +359,7 @@ class PlayerControlsFragment() : Fragment() {
                             object : AnimatorListenerAdapter() {
                                 override fun onAnimationEnd(animation: Animator) {
                                     super.onAnimationEnd(animation)
-                                    binding!!.playerControlsRoot.setVisibility(View.GONE)
+                                    root.setVisibility(View.GONE)
                                 }
                             },
                         )

@@ -390,8 +390,8 @@ public class PlayerFragment extends Fragment {
       try {
         Track track = (Track) parent.getAdapter().getItem(position);
         AppState.getInstance().setTrackSource(TrackSourceType.TrackSourceRelated);
-        // tracksAdapter index needs to account for ads
-        AppState.getInstance().setCurrentTrackIndex(adAdapter.getOriginalPosition(position));
+        // tracksAdapter index needs to account for the header and ads
+        AppState.getInstance().setCurrentTrackIndex(adAdapter.getOriginalPosition(position - ((ListView) parent).getHeaderViewsCount()));
         listener.onRelatedTrackSelected(track, position);
         tracksAdapter.notifyDataSetChanged();
         updateNowPlaying();
@@ -412,7 +412,8 @@ public class PlayerFragment extends Fragment {
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
       try {
-        Track track = tracksAdapter.getItem(position);
+        // The list position counts the header and ads; tracksAdapter's does not.
+        Track track = tracksAdapter.getItem(adAdapter.getOriginalPosition(position - ((ListView) parent).getHeaderViewsCount()));
         TracksResponse response = AppState.getInstance().relatedCache.get(track.getId());
 
         // Started is sent before either branch. The cached branch sends Done at once; the network

@@ -250,10 +250,15 @@ public class PlaylistFragment extends Fragment {
             List<Track>tracks = adapter.getTracks();
             // Stores the reordered list back in AppState.
             AppState.getInstance().setPlaylistTracks(tracks);
-            // The current index follows the moved track only when that track is the one being
-            // dragged.
-            if(AppState.getInstance().currentTrackIndex == originalPosition) {
+            // The current index follows the playing track: it moves with it when it is dragged,
+            // and shifts by one when another track is dragged across it.
+            int currentIndex = AppState.getInstance().currentTrackIndex;
+            if(currentIndex == originalPosition) {
                 AppState.getInstance().setCurrentTrackIndex(newPosition);
+            } else if (originalPosition < currentIndex && newPosition >= currentIndex) {
+                AppState.getInstance().setCurrentTrackIndex(currentIndex - 1);
+            } else if (originalPosition > currentIndex && newPosition <= currentIndex) {
+                AppState.getInstance().setCurrentTrackIndex(currentIndex + 1);
             }
             adapter.notifyDataSetChanged();
 

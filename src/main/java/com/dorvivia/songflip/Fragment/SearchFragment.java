@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -555,12 +557,18 @@ public class SearchFragment extends Fragment {
                                 if (response.collection != null) {
                                     response.filterOutBlockedSongs();
 
-                                    AppState.getInstance().genreTracks.clear();
-                                    AppState.getInstance().genreTracks.addAll(response.collection);
+                                    // A late answer for a genre that is no longer selected is only
+                                    // cached.
+                                    if (AppState.getInstance().selectedCategory == category) {
+                                        AppState.getInstance().genreTracks.clear();
+                                        AppState.getInstance().genreTracks.addAll(response.collection);
+                                    }
 
                                     AppState.getInstance().genreResponseCache.put(category.cacheKey, response);
-                                    browserTracksAdapter.notifyDataSetChanged();
-                                    loadAds();
+                                    if (AppState.getInstance().selectedCategory == category) {
+                                        browserTracksAdapter.notifyDataSetChanged();
+                                        loadAds();
+                                    }
                                 }
                             }
                         });
@@ -700,13 +708,16 @@ public class SearchFragment extends Fragment {
             if (s.toString().length() >= 3) {
                 cancelPendingSearches();
 
+                // The search reads and changes the views, so it runs on the main thread.
                 Runnable searchTask = new Runnable() {
                     @Override
                     public void run() {
-                        performSearch();
+                        new Handler(Looper.getMainLooper()).post(() -> {
+                            performSearch();
 
-                        Analytics.logLabeledEvent("Search", "Search", "Auto Search");
-                        AnalyticsTracker.getInstance().logSearch(mQueryEditText.getText().toString(), "auto_search");
+                            Analytics.logLabeledEvent("Search", "Search", "Auto Search");
+                            AnalyticsTracker.getInstance().logSearch(mQueryEditText.getText().toString(), "auto_search");
+                        });
                     }
                 };
                 pendingSearchTasks.add(searchScheduler.schedule(searchTask, 600, TimeUnit.MILLISECONDS));

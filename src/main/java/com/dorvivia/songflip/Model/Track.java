@@ -76,8 +76,8 @@ public class Track extends BaseModel implements Comparable<Track> {
     }
 
     public String getArtist() {
-        // _embedded wins over user when both are present.
-        if (_embedded != null) {
+        // _embedded wins over user when both are present and it has a user.
+        if (_embedded != null && _embedded.user != null) {
             return _embedded.user.username;
         } else if (user != null) {
             return user.username;
@@ -170,7 +170,7 @@ public class Track extends BaseModel implements Comparable<Track> {
         // The scClientId query is added for the prod server or for provider stream URLs, and only
         // when the URL has no client_id yet. For example, "…/stream" becomes
         // "…/stream?client_id=<scClientId>&skip_logging=true".
-        if (AppState.getInstance().useProdServer || stream_url.contains(ToastUtil.getProviderName())) {
+        if (AppState.getInstance().useProdServer || stream_url != null && stream_url.contains(ToastUtil.getProviderName())) {
             scClientId = "?client_id=" + AppState.getInstance().remoteConfig.getString("scClientId") + "&skip_logging=true";
         }
 

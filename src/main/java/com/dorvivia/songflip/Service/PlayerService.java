@@ -407,6 +407,7 @@ public class PlayerService extends Service implements com.d.a.b_2, AudioCapabili
         // before the interrupt.
         mediaSession.a();
         super.onDestroy();
+        progressTimer.cancel();
         releasePlayer();
         if (playbackThread != null) {
             Thread dummy = playbackThread;
@@ -488,10 +489,11 @@ public class PlayerService extends Service implements com.d.a.b_2, AudioCapabili
 
             } else {
 
-                // re-prep if needed
-                if(AppState.getInstance().needsReprepare()) {
+                // re-prep if needed, also after a playback error
+                if(AppState.getInstance().needsReprepare() || needsPrepare) {
                     audioPlayer.prepare();
                     AppState.getInstance().setNeedsReprepare(false);
+                    needsPrepare = false;
                 }
                 audioPlayer.getPlayerControl().start();
             }

@@ -83,6 +83,7 @@ class PlayerService2 : Service() {
     private var player: ExoPlayer? = null
     private var notificationManager: PlayerNotificationManager? = null
     private var mediaSession: MediaSessionCompat? = null
+    private val progressHandler = Handler(Looper.getMainLooper())
     private var mediaSessionConnector: MediaSessionConnector? = null
     private lateinit var mStateBuilder: PlaybackStateCompat.Builder
     private var audioAttributes: AudioAttributes? = null
@@ -220,9 +221,9 @@ class PlayerService2 : Service() {
         initializePlayer()
         buildMediaSourceFactory()
         buildAudioAttributes()
-        // The first tick runs immediately on the main thread, then about every 1000 ms. It runs
-        // with or without a player.
-        val handler = Handler(Looper.getMainLooper())
+        // The first tick runs immediately on the main thread, then about every 1000 ms until
+        // onDestroy. It runs with or without a player.
+        val handler = progressHandler
         val runnable: Runnable = object : Runnable {
             override fun run() {
                 onProgressTick()
@@ -237,6 +238,7 @@ class PlayerService2 : Service() {
      * and is being removed.
      */
     override fun onDestroy() {
+        progressHandler.removeCallbacksAndMessages(null)
         releasePlayer()
         super.onDestroy()
     }

@@ -189,8 +189,8 @@ class AppLovinNativeCustomEvent : Adapter(), CustomEventNative {
             setCallToAction(nativeAdView.callToActionButton.text.toString())
             adChoicesContent = nativeAdView.optionsContentViewGroup
             // Only the drawable is available from the view, so the icon gets Uri.EMPTY and scale
-            // 1.0.
-            icon = NativeImage(nativeAdView.iconImageView.drawable, Uri.EMPTY, 1.0)
+            // 1.0. An ad without an icon image gets no icon.
+            nativeAdView.iconImageView.drawable?.let { icon = NativeImage(it, Uri.EMPTY, 1.0) }
 
         }
 
@@ -233,11 +233,12 @@ class AppLovinNativeCustomEvent : Adapter(), CustomEventNative {
     override fun onPause() {}
 
     override fun onDestroy() {
-        // Both the ad and its loader must exist. If no load succeeded, there is nothing to
-        // release.
+        // A loaded ad is released through its loader, then the loader itself, whether or not a
+        // load succeeded.
         if (loadedAd != null && adLoader != null) {
             adLoader!!.destroy(loadedAd)
         }
+        adLoader?.destroy()
     }
 
     /**

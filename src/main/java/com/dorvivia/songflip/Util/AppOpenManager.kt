@@ -104,7 +104,7 @@ class AppOpenManager(private val appController: AppController) : LifecycleObserv
             var timeDif = Date().time - lastShownTime
             Logger.tag("APP_OPEN").log("date difference: %s", timeDif / 1000)
 
-            var lastShownSeconds = timeDif
+            var lastShownSeconds = timeDif / 1000
             val value = RemoteConfigManager.getValue("appOpenAdInterval").asLong()
             var result = lastShownSeconds > value
             Logger.tag("APP_OPEN").log(if (result) "past interval" else "NOT past interval")
@@ -137,14 +137,17 @@ class AppOpenManager(private val appController: AppController) : LifecycleObserv
                     fetchAd()
                 }
 
-                override fun onAdFailedToShowFullScreenContent(adError: AdError) {}
+                override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+                    // A broken ad is dropped, so the next showAd fetches a new one.
+                    loadedAd = null
+                }
 
                 override fun onAdShowedFullScreenContent() {
                     isShowingAd = true
                     lastShownTime = Date().time
                 }
             }
-            // currentActivity comes from start and resume callbacks, and is null after an activity
+            // currentActivity comes from start and resume callbacks, and is null after that activity
             // is destroyed.
             loadedAd!!.show(currentActivity)
             postLoadingScreenEvent(false)
@@ -161,7 +164,9 @@ class AppOpenManager(private val appController: AppController) : LifecycleObserv
     }
 
     override fun onActivityDestroyed(activity: Activity) {
-        currentActivity = null
+        if (currentActivity === activity) {
+            currentActivity = null
+        }
     }
 
     override fun onActivityPaused(activity: Activity) {

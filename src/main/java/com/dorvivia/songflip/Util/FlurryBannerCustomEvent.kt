@@ -97,7 +97,7 @@ class FlurryBannerCustomEvent : CustomEventBanner {
         }
 
         override fun onCloseFullscreen(banner: FlurryAdBanner?) {
-            listener.onAdClicked()
+            listener.onAdClosed()
         }
 
         override fun onError(banner: FlurryAdBanner?, type: FlurryAdErrorType?, errorCode: Int) {

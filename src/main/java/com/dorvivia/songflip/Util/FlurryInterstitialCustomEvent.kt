@@ -111,12 +111,13 @@ class FlurryInterstitialCustomEvent : CustomEventInterstitial {
         }
 
         override fun onFetched(ad: FlurryAdInterstitial?) {
-            // Throws ClassCastException unless the request context was an Activity. An ad fetched
-            // for a dying Activity is dropped, and the listener then hears neither onAdLoaded nor
-            // a failure.
-            if ((context as Activity).isDestroyed || (context as Activity).isFinishing || (context as Activity).isChangingConfigurations) {
+            // An ad fetched without an Activity, or for a dying one, is dropped, and the listener
+            // hears that the load failed.
+            val activity = context as? Activity
+            if (activity == null || activity.isDestroyed || activity.isFinishing || activity.isChangingConfigurations) {
                 ad?.destroy()
                 Logger.log("FLURRY INTERSTITIAL DESTROY BECAUSE ACTIVITY DESTROYED")
+                listener.onAdFailedToLoad(AdError(0, "No active Activity", ""))
             } else {
                 listener.onAdLoaded()
             }

@@ -25,8 +25,9 @@ public class MediaButtonIntentReceiver extends WakefulBroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         HeadphoneUnplugHandler.onBecomingNoisy(context, intent);
 
-        // Ordered broadcasts stop here, so lower-priority receivers never see them.
-        if (isOrderedBroadcast()) {
+        // Ordered broadcasts stop here, so lower-priority receivers never see them. Media buttons,
+        // which nothing here handles, go on to them.
+        if (isOrderedBroadcast() && !Intent.ACTION_MEDIA_BUTTON.equals(intent.getAction())) {
             abortBroadcast();
         }
     }

@@ -97,10 +97,10 @@ class MoPubNativeCustomEvent : Adapter(), CustomEventNative {
             .build()
         val mopubConfig = SdkConfiguration.Builder(adUnitId).build()
 
-        // The request waits until the MoPub SDK finishes initializing. The callback reads the
-        // field, so it uses whichever instance was stored last.
+        // The request waits until the MoPub SDK finishes initializing, and is made on this
+        // request's own instance.
         MoPubSingleton.getInstance().initializeMoPubSDK(context, mopubConfig, Runnable {
-            mopubNative?.makeRequest(mRequestParameters)
+            mpNative.makeRequest(mRequestParameters)
         })
     }
 

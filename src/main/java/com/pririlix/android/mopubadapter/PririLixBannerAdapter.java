@@ -161,8 +161,9 @@ public class PririLixBannerAdapter extends CustomEventBanner {
 				}
 			} catch (Exception e) 
 			{
-				// Any exception ends the load here with only a printed stack trace.
+				// Any exception ends the load here, reported as a failed load.
 				e.printStackTrace();
+				customEventBannerListener.onBannerFailed(MoPubErrorCode.NETWORK_NO_FILL);
 			}
         }
         else

@@ -170,6 +170,7 @@ public class PririLixInterstitialAdapter extends CustomEventInterstitial{
 			} catch (Exception e) 
 			{
 				e.printStackTrace();
+				customEventInterstitialListener.onInterstitialFailed(MoPubErrorCode.NETWORK_NO_FILL);
 			}
         }
         else

@@ -66,6 +66,8 @@ public class AdMobCustomEvent implements CustomEventBanner, CustomEventInterstit
                 return;
             } else {
                 if (parameters.size() < 1) {
+                    // Nothing initialized, so a later call may try again.
+                    sdkInitialized.set(false);
                     return;
                 }
                 final JSONObject jsonObject = new JSONObject(parameters.get(0));
@@ -73,6 +75,7 @@ public class AdMobCustomEvent implements CustomEventBanner, CustomEventInterstit
                 MobileAds.initialize(activityContext, adAppId);
             }
         } catch (final Exception e) {
+            sdkInitialized.set(false);
             new StringBuilder().append("Exception initializing AdMob SDK: ").append(e.toString());
         }
     }
@@ -201,6 +204,13 @@ public class AdMobCustomEvent implements CustomEventBanner, CustomEventInterstit
                 }
 
                 @Override
+                public void onAdFailedToLoad(int errorCode) {
+                    if (customEventShowListener != null) {
+                        customEventShowListener.onAdFailedToShow(Reason.CUSTOM_EVENT_ERROR);
+                    }
+                }
+
+                @Override
                 public void onAdOpened() {
                     if (customEventShowListener != null) {
                         customEventShowListener.onAdClicked();
@@ -259,6 +269,13 @@ public class AdMobCustomEvent implements CustomEventBanner, CustomEventInterstit
                             public void onAdLoaded() {
                                 if (customEventLoadListener != null) {
                                     customEventLoadListener.onAdLoaded();
+                                }
+                            }
+
+                            @Override
+                            public void onAdFailedToLoad(int errorCode) {
+                                if (customEventLoadListener != null) {
+                                    customEventLoadListener.onAdFailedToLoad(Reason.CUSTOM_EVENT_ERROR);
                                 }
                             }
 

@@ -48,6 +48,8 @@ public class AdMobValvonexCustomEvent implements com.google.android.gms.ads.medi
             ValvonexSdk.init(context, appId, new ValvonexSdkListener() {
                 @Override
                 public void onSdkFailedToInitialize(final Reason why) {
+                    // A later ad request tries again.
+                    sdkInitialized.set(false);
                     finished.set(true);
                 }
 
@@ -180,8 +182,10 @@ public class AdMobValvonexCustomEvent implements com.google.android.gms.ads.medi
             @Override
             public void run() {
                 initSdk(context, appId.get());
-                if (banner != null) {
-                    banner.loadAd(zoneId.get());
+                // Read once, since onDestroy may clear the field on the main thread meanwhile.
+                final ValvonexBanner loadingBanner = banner;
+                if (loadingBanner != null) {
+                    loadingBanner.loadAd(zoneId.get());
                 }
             }
         }).start();
@@ -317,8 +321,10 @@ public class AdMobValvonexCustomEvent implements com.google.android.gms.ads.medi
             @Override
             public void run() {
                 initSdk(context, appId.get());
-                if (interstitial != null) {
-                    interstitial.loadAd(zoneId.get());
+                // Read once, since onDestroy may clear the field on the main thread meanwhile.
+                final ValvonexInterstitial loadingInterstitial = interstitial;
+                if (loadingInterstitial != null) {
+                    loadingInterstitial.loadAd(zoneId.get());
                 }
             }
         }).start();

@@ -9,8 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.media.AudioManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -18,6 +22,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvivia.songflip.Activity.MainActivity;
+import com.dorvivia.songflip.Fragment.PlayerControlsFragment;
+import com.dorvivia.songflip.Model.MessageEvent;
+import com.dorvivia.songflip.Model.MessageEventType;
 import com.dorvivia.songflip.Model.Track;
 import com.dorvivia.songflip.TestApp;
 import com.dorvivia.songflip.Util.MediaButtonIntentReceiver;
@@ -30,20 +37,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import org.greenrobot.eventbus.EventBus;
 
 import app.core.AppState;
 import app.search.SearchFragment;
 import dialog.PlaylistDialogFragment;
 import standin.StandInServer;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
@@ -247,11 +259,48 @@ public class PlayerTest {
     }
 
     @Test
+    public void controlsFadingOutAsTheScreenClosesLeaveNoCrash() throws Exception {
+        TestApp.server();
+        TestApp.restartState().prefsEditor.putBoolean("has_accepted_tutorial", true).commit();
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+        ShadowLooper.idleMainLooper();
+        View controls = app.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof PlayerControlsFragment).findFirst().get().requireView();
+        controls.setAlpha(1f);
+
+        EventBus.getDefault().post(new MessageEvent(MessageEventType.PlayerControlsHide));
+        app.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(View.GONE, controls.getVisibility());
+    }
+
+    @Test
+    public void aDestroyedPlayerServiceStopsItsTick() {
+        ShadowLooper.idleMainLooper();
+        RuntimeEnvironment.getApplication().onTerminate();
+        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+    }
+
+    @Test
     public void unpluggedHeadphonesAreLogged() {
         new MediaButtonIntentReceiver().onReceive(RuntimeEnvironment.getApplication(),
                 new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
         boolean logged = ShadowLog.getLogsForTag(FirebaseAnalytics.TAG).stream()
                 .anyMatch(item -> item.msg.contains("Headphone Unplug"));
         assertTrue(logged);
+
+        AtomicBoolean passedOn = new AtomicBoolean();
+        IntentFilter lower = new IntentFilter(Intent.ACTION_MEDIA_BUTTON);
+        lower.setPriority(-1);
+        RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                passedOn.set(true);
+            }
+        }, lower);
+        RuntimeEnvironment.getApplication().sendOrderedBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON), null);
+        ShadowLooper.idleMainLooper();
+        assertTrue(passedOn.get());
     }
 }

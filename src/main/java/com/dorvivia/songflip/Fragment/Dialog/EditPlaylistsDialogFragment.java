@@ -352,7 +352,7 @@ public class EditPlaylistsDialogFragment extends DialogFragment {
             if (event.getAction() == KeyEvent.ACTION_DOWN) {
                 // Fires only on ACTION_DOWN, so a key press triggers one create rather than one
                 // for down and one for up.
-                if ((keyCode == KeyEvent.KEYCODE_ENTER) || (keyCode == KeyEvent.KEYCODE_9)) {
+                if ((keyCode == KeyEvent.KEYCODE_ENTER) || (keyCode == KeyEvent.KEYCODE_NUMPAD_ENTER)) {
                     if (v.getId() == R.id.new_playlist_edittext) {
                         createPlaylistFromInput();
                     }
@@ -512,6 +512,10 @@ public class EditPlaylistsDialogFragment extends DialogFragment {
                         @Override
                         public void onSuccess(byte[] bytes) {
                             callbacks.hideLoading();
+                            // The dialog may be gone by the time the download arrives.
+                            if (getActivity() == null) {
+                                return;
+                            }
 
                             String serializedPlaylistsJson = new String(bytes);
 

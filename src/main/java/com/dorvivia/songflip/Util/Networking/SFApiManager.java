@@ -73,6 +73,10 @@ public class SFApiManager {
         sfService = retrofit.create(SFService.class);
     }
 
+    public static SFService getService() {
+        return sfService;
+    }
+
     private static OkHttpClient createHttpClient() {
 
         OkHttpClient.Builder httpBuilder = new OkHttpClient.Builder();

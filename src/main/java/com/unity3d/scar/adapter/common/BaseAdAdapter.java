@@ -42,7 +42,7 @@ public abstract class BaseAdAdapter implements AdAdapter {
         MainThread.post(new Runnable() {
             @Override
             public void run() {
-                currentAd.show(activity);
+                adToShow.show(activity);
             }
         });
     }

@@ -6,11 +6,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.dorvivia.songflip.Model.BaseModel;
 import com.dorvivia.songflip.Model.BrowserCategory;
 import com.dorvivia.songflip.Model.LocationData;
 import com.dorvivia.songflip.Model.Track;
 import com.dorvivia.songflip.Model.TracksResponse;
 import com.dorvivia.songflip.TestApp;
+
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +27,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Collectors;
 
+import app.core.AppState;
 import app.core.LocationProvider;
 import standin.StandInServer;
 
@@ -117,6 +121,15 @@ public class ApiManagerTest {
     }
 
     @Test
+    public void aTrackInTheEmbeddedShapeFallsBackToItsUserAndItsTranscoding() {
+        Track track = BaseModel.create("{\"id\":\"5\",\"_embedded\":{\"stats\":{}},\"user\":{\"username\":\"Ann\"},"
+                + "\"media\":{\"transcodings\":[{\"url\":\"http://localhost/hls\",\"format\":{\"protocol\":\"hls\",\"mime_type\":\"audio/mpeg\"}}]}}", Track.class);
+
+        assertEquals("Ann", track.getArtist());
+        assertEquals("http://localhost/hls", track.getAuthenticatedStreamUrl());
+    }
+
+    @Test
     public void anHttpErrorNeverReachesTheCommand() throws Exception {
         AtomicBoolean called = new AtomicBoolean();
         int before = server.requestHeaders().size();
@@ -138,5 +151,23 @@ public class ApiManagerTest {
         LocationData stored = LocationProvider.INSTANCE.getStoredLocation();
         assertEquals(40.7128, stored.t, 1e-9);
         assertEquals("127.0.0.1", stored.p);
+
+        // A stale record whose refresh meets a server error keeps its coordinates.
+        stored.lastUpdated = 0;
+        AppState.getInstance().prefsEditor.putString("location", stored.serialize()).commit();
+        FirebaseRemoteConfig config = FirebaseRemoteConfig.getInstance();
+        String url = config.getString("dituUrl");
+        config.setDefaultsAsync(Map.of("dituUrl", url + "/missing"));
+        try {
+            done.set(false);
+            LocationProvider.INSTANCE.requestLocation(() -> {
+                done.set(true);
+                return kotlin.Unit.INSTANCE;
+            });
+            TestApp.await(done::get);
+        } finally {
+            config.setDefaultsAsync(Map.of("dituUrl", url));
+        }
+        assertEquals(40.7128, LocationProvider.INSTANCE.getStoredLocation().t, 1e-9);
     }
 }
