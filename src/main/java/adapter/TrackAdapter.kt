@@ -185,7 +185,7 @@ class TrackAdapter(
                 )
             }
 
-            if (AppState.getInstance().tracksLoaded) {
+            if (AppState.getInstance().isEditing) {
 
                 // The visibility checks stop the fades from restarting on every rebind.
                 val handleIconVisible =

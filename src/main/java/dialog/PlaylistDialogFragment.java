@@ -34,7 +34,7 @@ import com.dorvivia.songflip.Model.Track;
 import com.dorvivia.songflip.Model.TutorialMessageType;
 import com.hypermedia.songflip.R;
 
-import adapter.PlaylistAdapter2;
+import adapter.PlaylistAdapter;
 import app.binding.PlaylistDialogBinding;
 import app.core.AnalyticsLogger;
 import app.core.AppState;
@@ -77,7 +77,7 @@ public class PlaylistDialogFragment extends DialogFragment {
 
     private DialogInterface.OnDismissListener dismissListener;
     private Track track;
-    private PlaylistAdapter2 adapter;
+    private PlaylistAdapter adapter;
     private PlaylistDialogListener listener;
     private PlaylistDialogBinding binding;
     /**
@@ -166,12 +166,11 @@ public class PlaylistDialogFragment extends DialogFragment {
     };
 
     private void bindClickListeners() {
-        PlaylistDialogFragment fragment = this;
-        binding.backupButton.setOnClickListener(fragment::onBackupClick);
-        binding.restoreButton.setOnClickListener((fragment::onRestoreClick));
-        binding.termsButton.setOnClickListener(fragment::onTermsClick);
-        binding.closeButton.setOnClickListener(fragment::onCloseClick);
-        binding.editButton.setOnClickListener(fragment::onEditClick);
+        binding.backupButton.setOnClickListener(this::onBackupClick);
+        binding.restoreButton.setOnClickListener(this::onRestoreClick);
+        binding.termsButton.setOnClickListener(this::onTermsClick);
+        binding.closeButton.setOnClickListener(this::onCloseClick);
+        binding.editButton.setOnClickListener(this::onEditClick);
     }
 
     private void showConfirmDialog(String title, String message, DialogInterface.OnClickListener listener) {
@@ -200,7 +199,7 @@ public class PlaylistDialogFragment extends DialogFragment {
         // The account request happens only after OK. CANCEL just closes the confirm dialog.
         showConfirmDialog("Backup playlists to Google account",
                 String.format("%s saves your playlists to your Google account.\n\nPlease select your Google account on the next step.", getString(R.string.app_name)),
-                (dialog, which) -> listener.requestAccount(801));
+                (dialog, which) -> listener.requestAccount(MainActivity.REQUEST_ACCOUNT_BACKUP));
 
         MessageLog.log("Playlists Save", "Tapped");
     }
@@ -208,7 +207,7 @@ public class PlaylistDialogFragment extends DialogFragment {
     private void onRestoreClick(View view) {
         showConfirmDialog("Restore playlists from Google account",
                 String.format("%s restores your playlists from your Google account.\n\nPlease select your Google account on the next step.", getString(R.string.app_name)),
-                (dialog, which) -> listener.requestAccount(802));
+                (dialog, which) -> listener.requestAccount(MainActivity.REQUEST_ACCOUNT_RESTORE));
     }
 
     private void onTermsClick(View view) {
@@ -223,7 +222,7 @@ public class PlaylistDialogFragment extends DialogFragment {
     private void onEditClick(View view) {
         // Flips the shared flag and redraws the list. onDismiss always resets the flag to false,
         // so it does not outlive the dialog.
-        AppState.getInstance().playlistsDirty = !AppState.getInstance().playlistsDirty;
+        AppState.getInstance().isEditingPlaylists = !AppState.getInstance().isEditingPlaylists;
         adapter.refresh();
 
         MessageLog.log(mode == 0 ? "Playlist Edit" : "Add to Playlist", "Edit Tapped");
@@ -360,7 +359,7 @@ public class PlaylistDialogFragment extends DialogFragment {
         binding.newPlaylistEdittext.setOnEditorActionListener(editorActionListener);
 
         // Bind the adapter to the view.
-        adapter = new PlaylistAdapter2(
+        adapter = new PlaylistAdapter(
                 getActivity(),
                 AppState.getInstance().playlists);
 
@@ -421,7 +420,7 @@ public class PlaylistDialogFragment extends DialogFragment {
         super.onDismiss(dialog);
 
         // Always leaves the edit toggle off once the dialog closes.
-        AppState.getInstance().playlistsDirty = false;
+        AppState.getInstance().isEditingPlaylists = false;
 
         if (dismissListener != null) {
             dismissListener.onDismiss(dialog);

@@ -73,14 +73,14 @@ public class AppState {
     public Track currentTrack;
     public TracksResponse lastTracksResponse;
     public boolean playlistsLoaded;
-    public boolean playlistsDirty;
+    public boolean isEditingPlaylists;
     public long interstitialInterval;
     public String packageName;
     public boolean useProdServer = false;
     public boolean permissionGranted = false;
     private List<String> blockedSongs;
     private List<String> badWords;
-    public boolean tracksLoaded;
+    public boolean isEditing;
     public boolean ready;
     public int playMode;
     public FirebaseRemoteConfig remoteConfig;
@@ -152,8 +152,8 @@ public class AppState {
         queuedTracks = new ArrayList<>();
         pendingTracks = new ArrayList<>();
         currentTrackIds = new ArrayList<>();
-        playlistsDirty = false;
-        tracksLoaded = false;
+        isEditingPlaylists = false;
+        isEditing = false;
         tracksIndex = 0;
         isActive = false;
         trackSource = TrackSourceType.TrackSourcePlaylist;

@@ -1,15 +1,16 @@
 package app.core
 
+import adapter.NativeAdAdapter
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 
 class DragSwipeCallback(private val mAdapter: ItemMoveAdapter) : ItemTouchHelper.Callback() {
     override fun getMovementFlags(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder): Int {
-            // Vertical drag only outside grid layouts and never for view type -101. Swipe flags
+            // Vertical drag only outside grid layouts and never for native ad rows. Swipe flags
             // are 0.
             return ItemTouchHelper.Callback.makeMovementFlags(
-                if (recyclerView.layoutManager !is GridLayoutManager && mAdapter.getItemViewType(viewHolder.bindingAdapterPosition) != -101) ItemTouchHelper.UP or ItemTouchHelper.DOWN else 0,
+                if (recyclerView.layoutManager !is GridLayoutManager && mAdapter.getItemViewType(viewHolder.bindingAdapterPosition) != NativeAdAdapter.AD_VIEW_TYPE) ItemTouchHelper.UP or ItemTouchHelper.DOWN else 0,
                 0
             )
 

@@ -1,6 +1,6 @@
 package app.search
 
-import adapter.PlaylistAdapter
+import adapter.NativeAdAdapter
 import adapter.TrackAdapter
 import android.content.Context
 import android.content.DialogInterface
@@ -40,7 +40,7 @@ class PlaylistFragment : Fragment(), TrackAdapter.TrackListener, ViewHolderListe
     private var lastPosition: Int = 0
 
     private var trackAdapter: TrackAdapter? = null
-    private var playlistAdapter: PlaylistAdapter? = null
+    private var playlistAdapter: NativeAdAdapter? = null
     private var listener: PlaylistListener? = null
     private var itemTouchHelper: ItemTouchHelper? = null
 
@@ -54,11 +54,11 @@ class PlaylistFragment : Fragment(), TrackAdapter.TrackListener, ViewHolderListe
             // Converted to Long so the comparison below is made in Long arithmetic.
             val count = itemCount.toLong()
             lastPosition = (binding.playlistRecyclerView.layoutManager as SmoothScrollLinearLayoutManager).findLastVisibleItemPosition()
-            val weighting = RemoteConfigManager.getValue("nativeAdPreloadOffset").asLong()
+            val preloadOffset = RemoteConfigManager.getValue("nativeAdPreloadOffset").asLong()
             // Preloads once the last visible row is within the configured offset of the end. With
             // 20 tracks and an offset of 3, preloading starts when the last visible position
             // reaches 17.
-            if (lastPosition.toLong() >= count - weighting) {
+            if (lastPosition.toLong() >= count - preloadOffset) {
                 // Preloads only when the host reports state 0. After detach the empty listener
                 // returns -1, so nothing is preloaded then.
                 if (listener?.getState() == 0) {
@@ -124,8 +124,8 @@ class PlaylistFragment : Fragment(), TrackAdapter.TrackListener, ViewHolderListe
 
             trackAdapter?.let {
                 val itemViewType = it.getItemViewType(relativePosition)
-                // Only rows of view type 100 are deleted. Any other view type is only logged.
-                if (itemViewType == 100) {
+                // Only track rows are deleted. Any other view type is only logged.
+                if (itemViewType == TrackAdapter.TRACK_VIEW_TYPE) {
                     Logger.log("TRACK DELETE: POSITION IS TRACK")
 
                     if (relativePosition < it.getTracks().size) {
@@ -166,7 +166,7 @@ class PlaylistFragment : Fragment(), TrackAdapter.TrackListener, ViewHolderListe
         // The adapters are created in onCreate, so they outlive view recreation. They are released
         // in onDestroy, not in onDestroyView.
         trackAdapter = TrackAdapter(requireActivity(), this, this)
-        playlistAdapter = PlaylistAdapter(requireActivity(), trackAdapter!!, PlaylistAdapter.ListMode.PLAYLIST)
+        playlistAdapter = NativeAdAdapter(requireActivity(), trackAdapter!!, NativeAdAdapter.ListMode.PLAYLIST)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -243,22 +243,22 @@ class PlaylistFragment : Fragment(), TrackAdapter.TrackListener, ViewHolderListe
         }
 
         binding.editButton.setOnClickListener { v ->
-            AppState.getInstance().tracksLoaded = !AppState.getInstance().tracksLoaded
+            AppState.getInstance().isEditing = !AppState.getInstance().isEditing
 
-            // Every row is redrawn after the tracksLoaded flag is flipped.
+            // Every row is redrawn after the isEditing flag is flipped.
             playlistAdapter?.notifyDataSetChanged()
             MessageLog.log("Playlist", "Edit Tapped")
         }
 
         binding.playlistsMenu.setOnClickListener { v: View? ->
-            val f = PlaylistDialogFragment()
+            val dialog = PlaylistDialogFragment()
             val arguments = Bundle()
             arguments.putInt("edit_playlist_mode", 0)
-            f.arguments = arguments
+            dialog.arguments = arguments
             // The list is refreshed when the dialog is dismissed, so playlist changes made there
             // appear here.
-            f.setDismissListener { dialogInterface: DialogInterface? -> refreshList() }
-            requireActivity().supportFragmentManager.beginTransaction().add(f, "dialog").commit()
+            dialog.setDismissListener { dialogInterface: DialogInterface? -> refreshList() }
+            requireActivity().supportFragmentManager.beginTransaction().add(dialog, "dialog").commit()
             MessageLog.log("Playlist", "Menu Tapped")
         }
     }

@@ -21,7 +21,7 @@ import com.dorvivia.songflip.Model.TrackSourceType
 import com.dorvivia.songflip.Model.TracksResponse
 import com.dorvivia.songflip.Util.Networking.ApiManager
 import com.hypermedia.songflip.R
-import adapter.PlaylistAdapter
+import adapter.NativeAdAdapter
 import adapter.TrackListAdapter
 import dialog.PlaylistDialogFragment
 import app.core.AnalyticsLogger
@@ -55,7 +55,7 @@ class RelatedTracksFragment : Fragment(), TrackListAdapter.SearchActionListener 
      */
     private val binding get() = _binding!!
     private var trackList: TrackListAdapter? = null
-    private var adapter: PlaylistAdapter? = null
+    private var adapter: NativeAdAdapter? = null
     private var firstVisiblePosition: Int = 0
 
     override fun onAttach(context: Context) {
@@ -129,7 +129,7 @@ class RelatedTracksFragment : Fragment(), TrackListAdapter.SearchActionListener 
         }
 
         val trackListAdapter = TrackListAdapter(requireActivity(), this)
-        adapter = PlaylistAdapter(requireActivity(), trackListAdapter, PlaylistAdapter.ListMode.RELATED)
+        adapter = NativeAdAdapter(requireActivity(), trackListAdapter, NativeAdAdapter.ListMode.RELATED)
         trackList = trackListAdapter
 
         binding.tracksRecyclerView.adapter = adapter

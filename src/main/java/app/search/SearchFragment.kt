@@ -25,7 +25,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import adapter.GenreAdapter
-import adapter.PlaylistAdapter
+import adapter.NativeAdAdapter
 import adapter.TrackListAdapter
 import app.binding.SearchFragmentBinding
 import app.core.AnalyticsLogger
@@ -73,7 +73,7 @@ class SearchFragment : Fragment(), GenreAdapter.GenreListener, TrackListAdapter.
     private var binding: SearchFragmentBinding? = null
     private var genreAdapter: GenreAdapter? = null
     private var searchAdapter: TrackListAdapter? = null
-    private var genreCarouselAdapter: PlaylistAdapter? = null
+    private var tracksAdapter: NativeAdAdapter? = null
     private var scrollPosition = 0
     private var locationPromptShown = false
 
@@ -289,8 +289,8 @@ class SearchFragment : Fragment(), GenreAdapter.GenreListener, TrackListAdapter.
     }
 
     private fun checkLoadMore() {
-        if (genreCarouselAdapter != null) {
-            val totalItemCount: Int = genreCarouselAdapter!!.itemCount
+        if (tracksAdapter != null) {
+            val totalItemCount: Int = tracksAdapter!!.itemCount
             val layoutManager = binding!!.tracksRecyclerView.layoutManager as LinearLayoutManager
             scrollPosition = layoutManager.findLastVisibleItemPosition()
             val offset: Long =
@@ -304,7 +304,7 @@ class SearchFragment : Fragment(), GenreAdapter.GenreListener, TrackListAdapter.
             val isSearching = AppState.getInstance().selectedCategory != null || binding!!.searchQuery.text.toString().length > 0
 
             if (scrollPosition >= offsetCheck && isSearching) {
-                genreCarouselAdapter?.loadAds()
+                tracksAdapter?.loadAds()
             }
         }
     }
@@ -564,8 +564,8 @@ class SearchFragment : Fragment(), GenreAdapter.GenreListener, TrackListAdapter.
         genreAdapter = GenreAdapter(AppState.getInstance().browserCategories, this, requireActivity())
         searchAdapter = TrackListAdapter(requireActivity(), this)
         // A view made again while the fragment lives on replaces the earlier view's adapter.
-        genreCarouselAdapter?.destroy()
-        genreCarouselAdapter = PlaylistAdapter(requireActivity(), searchAdapter!!, PlaylistAdapter.ListMode.SEARCH)
+        tracksAdapter?.destroy()
+        tracksAdapter = NativeAdAdapter(requireActivity(), searchAdapter!!, NativeAdAdapter.ListMode.SEARCH)
         binding = SearchFragmentBinding.inflate(inflater, container, false)
         val v = binding!!.root
         binding!!.searchQuery.addTextChangedListener(textWatcher)
@@ -577,7 +577,7 @@ class SearchFragment : Fragment(), GenreAdapter.GenreListener, TrackListAdapter.
         binding!!.browserRecyclerView.setOnTouchListener(touchListener)
         val carouselManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
         binding!!.tracksRecyclerView.setLayoutManager(carouselManager)
-        binding!!.tracksRecyclerView.adapter = genreCarouselAdapter
+        binding!!.tracksRecyclerView.adapter = tracksAdapter
         binding!!.tracksRecyclerView.setOnTouchListener(touchListener)
         binding!!
                 .tracksRecyclerView
@@ -649,7 +649,7 @@ class SearchFragment : Fragment(), GenreAdapter.GenreListener, TrackListAdapter.
         super.onDestroy()
         // The adapter outlives the view. It is destroyed here, while binding is dropped earlier in
         // onDestroyView.
-        genreCarouselAdapter?.destroy()
+        tracksAdapter?.destroy()
     }
 
     override fun onDestroyView() {

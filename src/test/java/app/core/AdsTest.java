@@ -156,13 +156,13 @@ public class AdsTest {
         fillPlaylist();
         View page = activity.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof app.search.PlaylistFragment).findFirst().get().requireView();
-        adapter.PlaylistAdapter rows = (adapter.PlaylistAdapter) ((RecyclerView) page.findViewById(R.id.playlistRecyclerView)).getAdapter();
+        adapter.NativeAdAdapter rows = (adapter.NativeAdAdapter) ((RecyclerView) page.findViewById(R.id.playlistRecyclerView)).getAdapter();
         rows.notifyDataSetChanged();
         rows.loadAds();
         ShadowLooper.idleMainLooper();
-        assertEquals(adapter.PlaylistAdapter.AD_VIEW_TYPE, rows.getItemViewType(3));
-        assertEquals(adapter.PlaylistAdapter.AD_VIEW_TYPE, rows.getItemViewType(13));
-        assertEquals(adapter.PlaylistAdapter.AD_VIEW_TYPE, rows.getItemViewType(23));
+        assertEquals(adapter.NativeAdAdapter.AD_VIEW_TYPE, rows.getItemViewType(3));
+        assertEquals(adapter.NativeAdAdapter.AD_VIEW_TYPE, rows.getItemViewType(13));
+        assertEquals(adapter.NativeAdAdapter.AD_VIEW_TYPE, rows.getItemViewType(23));
         assertEquals(23 + 3, rows.getItemCount());
 
         // A refresh of the list keeps its ads within playlistNativeAdsRefreshInterval, and drops
@@ -178,7 +178,7 @@ public class AdsTest {
         fillPlaylist();
         page = activity.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof app.search.PlaylistFragment).findFirst().get().requireView();
-        rows = (adapter.PlaylistAdapter) ((RecyclerView) page.findViewById(R.id.playlistRecyclerView)).getAdapter();
+        rows = (adapter.NativeAdAdapter) ((RecyclerView) page.findViewById(R.id.playlistRecyclerView)).getAdapter();
         rows.loadAds();
         ShadowLooper.idleMainLooper();
         assertEquals(23, rows.getItemCount());

@@ -65,8 +65,8 @@ public class MainActivity extends AppCompatActivity implements PlaylistFragment.
         PlaylistDialogFragment.PlaylistDialogListener, SearchFragment.SearchFragmentListener,
         RelatedTracksFragment.PlaybackListener, ShareDialogFragment.ShareListener,
         PlayerControlsFragment.PlaybackListener {
-    static final int REQUEST_ACCOUNT_BACKUP = 801;
-    static final int REQUEST_ACCOUNT_RESTORE = 802;
+    public static final int REQUEST_ACCOUNT_BACKUP = 801;
+    public static final int REQUEST_ACCOUNT_RESTORE = 802;
 
     RelativeLayout mActivityContainer;
     TextView mNotification;
@@ -404,7 +404,7 @@ public class MainActivity extends AppCompatActivity implements PlaylistFragment.
                 .show();
     }
 
-    /** Lets the user pick an account with Android's account chooser; 801 backs up, 802 restores. */
+    /** Lets the user pick an account with Android's account chooser, to back up or to restore. */
     @Override
     public void requestAccount(int code) {
         Intent intent = AccountManager.newChooseAccountIntent(null, null, new String[]{"com.google"},

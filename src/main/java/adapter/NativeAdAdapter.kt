@@ -28,7 +28,7 @@ import java.util.Collections
  * interval, firstIndex + 2·interval, and so on. The wrapped adapter's last row is treated as a
  * footer and never becomes an ad slot.
  */
-class PlaylistAdapter(
+class NativeAdAdapter(
     private val activity: Activity,
     private val originalAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>,
     val type: ListMode

@@ -33,12 +33,12 @@ import app.core.CrashReporter;
 import app.core.MessageLog;
 import app.core.PlaylistPresets;
 
-public class PlaylistAdapter2 extends ArrayAdapter<Playlist> {
+public class PlaylistAdapter extends ArrayAdapter<Playlist> {
 
     private String titles[];
     private Context context;
 
-    public PlaylistAdapter2(Context context, List<Playlist> objects) {
+    public PlaylistAdapter(Context context, List<Playlist> objects) {
         super(context, 0, objects);
         this.context = context;
         loadTitles();
@@ -111,7 +111,7 @@ public class PlaylistAdapter2 extends ArrayAdapter<Playlist> {
         }
 
         // Animation.
-        if (AppState.getInstance().playlistsDirty) {
+        if (AppState.getInstance().isEditingPlaylists) {
             holder.titleEdit.setVisibility(View.VISIBLE);
             holder.titleView.setVisibility(View.GONE);
             holder.deleteTapZone.setVisibility(View.VISIBLE);
@@ -162,7 +162,7 @@ public class PlaylistAdapter2 extends ArrayAdapter<Playlist> {
         } else {
             final PlaylistPresets.PlaylistPreset preset = PlaylistPresets.getPreset(position);
             playlist.title = preset.name;
-            trackCount = preset.bpm + " songs";
+            trackCount = preset.trackCount + " songs";
             try {
                 Glide.with(context).load(playlist.getArtworkUrl()).into(holder.playlistImage);
             } catch (Exception e) {
