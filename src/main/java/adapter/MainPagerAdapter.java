@@ -14,24 +14,19 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
     }
 
     @Override
-    public Fragment getItem(int i) {
-        Fragment fragment;
-        switch (i) {
+    public Fragment getItem(int position) {
+        switch (position) {
             case 0:
-                fragment = PlaylistFragment.newInstance();
-                return fragment;
+                return PlaylistFragment.newInstance();
 
             case 1:
-                fragment = SearchFragment.create();
-                return fragment;
+                return SearchFragment.create();
 
             case 2:
-                fragment = RelatedTracksFragment.getInstance();
-                return fragment;
+                return RelatedTracksFragment.getInstance();
 
             default:
-                fragment = SearchFragment.create();
-                return fragment;
+                return SearchFragment.create();
         }
     }
 

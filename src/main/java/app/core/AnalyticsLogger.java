@@ -287,10 +287,10 @@ public class AnalyticsLogger {
         }
     }
 
-    public void logRatingEvent(String event, String k) {
+    public void logRatingEvent(String event, String rating) {
         try {
             Bundle bundle = new Bundle();
-            bundle.putString("rating", k);
+            bundle.putString("rating", rating);
             bundle.putInt("num_playlists", AppState.getInstance().playlists.size());
             bundle.putInt("num_tracks", AppState.getInstance().getTotalPlaylistTracks());
             bundle.putInt("num_plays", AppState.getInstance().getTotalTracksPlayed());
@@ -314,33 +314,33 @@ public class AnalyticsLogger {
         }
     }
 
-    public void logRetentionPushOpened(String k) {
+    public void logRetentionPushOpened(String key) {
         try {
             Bundle bundle = new Bundle();
-            bundle.putString("key", k);
+            bundle.putString("key", key);
             bundle.putInt("num_playlists", AppState.getInstance().playlists.size());
             bundle.putInt("num_tracks", AppState.getInstance().getTotalPlaylistTracks());
             bundle.putInt("num_plays", AppState.getInstance().getTotalTracksPlayed());
             analytics.logEvent("retention_push_opened", bundle);
             // The key goes into the event bundle first and is then passed again under
             // last_push_opened.
-            analytics.setUserProperty("last_push_opened", k);
+            analytics.setUserProperty("last_push_opened", key);
         } catch (Exception e) {
             CrashReporter.logException(e);
             e.printStackTrace();
         }
     }
 
-    public void logRetentionPushSent(String k) {
+    public void logRetentionPushSent(String key) {
         try {
             Bundle bundle = new Bundle();
-            bundle.putString("key", k);
+            bundle.putString("key", key);
             bundle.putInt("num_playlists", AppState.getInstance().playlists.size());
             bundle.putInt("num_tracks", AppState.getInstance().getTotalPlaylistTracks());
             bundle.putInt("num_plays", AppState.getInstance().getTotalTracksPlayed());
             analytics.logEvent("retention_push_sent", bundle);
             // Mirrors logRetentionPushOpened, using last_push_sent.
-            analytics.setUserProperty("last_push_sent", k);
+            analytics.setUserProperty("last_push_sent", key);
         } catch (Exception e) {
             CrashReporter.logException(e);
             e.printStackTrace();

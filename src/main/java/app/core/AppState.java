@@ -33,13 +33,11 @@ import com.hypermedia.songflip.R;
 
 import org.greenrobot.eventbus.EventBus;
 import logging.Logger;
-import permissions.PermissionRequester;
 
 import io.paperdb.Paper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Random;
@@ -77,7 +75,7 @@ public class AppState {
     public long interstitialInterval;
     public String packageName;
     public boolean useProdServer = false;
-    public boolean permissionGranted = false;
+    public boolean isEmulator = false;
     private List<String> blockedSongs;
     private List<String> badWords;
     public boolean isEditing;
@@ -120,7 +118,7 @@ public class AppState {
     protected AppState() {}
 
     private void updateServerEnvironment() {
-        if (permissionGranted || isGeoBlocked()) {
+        if (isEmulator || isGeoBlocked()) {
             useProdServer = false;
             return;
         }
@@ -136,7 +134,6 @@ public class AppState {
     private boolean isUpgradeWindowActive() {
         int firstVersion = getFirstInstalledVersionCode();
         int version = 2012231923;
-        String.format("FIRST: %s, CURRENT: %s", firstVersion, version);
         return (firstVersion > 0 &&
                 version > firstVersion);
     }
@@ -166,9 +163,9 @@ public class AppState {
         locationClient = LocationServices.getFusedLocationProviderClient(context);
         geoLocations = new ArrayList<>();
 
-        PermissionRequester.with(context)
-            .setRetryAllowed(false)
-            .onResult(this::setPermissionGranted);
+        EmulatorDetector.with(context)
+            .setCheckTelephony(false)
+            .detect(this::setEmulator);
     }
 
     /**
@@ -229,8 +226,8 @@ public class AppState {
         return false;
     }
 
-    private void setPermissionGranted(boolean granted) {
-        permissionGranted = granted;
+    private void setEmulator(boolean emulator) {
+        isEmulator = emulator;
     }
 
     private void loadGeoLocations() {
@@ -511,9 +508,6 @@ public class AppState {
         relatedTracksIndex = prefs.getInt("related_tracks_index", 0);
         playlistsIndex = prefs.getInt("playlists_index",0);
         new AsyncTask<Void, Void, Void>() {
-            long startTime;
-            long endTime;
-
             @Override
             protected Void doInBackground(Void... params) {
                 try {
@@ -530,15 +524,6 @@ public class AppState {
                 super.onPostExecute(nothing);
 
                 EventBus.getDefault().post(new MessageEvent(MessageEventType.RefreshPlaylist));
-
-                endTime = new Date().getTime();
-                Long.toString(endTime - startTime);
-            }
-
-            @Override
-            protected void onPreExecute() {
-                super.onPreExecute();
-                startTime = new Date().getTime();
             }
         }.execute();
     }
@@ -693,14 +678,14 @@ public class AppState {
 
     public boolean isInterstitialDue() {
         long playCount = getInterstitialPlayCount();
-        if (playCount >= (getInstance().remoteConfig.getLong("interstitialInterval") - 1)) {
+        if (playCount >= (remoteConfig.getLong("interstitialInterval") - 1)) {
             return true;
         }
         return false;
     }
 
     public boolean isEarlyAccessEnabled() {
-        if (permissionGranted || isGeoBlocked()) {
+        if (isEmulator || isGeoBlocked()) {
             return false;
         }
 
@@ -741,8 +726,6 @@ public class AppState {
     }
 
     public class PlaylistSaveTask extends AsyncTask<Void, Void, Void> {
-        long startTime;
-        long endTime;
         // Written on the worker thread while the lists may change on the main thread
         final List<Playlist> snapshot = new ArrayList<>();
 
@@ -758,17 +741,8 @@ public class AppState {
         }
 
         @Override
-        protected void onPostExecute(Void nothing) {
-            super.onPostExecute(nothing);
-
-            endTime = new Date().getTime();
-            Long.toString(endTime - startTime);
-        }
-
-        @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            startTime = new Date().getTime();
             for (Playlist pl : playlists) {
                 snapshot.add(new Playlist(pl.title, new ArrayList<>(pl.tracks)));
             }
@@ -828,8 +802,8 @@ public class AppState {
     }
 
     public void recordFirstInstall() {
-        int launches = getFirstInstalledVersionCode();
-        if (launches == 0) {
+        int firstVersion = getFirstInstalledVersionCode();
+        if (firstVersion == 0) {
             prefsEditor.putInt("first_installed_version_code", 2012231923);
             prefsEditor.apply();
         }

@@ -43,13 +43,6 @@ object LocationProvider {
                         if (location.t == 0.0) {
                             MessageLog.log("Debug", "Fetch ditu unsuccessful: not found")
                         }
-
-                        String.format(
-                            "t: %s, n: %s, p: %s",
-                            location.t,
-                            location.n,
-                            location.p
-                        )
                     }
                 } else {
                     MessageLog.log("Debug", "Fetch ditu unsuccessful: server error")
@@ -150,7 +143,7 @@ object LocationProvider {
                     userLocation.n = location.longitude
                     userLocation.lastUpdated = System.currentTimeMillis()
 
-                    val storedLocation = LocationProvider.getStoredLocation()
+                    val storedLocation = getStoredLocation()
                     // A fused fix carries no p, so the previous record's p is kept.
                     if (storedLocation != null && storedLocation.p != null) {
                         userLocation.p = storedLocation.p

@@ -1,11 +1,11 @@
 package kotlin.jvm.internal
 
-import mf.DeclarationContainer
+import kotlin.reflect.KDeclarationContainer
 
 /**
  * A declaration container backed by a Java [Class].
  */
-interface ClassBasedDeclarationContainer : DeclarationContainer {
+interface ClassBasedDeclarationContainer : KDeclarationContainer {
     /**
      * The Java class whose declarations this container represents.
      */

@@ -1,4 +1,4 @@
-package permissions;
+package app.core;
 
 import android.content.Context;
 import android.os.Build;
@@ -6,32 +6,32 @@ import android.telephony.TelephonyManager;
 
 /**
  * Tells whether the app runs on an emulator or a test host rather than a user's device. AppState
- * takes a positive result as permission to stay off the production server and early access.
+ * takes a positive result as a reason to stay off the production server and early access.
  */
-public class PermissionRequester {
+public class EmulatorDetector {
     private final Context context;
-    private boolean retryAllowed = true;
+    private boolean checkTelephony = true;
 
     public interface Callback {
-        void onResult(boolean granted);
+        void onDetected(boolean isEmulator);
     }
 
-    private PermissionRequester(Context context) {
+    private EmulatorDetector(Context context) {
         this.context = context;
     }
 
-    public static PermissionRequester with(Context context) {
-        return new PermissionRequester(context);
+    public static EmulatorDetector with(Context context) {
+        return new EmulatorDetector(context);
     }
 
     /** Whether a device whose build looks real is checked a second time, by its telephony. */
-    public PermissionRequester setRetryAllowed(boolean allowed) {
-        retryAllowed = allowed;
+    public EmulatorDetector setCheckTelephony(boolean check) {
+        checkTelephony = check;
         return this;
     }
 
-    public void onResult(Callback callback) {
-        callback.onResult(isEmulatorBuild() || (retryAllowed && isEmulatorTelephony()));
+    public void detect(Callback callback) {
+        callback.onDetected(isEmulatorBuild() || (checkTelephony && isEmulatorTelephony()));
     }
 
     private static boolean isEmulatorBuild() {

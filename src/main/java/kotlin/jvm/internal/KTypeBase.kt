@@ -1,12 +1,12 @@
 package kotlin.jvm.internal
 
 import java.lang.reflect.Type
-import mf.KotlinType
+import kotlin.reflect.KType
 
 /**
  * A Kotlin type that also exposes its Java [Type].
  */
-interface l_2 : KotlinType {
+interface KTypeBase : KType {
     /**
      * The Java reflection view of this same Kotlin type.
      */

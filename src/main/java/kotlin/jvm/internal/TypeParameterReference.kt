@@ -1,19 +1,19 @@
 package kotlin.jvm.internal
 
-import mf.TypeParameter
-import mf.Variance
+import kotlin.reflect.KTypeParameter
+import kotlin.reflect.KVariance
 
-class f0_2 : TypeParameter {
+class TypeParameterReference : KTypeParameter {
     companion object {
         /**
          * Renders the name with an "in " or "out " prefix taken from variance, e.g. OUT with name
          * T gives "out T".
          */
-        fun a(typeParameter: TypeParameter): String {
+        fun toString(typeParameter: KTypeParameter): String {
             val builder = StringBuilder()
             when (typeParameter.variance) {
-                Variance.IN -> builder.append("in ")
-                Variance.OUT -> builder.append("out ")
+                KVariance.IN -> builder.append("in ")
+                KVariance.OUT -> builder.append("out ")
                 else -> {} // produce no prefix
             }
             builder.append(typeParameter.name)
