@@ -58,7 +58,7 @@ public class RatePromptController implements DialogInterface.OnClickListener {
         // Rating dialog
         ratingView = LayoutInflater.from(context).inflate(R.layout.rate, null);
         String title = remoteConfig.getString("rTitle");
-        ratingBar = (RatingBar) ratingView.findViewById(R.id.ratingBar);
+        ratingBar = ratingView.findViewById(R.id.ratingBar);
 
         ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
@@ -71,7 +71,7 @@ public class RatePromptController implements DialogInterface.OnClickListener {
                     AnalyticsLogger.getInstance().logRatingEvent("rate_app_favorable", Float.toString(rating));
                 } else {
                     // Show feedback screen
-                    showFeedbackDialog((float) rating);
+                    showFeedbackDialog(rating);
                     AnalyticsLogger.getInstance().logRatingEvent("rate_app_unfavorable", Float.toString(rating));
                 }
 
@@ -115,9 +115,9 @@ public class RatePromptController implements DialogInterface.OnClickListener {
 
     private void showGooglePlayDialog() {
         FirebaseRemoteConfig remoteConfig = AppState.getInstance().remoteConfig;
-        AlertDialog.Builder builder2 = new AlertDialog.Builder(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
-        googlePlayDialog = builder2.setTitle(remoteConfig.getString("rGPlayTitle"))
+        googlePlayDialog = builder.setTitle(remoteConfig.getString("rGPlayTitle"))
                 .setMessage(remoteConfig.getString("rGPlayMessage"))
                 .setPositiveButton("Sure, I'll Rate!", this)
                 .setNegativeButton("No Thanks", this)
@@ -126,7 +126,7 @@ public class RatePromptController implements DialogInterface.OnClickListener {
         googlePlayDialog.show();
     }
 
-    public void show2() {
+    public void show() {
         // Marked as shown before the dialog appears, so the flag is set even if the user never
         // rates. apply saves asynchronously.
         AppState.getInstance().prefsEditor.putBoolean("rate_dialog_shown", true);
@@ -144,15 +144,11 @@ public class RatePromptController implements DialogInterface.OnClickListener {
             if (which == DialogInterface.BUTTON_POSITIVE) {
                 openPlayStore();
 
-                boolean willRate = true;
-
                 MessageLog.log("Rating", "WILL rate on Google Play");
-                AnalyticsLogger.getInstance().logWillRateGooglePlay(willRate);
+                AnalyticsLogger.getInstance().logWillRateGooglePlay(true);
             } else if (which == DialogInterface.BUTTON_NEGATIVE) {
-                boolean willRate = false;
-
                 MessageLog.log("Rating", "WILL NOT rate on Google Play");
-                AnalyticsLogger.getInstance().logWillRateGooglePlay(willRate);
+                AnalyticsLogger.getInstance().logWillRateGooglePlay(false);
             }
         }
     }
@@ -180,18 +176,18 @@ public class RatePromptController implements DialogInterface.OnClickListener {
             if (content.length() > 0) {
                 FirebaseFirestore firestore = FirebaseFirestore.getInstance();
 
-                Map<String, Object> user = new HashMap<>();
-                user.put("created", new Date());
-                user.put("packageName", AppState.getInstance().packageName);
-                user.put("appVersion", "1.1.12");
-                user.put("androidVersion", Build.VERSION.RELEASE);
+                Map<String, Object> feedback = new HashMap<>();
+                feedback.put("created", new Date());
+                feedback.put("packageName", AppState.getInstance().packageName);
+                feedback.put("appVersion", "1.1.12");
+                feedback.put("androidVersion", Build.VERSION.RELEASE);
 
-                user.put("content", content);
-                user.put("rating", getArguments().getFloat("rating"));
+                feedback.put("content", content);
+                feedback.put("rating", getArguments().getFloat("rating"));
 
                 // The write is not awaited. The dialog closes right after it is started.
                 firestore.collection("feedback")
-                        .add(user);
+                        .add(feedback);
 
                 dismiss();
 
@@ -215,9 +211,8 @@ public class RatePromptController implements DialogInterface.OnClickListener {
             binding.titleText.setText(AppState.getInstance().remoteConfig.getString("feedbackTitle"));
             binding.descriptionText.setText(AppState.getInstance().remoteConfig.getString("feedbackDescription"));
 
-            FeedbackDialogFragment fragment = this;
-            binding.cancelButton.setOnClickListener(fragment::onCancelClick);
-            binding.submitButton.setOnClickListener(fragment::onSubmitClick);
+            binding.cancelButton.setOnClickListener(this::onCancelClick);
+            binding.submitButton.setOnClickListener(this::onSubmitClick);
 
             return view;
         }

@@ -78,11 +78,6 @@ public class ShareDialogFragment extends DialogFragment implements AdapterView.O
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-    }
-
-    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         binding = ShareDialogFragmentBinding.inflate(inflater, container, false);
         LinearLayout v = binding.getRoot();
@@ -145,37 +140,36 @@ public class ShareDialogFragment extends DialogFragment implements AdapterView.O
     private List<ShareOption> buildShareOptions() {
         // List order is display order: rate, Facebook, Instagram, Twitter. Positions therefore do
         // not match type codes.
-        List<ShareOption> ret = new ArrayList<>();
+        List<ShareOption> options = new ArrayList<>();
 
         // rate option percentage
-        Random r = new Random();
-        Double rl = r.nextDouble();
+        double chance = new Random().nextDouble();
         // nextDouble lies in [0, 1), so rateOptionPercent is the chance per opening. A value of
         // 0.25 gives about one in four, 0 never shows the option, and 1 or more always does.
-        if (rl < this.remoteConfig.getDouble("rateOptionPercent")) {
-            ret.add(new ShareOption(0, this.remoteConfig.getString("socialShareRateButton")));
+        if (chance < this.remoteConfig.getDouble("rateOptionPercent")) {
+            options.add(new ShareOption(0, this.remoteConfig.getString("socialShareRateButton")));
         }
 
         if (this.remoteConfig.getBoolean("enableFbOption")) {
-            ret.add(new ShareOption(1, this.remoteConfig.getString("socialShareFbButton")));
+            options.add(new ShareOption(1, this.remoteConfig.getString("socialShareFbButton")));
         }
 
         if (ShareHelper.isInstagramShareAvailable()) {
-            ret.add(new ShareOption(3, this.remoteConfig.getString("socialShareIgButton")));
+            options.add(new ShareOption(3, this.remoteConfig.getString("socialShareIgButton")));
         }
 
         if (this.remoteConfig.getBoolean("enableTwOption")) {
-            ret.add(new ShareOption(2, this.remoteConfig.getString("socialShareTwButton")));
+            options.add(new ShareOption(2, this.remoteConfig.getString("socialShareTwButton")));
         }
 
-        return ret;
+        return options;
     }
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The position indexes the adapter's list, and the option's type, not its position, picks
         // the action.
-        ShareOption shareOp = (ShareOption)adapter.getItem(position);
+        ShareOption shareOp = adapter.getItem(position);
 
         // Types outside 0 to 3 do nothing and log nothing.
         switch (shareOp.shareOptionType) {

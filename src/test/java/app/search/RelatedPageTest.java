@@ -166,7 +166,7 @@ public class RelatedPageTest {
         ShadowLooper.idleMainLooper();
         assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().startsWith("market://details?id="));
 
-        new RatePromptController(activity).show2();
+        new RatePromptController(activity).show();
         ShadowLooper.idleMainLooper();
         ((RatingBar) ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.ratingBar)).setRating(2);
         ShadowLooper.idleMainLooper();

@@ -380,7 +380,7 @@ public class MainActivity extends AppCompatActivity implements PlaylistFragment.
     public void onRateApp() {
         AppState.getInstance().prefsEditor.putBoolean("reviewed_app", true).apply();
         dismissSharePrompt();
-        new RatePromptController(this).show2();
+        new RatePromptController(this).show();
     }
 
     private void dismissSharePrompt() {
