@@ -89,11 +89,11 @@ object TrackUsageDAO {
     }
 
     private fun lowDiskSpace() : Boolean {
-        val dowmLowDiskSpace = getFreeSpace() < getMinFreeSpace()
-        if (dowmLowDiskSpace) {
+        val isLowDiskSpace = getFreeSpace() < getMinFreeSpace()
+        if (isLowDiskSpace) {
             AnalyticsLogger.getInstance().logEventName("low_space")
         }
-        return dowmLowDiskSpace
+        return isLowDiskSpace
     }
 
     private fun removeFromDownloads(context: Context, track: Track) {
@@ -106,39 +106,39 @@ object TrackUsageDAO {
         // plays by createdAt go first, and each removal can drop a stat and its download.
         while (trackPlayBox.count() >= RemoteConfigManager.getValue("maxTrackPlays").asLong().toInt()) {
             Logger.log("TRACK PLAY COUNT: %s", trackPlayBox.count())
-            val q1 = trackPlayBox.query()
-            q1.order(TrackPlay_.createdAt)
-            val query = q1.build()
-            val tp: TrackPlay = query.findFirst() ?: continue
-            removeTrackPlay(context, tp)
+            val builder = trackPlayBox.query()
+            builder.order(TrackPlay_.createdAt)
+            val query = builder.build()
+            val oldestPlay: TrackPlay = query.findFirst() ?: continue
+            removeTrackPlay(context, oldestPlay)
         }
     }
 
     private fun getLeastPopularTrack() : Track? {
-        val q1 = trackStatBox.query()
-        q1.order(TrackStat_.playCount)
-        q1.order(TrackStat_.lastPlayed)
+        val builder = trackStatBox.query()
+        builder.order(TrackStat_.playCount)
+        builder.order(TrackStat_.lastPlayed)
         // The cutoff is five seconds before now, e.g. 995,000 when now is 1,000,000.
         val time = Date().time - (5 * 1000)
-        q1.less(TrackStat_.lastPlayed, time)
-        val query = q1.build()
+        builder.less(TrackStat_.lastPlayed, time)
+        val query = builder.build()
         val trackStat = query.findFirst()
         return trackStat?.track
     }
 
     private fun getTrackStat(track: Track) : TrackStat? {
-        val q = trackStatBox.query()
-        q.equal(TrackStat_.trackId, track.getId(), QueryBuilder.StringOrder.CASE_SENSITIVE)
-        val query = q.build()
+        val builder = trackStatBox.query()
+        builder.equal(TrackStat_.trackId, track.getId(), QueryBuilder.StringOrder.CASE_SENSITIVE)
+        val query = builder.build()
         return query.findFirst()
     }
 
     private fun incrementTrackStat(track: Track) : TrackStat {
         val trackStat = getTrackStat(track)
         if (trackStat == null) {
-            val ts = TrackStat(track= track, trackId= track.getId())
-            trackStatBox.put(ts)
-            return ts
+            val newStat = TrackStat(track= track, trackId= track.getId())
+            trackStatBox.put(newStat)
+            return newStat
         } else {
             trackStat.incrementCount()
             trackStatBox.put(trackStat)
@@ -147,15 +147,15 @@ object TrackUsageDAO {
     }
 
     private fun decrementTrackStat(context: Context, track: Track) {
-        val ts = getTrackStat(track)
-        if (ts != null) {
+        val trackStat = getTrackStat(track)
+        if (trackStat != null) {
             // When decrementCount() reports true, the stat is deleted and the track's download is
             // removed with it.
-            if (ts.decrementCount()) {
-                trackStatBox.remove(ts)
+            if (trackStat.decrementCount()) {
+                trackStatBox.remove(trackStat)
                 removeFromDownloads(context, track)
             } else {
-                trackStatBox.put(ts)
+                trackStatBox.put(trackStat)
             }
         }
     }
@@ -166,27 +166,27 @@ object TrackUsageDAO {
      * when the track has no stored play left.
      */
     private fun ensureMaxPlayCount(context: Context, track: Track) {
-        val ts = getTrackStat(track)
-        if (ts != null) {
+        val trackStat = getTrackStat(track)
+        if (trackStat != null) {
             val maxPlayCount = RemoteConfigManager.getValue("maxTrackStatPlayCount").asLong().toInt()
-            if (ts.playCount > maxPlayCount) {
-                val q = trackPlayBox.query()
-                q.equal(TrackPlay_.trackId, track.getId(), QueryBuilder.StringOrder.CASE_SENSITIVE)
-                q.order(TrackPlay_.createdAt)
-                val query = q.build()
-                val tp: TrackPlay = query.findFirst() ?: return
-                removeTrackPlay(context, tp)
+            if (trackStat.playCount > maxPlayCount) {
+                val builder = trackPlayBox.query()
+                builder.equal(TrackPlay_.trackId, track.getId(), QueryBuilder.StringOrder.CASE_SENSITIVE)
+                builder.order(TrackPlay_.createdAt)
+                val query = builder.build()
+                val oldestPlay: TrackPlay = query.findFirst() ?: return
+                removeTrackPlay(context, oldestPlay)
                 ensureMaxPlayCount(context, track)
             }
         }
     }
 
     private fun removeTrackPlay(context: Context, trackPlay: TrackPlay) {
-        val t = trackPlay.track
+        val track = trackPlay.track
         // The stat is decremented only when the play was really removed, so a repeated removal of
         // the same play leaves the count unchanged.
         if (trackPlayBox.remove(trackPlay)) {
-            decrementTrackStat(context, t)
+            decrementTrackStat(context, track)
         }
     }
 
@@ -195,26 +195,26 @@ object TrackUsageDAO {
      * the stat just removed.
      */
     private fun removeTrackStat(track: Track) {
-        val ts = getTrackStat(track)
-        if (ts != null) {
-            trackStatBox.remove(ts)
-            val q = trackPlayBox.query()
-            q.equal(TrackPlay_.trackId, track.getId(), QueryBuilder.StringOrder.CASE_SENSITIVE)
-            val query = q.build()
-            val tp = query.find()
-            trackPlayBox.remove(tp)
+        val trackStat = getTrackStat(track)
+        if (trackStat != null) {
+            trackStatBox.remove(trackStat)
+            val builder = trackPlayBox.query()
+            builder.equal(TrackPlay_.trackId, track.getId(), QueryBuilder.StringOrder.CASE_SENSITIVE)
+            val query = builder.build()
+            val trackPlays = query.find()
+            trackPlayBox.remove(trackPlays)
         }
     }
 
     fun getMostPlayed() : List<Track> {
         val result = ArrayList<Track>()
-        val q = trackStatBox.query()
-        q.orderDesc(TrackStat_.playCount)
-        q.orderDesc(TrackStat_.lastPlayed)
-        val query = q.build()
+        val builder = trackStatBox.query()
+        builder.orderDesc(TrackStat_.playCount)
+        builder.orderDesc(TrackStat_.lastPlayed)
+        val query = builder.build()
         // Returns the first 100, ordered by play count, with ties going to the most recent play.
-        val query2 = query.find(0, MOST_PLAYED_RESULTS_LIMIT)
-        result.addAll(convertTrackStatsToTracks(query2))
+        val trackStats = query.find(0, MOST_PLAYED_RESULTS_LIMIT)
+        result.addAll(convertTrackStatsToTracks(trackStats))
         return result
     }
 
@@ -257,8 +257,8 @@ object TrackUsageDAO {
         // Trimming runs before the put so the new play is never the one trimmed. The stat is
         // incremented before ensureMaxPlayCount so the cap is checked against the new count.
         trimTrackPlayToSize(context)
-        val tp = TrackPlay(track = track, trackId = track.getId())
-        trackPlayBox.put(tp)
+        val trackPlay = TrackPlay(track = track, trackId = track.getId())
+        trackPlayBox.put(trackPlay)
         incrementTrackStat(track)
         ensureMaxPlayCount(context, track)
     }
@@ -303,10 +303,10 @@ object TrackUsageDAO {
     }
 
     fun getMostPlayedTrackStats() : List<TrackStat> {
-        val q = trackStatBox.query()
-        q.orderDesc(TrackStat_.playCount)
-        q.orderDesc(TrackStat_.lastPlayed)
-        val query = q.build()
+        val builder = trackStatBox.query()
+        builder.orderDesc(TrackStat_.playCount)
+        builder.orderDesc(TrackStat_.lastPlayed)
+        val query = builder.build()
         return query.find()
     }
 
@@ -378,16 +378,16 @@ object TrackUsageDAO {
                 for (i in 0..(maxRecTotalIterations-1)) {
                     ApiManager.loadRelatedTracks(mostPlayed[i], null, null, null) { response ->
                         currentIteration += 1
-                        for (t in response.collection) {
-                            val id = t.getId()
+                        for (track in response.collection) {
+                            val id = track.getId()
                             if (id !in excludedTrackIds) {
-                                if (t.isFresh(startTime)) {
-                                    t.freshFactor = 1
+                                if (track.isFresh(startTime)) {
+                                    track.freshFactor = 1
                                 }
-                                if (t.isLit()) {
-                                    t.litFactor = 1
+                                if (track.isLit()) {
+                                    track.litFactor = 1
                                 }
-                                forYouTracks.add(t)
+                                forYouTracks.add(track)
                                 excludedTrackIds.add(id)
                             }
                         }
