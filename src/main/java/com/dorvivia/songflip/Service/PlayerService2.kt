@@ -29,6 +29,7 @@ import com.hypermedia.songflip.R
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
+import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.DefaultLoadControl
 import com.google.android.exoplayer2.DefaultRenderersFactory
 import com.google.android.exoplayer2.ExoPlaybackException
@@ -258,9 +259,8 @@ class PlayerService2 : Service() {
         val activePlayer: ExoPlayer? = player
         if (activePlayer != null) {
             activePlayer.playWhenReady = false
-            // The paused state is published only when playbackState reports 3, the value logged as ready in
-            // the player listener.
-            if (activePlayer.playbackState == 3) {
+            // The paused state is published only when the player is ready.
+            if (activePlayer.playbackState == Player.STATE_READY) {
                 setPlaybackState(PlaybackStateCompat.STATE_PAUSED)
             }
         }
@@ -388,10 +388,10 @@ class PlayerService2 : Service() {
         AppState.getInstance().setPlaylistTrackIndex(newIndex)
         // Play media item if available
         if (AppState.getInstance().getCurrentPlaylist().tracks.size > 0) {
-            val li: MediaItem = AppState.getInstance()
+            val mediaItem: MediaItem = AppState.getInstance()
                 .getCurrentPlaylist()
                 .tracks[AppState.getInstance().playlistTrackIndex].getMediaItem()
-            playMediaItem(li)
+            playMediaItem(mediaItem)
         }
     }
 
@@ -421,10 +421,10 @@ class PlayerService2 : Service() {
                 AppState.getInstance().setPlaylistTrackIndex(0)
             }
             AppState.getInstance().setTrackSource(TrackSourceType.TrackSourcePlaylist)
-            val li: MediaItem = AppState.getInstance()
+            val mediaItem: MediaItem = AppState.getInstance()
                 .getCurrentPlaylist()
                 .tracks[AppState.getInstance().playlistTrackIndex].getMediaItem()
-            playMediaItem(li)
+            playMediaItem(mediaItem)
         }
     }
 
@@ -445,8 +445,8 @@ class PlayerService2 : Service() {
             forYouIndex = 0
         }
         if (forYouIndex >= 0 && forYouIndex < tracks.size) {
-            val li: MediaItem = tracks[forYouIndex].getMediaItem()
-            playMediaItem(li)
+            val mediaItem: MediaItem = tracks[forYouIndex].getMediaItem()
+            playMediaItem(mediaItem)
         }
     }
 
@@ -474,10 +474,10 @@ class PlayerService2 : Service() {
             }
             AppState.getInstance().setPlaylistTrackIndex(index)
             AppState.getInstance().setTrackSource(TrackSourceType.TrackSourcePlaylist)
-            val li: MediaItem = AppState.getInstance()
+            val mediaItem: MediaItem = AppState.getInstance()
                 .getCurrentPlaylist()
                 .tracks[AppState.getInstance().playlistTrackIndex].getMediaItem()
-            playMediaItem(li)
+            playMediaItem(mediaItem)
         }
     }
 
@@ -498,8 +498,8 @@ class PlayerService2 : Service() {
         // If the list shrank below the stored index, the decrement can leave it out of range.
         // Nothing plays then, and each later call keeps decrementing.
         if (forYouIndex >= 0 && forYouIndex < tracks.size) {
-            val li: MediaItem = tracks[forYouIndex].getMediaItem()
-            playMediaItem(li)
+            val mediaItem: MediaItem = tracks[forYouIndex].getMediaItem()
+            playMediaItem(mediaItem)
         }
     }
 
@@ -775,13 +775,13 @@ class PlayerService2 : Service() {
                                 store.invalidate(exoPlayer.currentMediaItem)
 
                                 // handle retries
-                                val ep = exoPlayer.currentMediaItem
+                                val mediaItem = exoPlayer.currentMediaItem
                                 // Retries are capped by maxRetries403 and counted only across
-                                // consecutive failures, because state 3 in onPlayerStateChanged
+                                // consecutive failures, because the ready state in onPlayerStateChanged
                                 // resets the count to 0. With a limit of 2, two 403s in a row each
                                 // replay the item, and a third only records the error.
-                                if (ep != null && retryCount < maxRetries403) {
-                                    prepareAndPlay(ep, true)
+                                if (mediaItem != null && retryCount < maxRetries403) {
+                                    prepareAndPlay(mediaItem, true)
                                     setRetryCount(retryCount + 1)
                                 }
                             } catch (e: Exception) {
@@ -803,9 +803,9 @@ class PlayerService2 : Service() {
                     playbackState: Int
                 ) {
                     when (playbackState) {
-                        3 -> {
+                        Player.STATE_READY -> {
                             Logger.log("PLAYER STATE READY")
-                            // Reaching state 3 counts as a success for the 403 retry limit.
+                            // Reaching the ready state counts as a success for the 403 retry limit.
                             setRetryCount(0)
                         }
                     }
@@ -855,13 +855,13 @@ class PlayerService2 : Service() {
     /** Build the audio attributes used when configuring playback sessions. */
     private fun buildAudioAttributes() {
         this.audioAttributes = AudioAttributes.Builder()
-            .setUsage(1).setContentType(2).build()
+            .setUsage(C.USAGE_MEDIA).setContentType(C.AUDIO_CONTENT_TYPE_MUSIC).build()
     }
 
     /** Returns the track attached to the player's current media item. */
     fun getCurrentTrack(): Track? {
-        val dm = player?.currentMediaItem
-        return (dm?.localConfiguration?.tag as Track?)
+        val mediaItem = player?.currentMediaItem
+        return (mediaItem?.localConfiguration?.tag as Track?)
     }
 
     /** @return the duration of the current content in milliseconds. */
@@ -972,6 +972,6 @@ class PlayerService2 : Service() {
 
     /** @return true if the player is currently in a playing state. */
     private fun isActivelyPlaying(player: Player): Boolean {
-        return (player.playbackState != 4 && player.playbackState != 1 && player.playWhenReady)
+        return (player.playbackState != Player.STATE_ENDED && player.playbackState != Player.STATE_IDLE && player.playWhenReady)
     }
 }
