@@ -76,8 +76,8 @@ class AppOpenManager(private val appController: AppController) : LifecycleObserv
         if (!isFetching) {
             isFetching = true
             val request = createAdRequest()
-            val s = RemoteConfigManager.getValue("admobAppOpenId").asString()
-            AppOpenAd.load(appController, s, request, AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT, loadCallback)
+            val adUnitId = RemoteConfigManager.getValue("admobAppOpenId").asString()
+            AppOpenAd.load(appController, adUnitId, request, AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT, loadCallback)
             Logger.tag("APP_OPEN").log("fetching ad")
         } else {
             Logger.tag("APP_OPEN").log("fetching in progress")
@@ -89,10 +89,10 @@ class AppOpenManager(private val appController: AppController) : LifecycleObserv
     private fun isAdFresh(numHours: Long): Boolean {
         val dateDifference = Date().time - adLoadTime
 
-        val numMiliSecondsPerHour: Long = 3600000
+        val numMilliSecondsPerHour: Long = 3600000
 
         // For example, numHours 4 gives a window of 14,400,000 ms from adLoadTime.
-        return dateDifference < numMiliSecondsPerHour * numHours
+        return dateDifference < numMilliSecondsPerHour * numHours
     }
 
     val isAdAvailable: Boolean
@@ -101,12 +101,12 @@ class AppOpenManager(private val appController: AppController) : LifecycleObserv
     private val isIntervalPassed: Boolean
         get() {
             // With lastShownTime 0, the difference is the whole current epoch time.
-            var timeDif = Date().time - lastShownTime
+            val timeDif = Date().time - lastShownTime
             Logger.tag("APP_OPEN").log("date difference: %s", timeDif / 1000)
 
-            var lastShownSeconds = timeDif / 1000
+            val lastShownSeconds = timeDif / 1000
             val value = RemoteConfigManager.getValue("appOpenAdInterval").asLong()
-            var result = lastShownSeconds > value
+            val result = lastShownSeconds > value
             Logger.tag("APP_OPEN").log(if (result) "past interval" else "NOT past interval")
             return result
         }
