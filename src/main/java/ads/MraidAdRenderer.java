@@ -46,9 +46,9 @@ import ad.core.AdEvent;
 import ad.core.AdFormat;
 import ad.core.AdListener2;
 
-import ads2.AdConfig;
-import ads2.Logger;
-import ads2.ViewUtils;
+import ads.util.AdConfig;
+import ads.util.Logger;
+import ads.util.ViewUtils;
 
 import app.measurement.OmFacade;
 import app.platform.Bounds;
@@ -98,8 +98,8 @@ public class MraidAdRenderer extends AbstractAd {
 	final AtomicBoolean imageRequested = new AtomicBoolean(false);
 	final Object lock = new Object();
 	boolean trackingEnabled = false;
-	String trackingParam1 = null;
-	String trackingParam2 = null;
+	String omPartnerName = null;
+	String omSdkUrl = null;
 	final String placementId;
 	Context context;
 	private final Context originalContext;
@@ -119,15 +119,15 @@ public class MraidAdRenderer extends AbstractAd {
 	 * Constructor
 	 * @param context Context object associated with WebView
 	 */
-	public MraidAdRenderer(final Context context, String placementId, float width, float height, final AdFormat adType, String adMarkup, boolean trackingEnabled, String trackingParam1, String trackingParam2, AdListener2 listener, long pageFinishedDelay) {
+	public MraidAdRenderer(final Context context, String placementId, float width, float height, final AdFormat adType, String adMarkup, boolean trackingEnabled, String omPartnerName, String omSdkUrl, AdListener2 listener, long pageFinishedDelay) {
 
 		super(listener);
 		this.placementId = placementId;
 		this.adType = adType;
 		this.adMarkup = adMarkup;
 		this.trackingEnabled = trackingEnabled;
-		this.trackingParam1 = trackingParam1;
-		this.trackingParam2 = trackingParam2;
+		this.omPartnerName = omPartnerName;
+		this.omSdkUrl = omSdkUrl;
 		this.context = context;
 		this.originalContext = context;
 		this.pageFinishedDelay = pageFinishedDelay;
@@ -406,7 +406,7 @@ public class MraidAdRenderer extends AbstractAd {
 			}
 			super.clearListenersLater();
 			if (trackingEnabled) {
-				OmFacade.destroy3(placementId);
+				OmFacade.destroy(placementId);
 			}
 			if (bridgeMonitor != null) {
 				bridgeMonitor.stop();
@@ -511,7 +511,7 @@ public class MraidAdRenderer extends AbstractAd {
 
 						// Initialize OpenMeasurement
 						if (trackingEnabled) {
-							OmFacade.create3(placementId, MraidAdRenderer.this, trackingParam1, trackingParam2);
+							OmFacade.create(placementId, MraidAdRenderer.this, omPartnerName, omSdkUrl);
 						}
 
 						// Create our WebView and extract HTML from assets
@@ -599,7 +599,7 @@ public class MraidAdRenderer extends AbstractAd {
 									// Init bridge
 									synchronized (lock) {
 										if (bridge != null) {
-											bridge.init2(adType);
+											bridge.initialize(adType);
 										}
 									}
 
@@ -837,11 +837,11 @@ public class MraidAdRenderer extends AbstractAd {
 					// Add back on to original parent container
 					if (bannerParent != null) {
 						bannerParent.addView(container);
-						RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) container.getLayoutParams();
-						params1.addRule(RelativeLayout.CENTER_IN_PARENT);
-						params1.width = maxWidth;
-						params1.height = maxHeight;
-						container.setLayoutParams(params1);
+						RelativeLayout.LayoutParams containerParams = (RelativeLayout.LayoutParams) container.getLayoutParams();
+						containerParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+						containerParams.width = maxWidth;
+						containerParams.height = maxHeight;
+						container.setLayoutParams(containerParams);
 					}
 
 					// Update OpenMeasurement
@@ -889,11 +889,11 @@ public class MraidAdRenderer extends AbstractAd {
 					// Add back on to original parent container
 					if (bannerParent != null) {
 						bannerParent.addView(container);
-						RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) container.getLayoutParams();
-						params1.addRule(RelativeLayout.CENTER_IN_PARENT);
-						params1.width = maxWidth;
-						params1.height = maxHeight;
-						container.setLayoutParams(params1);
+						RelativeLayout.LayoutParams containerParams = (RelativeLayout.LayoutParams) container.getLayoutParams();
+						containerParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+						containerParams.width = maxWidth;
+						containerParams.height = maxHeight;
+						container.setLayoutParams(containerParams);
 						if (trackingEnabled) {
 							OmFacade.notifyAdSizeChanged(placementId, adWebView);
 						}
@@ -1022,7 +1022,7 @@ public class MraidAdRenderer extends AbstractAd {
 											bridge.notifyWebViewExpanded(adWebView);
 										}
 										bridge.setWebView(expandedWebView);
-										bridge.init2(adType);
+										bridge.initialize(adType);
 										if (expandedWebView != null) {
 											bridge.notifyWebViewExpanded(expandedWebView);
 										}

@@ -34,11 +34,11 @@ import ad.core.AdFormat;
 
 import app.platform.Bounds;
 
-import ads2.AdConfig;
-import ads2.DeviceInfo;
-import ads2.LocationTracker;
-import ads2.Logger;
-import ads2.ViewUtils;
+import ads.util.AdConfig;
+import ads.util.DeviceInfo;
+import ads.util.LocationTracker;
+import ads.util.Logger;
+import ads.util.ViewUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -458,10 +458,10 @@ public class MraidFacade {
 
             }
 
-            Cursor cursor2 = context.getContentResolver().query(Uri.parse(data), null, null, null, null);
+            Cursor newRowCursor = context.getContentResolver().query(Uri.parse(data), null, null, null, null);
             Long newId = null;
-            if (cursor2 != null && cursor2.moveToLast()) {
-                newId = cursor2.getLong(cursor2.getColumnIndex("_id"));
+            if (newRowCursor != null && newRowCursor.moveToLast()) {
+                newId = newRowCursor.getLong(newRowCursor.getColumnIndex("_id"));
             }
 
             if (newId != null && !newId.equals(lastId)) {

@@ -25,12 +25,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import ads2.AdConfig;
-import ads2.AdRequestThrottler;
-import ads2.EventDispatcher;
-import ads2.Logger;
-import ads2.RingBuffer;
-import ads2.UrlRequestSender;
+import ads.util.AdConfig;
+import ads.util.AdRequestThrottler;
+import ads.util.EventDispatcher;
+import ads.util.Logger;
+import ads.util.RingBuffer;
+import ads.util.UrlRequestSender;
 
 import app.error.AdException;
 import app.error.InvalidStateException;
@@ -53,7 +53,7 @@ public class InterstitialAdController {
     private static Map<Integer, RingBuffer<CustomEventConfig>> cachedHouseAds = new HashMap<>();
 
     /**
-     * Set only by a successful load. Cleared by destroy2 or by a failed load. Showing fails with
+     * Set only by a successful load. Cleared by destroy or by a failed load. Showing fails with
      * INVALID_STATE while it is null.
      */
     private CustomEventInterstitial customEvent = null;
@@ -217,7 +217,7 @@ public class InterstitialAdController {
      * Builds and starts the show task under lock. doWork sets no result itself. The outcome comes
      * from the show listener callbacks, within the show timeout configured below.
      */
-    public void showAd2() {
+    public void showAd() {
         synchronized (lock) {
             // construct a listener to be used when showing ad.
             final CustomEventShowListener showListener = new CustomEventShowListener() {
@@ -257,7 +257,7 @@ public class InterstitialAdController {
 
                     // signal showAd task that an error occurred showing ad.
                     synchronized (lock) {
-                        // showTask is read under lock because destroy2 clears it under the same
+                        // showTask is read under lock because destroy clears it under the same
                         // lock. A callback that arrives after destroy is dropped.
                         if (showTask != null) {
                             showTask.setResult(TaskResult.failed(reason,
@@ -295,7 +295,7 @@ public class InterstitialAdController {
             showTask = new AbstractTask<Void>("InterstitialAdController_showAdTask") {
                 @Override
                 protected void doWork() throws AdException {
-                    // customEvent is checked and used under lock, so destroy2 cannot clear it in
+                    // customEvent is checked and used under lock, so destroy cannot clear it in
                     // the middle of the call.
                     lifecycleTracker.beginShow();
 
@@ -322,7 +322,7 @@ public class InterstitialAdController {
                 @Override
                 public void onTaskResult(TaskResult taskResult) {
                     // destroy this listener's own task when it is notified of the task result,
-                    // not a newer show's task, and also after destroy2 cleared the field.
+                    // not a newer show's task, and also after destroy cleared the field.
                     thisShowTask.destroy();
 
                     try {
@@ -361,7 +361,7 @@ public class InterstitialAdController {
      * unregistering or destroying the custom event are only logged, and the fields are still
      * cleared.
      */
-    public void destroy2() {
+    public void destroy() {
         synchronized (lock) {
             lifecycleTracker.destroy();
 

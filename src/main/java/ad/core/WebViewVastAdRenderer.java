@@ -27,9 +27,9 @@ import java.util.concurrent.atomic.AtomicLong;
 
 import ads.AdEventDispatcher;
 import ads.AdEventListener;
-import ads2.ActivityLifecycleAdapter;
-import ads2.Logger;
-import ads2.ViewUtils;
+import ads.util.ActivityLifecycleAdapter;
+import ads.util.Logger;
+import ads.util.ViewUtils;
 import app.measurement.OmFacade;
 
 public class WebViewVastAdRenderer extends AbstractAd {
@@ -118,14 +118,14 @@ public class WebViewVastAdRenderer extends AbstractAd {
             @Override
             public void onActivityPaused(Activity activity) {
                 if (activity == WebViewVastAdRenderer.this.activity) {
-                    pauseAd2();
+                    pauseAd();
                 }
             }
 
             @Override
             public void onActivityResumed(Activity activity) {
                 if (format == AdFormat.BANNER && activity == WebViewVastAdRenderer.this.activity) {
-                    resumeAd2();
+                    resumeAd();
                 }
             }
         };
@@ -133,11 +133,11 @@ public class WebViewVastAdRenderer extends AbstractAd {
         ((Activity) context).getApplication().registerActivityLifecycleCallbacks(lifecycleCallbacks);
     }
 
-    public void pauseAd2() {
+    public void pauseAd() {
         ViewUtils.evaluateJs(webView, "pauseAd();");
     }
 
-    public void resumeAd2() {
+    public void resumeAd() {
         // don't resume after video has completed.
         if (!videoCompleted.get()) {
             ViewUtils.evaluateJs(webView, "resumeAd();");
@@ -152,7 +152,7 @@ public class WebViewVastAdRenderer extends AbstractAd {
         }
 
         if (omEnabled) {
-            OmFacade.destroy3(adId);
+            OmFacade.destroy(adId);
         }
 
         if (webView != null) {
@@ -211,7 +211,7 @@ public class WebViewVastAdRenderer extends AbstractAd {
 
     @JavascriptInterface
     public void didFinishVideo() {
-        // Marks completion so resumeAd2 no longer restarts playback.
+        // Marks completion so resumeAd no longer restarts playback.
         videoCompleted.set(true);
         dispatchEvent(new AdEvent(AdEvent.EventType.VIDEO_COMPLETED));
     }
@@ -243,7 +243,7 @@ public class WebViewVastAdRenderer extends AbstractAd {
                 try {
                     // create an ad session if open measurement is enabled.
                     if (omEnabled) {
-                        OmFacade.create3(adId, WebViewVastAdRenderer.this, omPartnerName, omContentUrl);
+                        OmFacade.create(adId, WebViewVastAdRenderer.this, omPartnerName, omContentUrl);
                     }
 
                     // create webview and prepare it to receive custom js events.

@@ -16,8 +16,8 @@ import com.valvonex.sdk.task.TaskResult;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 
-import ads2.Logger;
-import ads2.ViewUtils;
+import ads.util.Logger;
+import ads.util.ViewUtils;
 
 /**
  * adSession and adEvents are read and written only under sessionLock. All session work is posted
@@ -61,7 +61,7 @@ public abstract class AbstractOmFacade extends OmFacade {
 		}
 	}
 
-	private void registerAdView2(final View view) {
+	private void registerAdView(final View view) {
 		if (!OmFacade.isActive()) {
 			Logger.warn("AbstractOmFacade", "Cannot process registerAdView() because OM is not active");
 			return;
@@ -73,7 +73,7 @@ public abstract class AbstractOmFacade extends OmFacade {
 			public void run() {
 				try {
 					synchronized(sessionLock) {
-						// The session may not exist yet (onAdViewReady2 has not run) or may
+						// The session may not exist yet (onAdViewReady has not run) or may
 						// already be cleared by onDestroy.
 						if (AbstractOmFacade.this.adSession == null) {
 							Logger.info("AbstractOmFacade", "Cannot register ad view with OM because adSession is null");
@@ -108,7 +108,7 @@ public abstract class AbstractOmFacade extends OmFacade {
 		});
 	}
 	
-	protected String injectOmSdk2(final String creative) {
+	protected String injectOmSdk(final String creative) {
 		Logger.warn("AbstractOmFacade", "injectOmSdk() called");
 		if (!OmFacade.isActive()) {
 			Logger.warn("AbstractOmFacade", "Cannot inject OM SDK because OM is not active.  Returning creative unmodified.");
@@ -138,21 +138,21 @@ public abstract class AbstractOmFacade extends OmFacade {
 	
 	protected abstract void onVolumeChanged(Float volume);
 	
-	protected abstract void onAdShown2();
+	protected abstract void onAdShown();
 	
-	protected abstract void onAdViewReady2(View adView);
+	protected abstract void onAdViewReady(View adView);
 
-	protected void onAdSizeChanged2(View adView) {
+	protected void onAdSizeChanged(View adView) {
 		Logger.warn("AbstractOmFacade", "onAdSizeChanged() called");
-		registerAdView2(adView);
+		registerAdView(adView);
 	}
 
-	protected void onAdViewReplaced2(View adView) {
+	protected void onAdViewReplaced(View adView) {
 		Logger.warn("AbstractOmFacade", "onAdViewReplaced() called");
-		registerAdView2(adView);
+		registerAdView(adView);
 	}
 
-	protected void onCloseButtonAdded2(final View button) {
+	protected void onCloseButtonAdded(final View button) {
 		Logger.warn("AbstractOmFacade", "onCloseButtonAdded() called");
 		if (!OmFacade.isActive()) {
 			Logger.warn("AbstractOmFacade", "Cannot process onCloseButtonAdded() because OM is not active");
@@ -179,7 +179,7 @@ public abstract class AbstractOmFacade extends OmFacade {
 		});
 	}
 
-	protected void onCloseButtonRemoved2(final View button) {
+	protected void onCloseButtonRemoved(final View button) {
 		Logger.warn("AbstractOmFacade", "onCloseButtonRemoved() called");
 		if (!OmFacade.isActive()) {
 			Logger.warn("AbstractOmFacade", "Cannot process onCloseButtonRemoved() because OM is not active");

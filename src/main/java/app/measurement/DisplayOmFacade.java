@@ -15,8 +15,8 @@ import com.iab.omid.library.vrtcal.adsession.Partner;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 
-import ads2.Logger;
-import ads2.ViewUtils;
+import ads.util.Logger;
+import ads.util.ViewUtils;
 
 /**
  * Facade for HTML display ads. The native side owns the impression, so this class reports the
@@ -31,7 +31,7 @@ public class DisplayOmFacade extends AbstractOmFacade {
 	}
 
 	/**
-	 * Records the OM loaded event once, when onAdViewReady2 has started the session. The volume
+	 * Records the OM loaded event once, when onAdViewReady has started the session. The volume
 	 * argument is not used, and later calls do nothing.
 	 */
 	@Override
@@ -46,7 +46,7 @@ public class DisplayOmFacade extends AbstractOmFacade {
 			public Void call() {
 				try {
 					synchronized(sessionLock) {
-						// adEvents is null until onAdViewReady2 creates a session, and again after
+						// adEvents is null until onAdViewReady creates a session, and again after
 						// onDestroy.
 						if (adEvents == null) {
 							Logger.info("DisplayOmFacade", "Cannot add OM loaded event because adEvents is null");
@@ -70,7 +70,7 @@ public class DisplayOmFacade extends AbstractOmFacade {
 	}
 
 	@Override
-	public void onAdShown2() {
+	public void onAdShown() {
 		Logger.warn("DisplayOmFacade", "onAdShown() called");
 		if (!OmFacade.isActive()) {
 			Logger.warn("DisplayOmFacade", "Cannot process onAdShown() because OM is not active");
@@ -100,7 +100,7 @@ public class DisplayOmFacade extends AbstractOmFacade {
 	}
 
 	@Override
-	protected void onAdViewReady2(final View adView) {
+	protected void onAdViewReady(final View adView) {
 		Logger.warn("DisplayOmFacade", "onAdViewReady() called");
 		if (!OmFacade.isActive()) {
 			Logger.warn("DisplayOmFacade", "Cannot process onAdViewReady() because OM is not active");

@@ -19,8 +19,8 @@ import ad.core.WebViewVastAdRenderer;
 
 import ads.MraidAdRenderer;
 
-import ads2.Logger;
-import ads2.ViewUtils;
+import ads.util.Logger;
+import ads.util.ViewUtils;
 
 /**
  * Static registry of facades keyed by request id. Every notify call is a no-op when OM is inactive
@@ -34,7 +34,7 @@ public abstract class OmFacade {
 	private static final Map<String, AbstractOmFacade> facades = new HashMap<>();
 	private static final AtomicBoolean active = new AtomicBoolean(false);
 
-	public static void create3(String requestId, Ad ad, String partnerName, String omSdkUrl) {
+	public static void create(String requestId, Ad ad, String partnerName, String omSdkUrl) {
 			Logger.warn("OmFacade", "create() called with requestId=" + requestId + ", partnerName=" + partnerName + ", omSdkUrl=" + omSdkUrl);
 			// With any of these missing, nothing is registered, and later calls for this requestId
 			// do nothing.
@@ -59,7 +59,7 @@ public abstract class OmFacade {
 			}
 	}
 
-	public static void destroy3 (String requestId) {
+	public static void destroy(String requestId) {
 		Logger.warn("OmFacade", "destroy() called");
 		// Returns null while OM is inactive. onDestroy is then skipped, but the entry is still
 		// removed.
@@ -81,7 +81,7 @@ public abstract class OmFacade {
 		}
 	}
 
-	public static void initOmSdk2(Context context) {
+	public static void initOmSdk(Context context) {
 		Logger.warn("OmFacade", "initOmSdk() called");
 		final Context ctx = context;
 		// Posted to the main thread, so isActive() may report false until this has run.
@@ -107,7 +107,7 @@ public abstract class OmFacade {
 	public static String injectCreative(String requestId, String html) {
 		final AbstractOmFacade facade = getFacade(requestId);
 		if (facade != null) {
-			return facade.injectOmSdk2(html);
+			return facade.injectOmSdk(html);
 		} else {
 			return html;
 		}
@@ -134,52 +134,52 @@ public abstract class OmFacade {
 	}
 
 	public static void setVolume(String requestId, Float volume) {
-		final AbstractOmFacade d = getFacade(requestId);
-		if (d != null) {
-			d.onVolumeChanged(volume);
+		final AbstractOmFacade facade = getFacade(requestId);
+		if (facade != null) {
+			facade.onVolumeChanged(volume);
 		}
 	}
 
 	public static void notifyAdShown(String requestId) {
-		final AbstractOmFacade d = getFacade(requestId);
-		if (d != null) {
-			d.onAdShown2();
+		final AbstractOmFacade facade = getFacade(requestId);
+		if (facade != null) {
+			facade.onAdShown();
 		}
 	}
 
 	public static void notifyAdSizeChanged(String requestId, View adView) {
-		final AbstractOmFacade d = getFacade(requestId);
-		if (d != null) {
-			d.onAdSizeChanged2(adView);
+		final AbstractOmFacade facade = getFacade(requestId);
+		if (facade != null) {
+			facade.onAdSizeChanged(adView);
 		}
 	}
 
 	public static void notifyAdViewReady(String requestId, View adView) {
 		Logger.warn("OmFacade", "onAdViewReady() called with requestId=" + requestId);
-		final AbstractOmFacade d = getFacade(requestId);
-		if (d != null) {
-			d.onAdViewReady2(adView);
+		final AbstractOmFacade facade = getFacade(requestId);
+		if (facade != null) {
+			facade.onAdViewReady(adView);
 		}
 	}
 
 	public static void notifyAdViewReplaced(String requestId, View adView) {
-		final AbstractOmFacade d = getFacade(requestId);
-		if (d != null) {
-			d.onAdViewReplaced2(adView);
+		final AbstractOmFacade facade = getFacade(requestId);
+		if (facade != null) {
+			facade.onAdViewReplaced(adView);
 		}
 	}
 
 	public static void notifyCloseButtonAdded(String requestId, View button) {
-		final AbstractOmFacade d = getFacade(requestId);
-		if (d != null) {
-			d.onCloseButtonAdded2(button);
+		final AbstractOmFacade facade = getFacade(requestId);
+		if (facade != null) {
+			facade.onCloseButtonAdded(button);
 		}
 	}
 
 	public static void notifyCloseButtonRemoved(String requestId, View button) {
-		final AbstractOmFacade d = getFacade(requestId);
-		if (d != null) {
-			d.onCloseButtonRemoved2(button);
+		final AbstractOmFacade facade = getFacade(requestId);
+		if (facade != null) {
+			facade.onCloseButtonRemoved(button);
 		}
 	}
 }

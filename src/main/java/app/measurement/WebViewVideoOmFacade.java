@@ -15,8 +15,8 @@ import com.iab.omid.library.vrtcal.adsession.Partner;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 
-import ads2.Logger;
-import ads2.ViewUtils;
+import ads.util.Logger;
+import ads.util.ViewUtils;
 
 /**
  * Facade for video played in a WebView. JavaScript owns the creative type, the impression and the
@@ -34,12 +34,12 @@ public class WebViewVideoOmFacade extends AbstractOmFacade {
 	}
 
 	@Override
-	protected void onAdShown2() {
+	protected void onAdShown() {
 		// do nothing
 	}
 
 	@Override
-	public void onAdViewReady2(final View adView) {
+	public void onAdViewReady(final View adView) {
 		Logger.warn("WebViewVideoOmFacade", "onAdViewReady() called");
 		if (!OmFacade.isActive()) {
 			Logger.warn("WebViewVideoOmFacade", "Cannot process onAdViewReady() because OM SDK is not active");

@@ -15,7 +15,7 @@ import ads.AdEventDispatcher;
 
 import org.json.JSONObject;
 
-import ads2.Logger;
+import ads.util.Logger;
 
 public class MraidHelperActivity extends Activity {
     private static final String LOG_TAG = "MraidHelperActivity";

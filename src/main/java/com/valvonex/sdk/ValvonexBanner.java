@@ -22,7 +22,7 @@ import ad.core.BannerAdController;
 import ads.AdEventListener;
 import ads.AdEventDispatcher;
 
-import ads2.EventDispatcher;
+import ads.util.EventDispatcher;
 
 import util.Logger;
 

@@ -23,7 +23,7 @@ import ads.MraidAdRenderer;
 import ads.AdEventListener;
 import ads.AdEventDispatcher;
 
-import ads2.ValueCache;
+import ads.util.ValueCache;
 import util.Logger;
 
 import app.measurement.OmFacade;

@@ -10,7 +10,7 @@ import ad.core.InterstitialAdController;
 
 import ads.AdEventDispatcher;
 
-import ads2.EventDispatcher;
+import ads.util.EventDispatcher;
 import util.Logger;
 
 /**
@@ -43,7 +43,7 @@ public class ValvonexInterstitial {
         synchronized(lock) {
             adListener = null;
             if (adController != null) {
-                adController.destroy2();
+                adController.destroy();
                 adController = null;
             }
         }
@@ -163,7 +163,7 @@ public class ValvonexInterstitial {
     public void showAd() {
         synchronized(lock) {
             if (adController != null) {
-                adController.showAd2();
+                adController.showAd();
             }
             else {
                 Logger.error(LOG_TAG, "Cannot show ad because it has already been destroyed");

@@ -25,13 +25,13 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import ad.core.AdLifecycle;
 
-import ads2.AdConfig;
-import ads2.AdRequestThrottler;
-import ads2.DeviceInfo;
-import ads2.EventDispatcher;
-import ads2.LocationTracker;
+import ads.util.AdConfig;
+import ads.util.AdRequestThrottler;
+import ads.util.DeviceInfo;
+import ads.util.EventDispatcher;
+import ads.util.LocationTracker;
 import util.Logger;
-import ads2.UserEngagementManager;
+import ads.util.UserEngagementManager;
 import util.ViewUtils;
 
 import app.error.AdException;
@@ -99,7 +99,7 @@ public class ValvonexSdk {
         reqParams.put("gdpr", GdprConsentProvider.getGdprApplies(context));
         reqParams.put("gdpr_consent_string", GdprConsentProvider.getConsentString(context));
         reqParams.put("ccpa_privacy_string", CcpaPrivacyProvider.getPrivacyString(context));
-        reqParams.put("app_identifier", DeviceInfo.getPackageName2());
+        reqParams.put("app_identifier", DeviceInfo.getPackageName());
         reqParams.put("app_version", DeviceInfo.getVersionCode());
 
         AbstractTask<String> configTask = new HttpRequestTask(AdConfig.getConfigUrl(), HttpRequestTask.HttpMethod.POST, null, reqParams);
@@ -133,7 +133,7 @@ public class ValvonexSdk {
                 // init 3P mediated SDKs in separate threads
                 //
                 if (!omInitialized.getAndSet(true))
-                    OmFacade.initOmSdk2(context);
+                    OmFacade.initOmSdk(context);
 
                 initMediatedSdks(context, config);
                 // Reached only after initMediatedSdks returns, which includes its full sleep when

@@ -8,7 +8,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.RelativeLayout;
 
-import ads2.AdConfig;
+import ads.util.AdConfig;
 
 /**
  * A WebView preconfigured for showing ads.

@@ -21,7 +21,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import util.Logger;
-import ads2.ValueCache;
+import ads.util.ValueCache;
 
 /**
  * Interstitial custom event that shows its renderer in ValvonexFullScreenActivity. The renderer and

@@ -6,7 +6,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import app.error.AdException;
-import ads2.Logger;
+import ads.util.Logger;
 
 public abstract class AbstractTask<T> implements Task2<T> {
 

@@ -21,12 +21,12 @@ import org.json.JSONObject;
 import ad.core.AdFormat;
 import ad.core.AdSource;
 import app.platform.EngineType;
-import ads2.AdConfig;
-import ads2.DeviceInfo;
-import ads2.LocationTracker;
-import ads2.Logger;
-import ads2.UserEngagementManager;
-import ads2.ViewUtils;
+import ads.util.AdConfig;
+import ads.util.DeviceInfo;
+import ads.util.LocationTracker;
+import ads.util.Logger;
+import ads.util.UserEngagementManager;
+import ads.util.ViewUtils;
 import privacy.CcpaPrivacyProvider;
 import privacy.GdprConsentProvider;
 
@@ -100,7 +100,7 @@ public class AdFetcherTask extends AbstractTask<AdFetchResult> {
         }
 
         params.put("extras", extras.toString());
-        params.put("app_identifier", DeviceInfo.getPackageName2());
+        params.put("app_identifier", DeviceInfo.getPackageName());
         params.put("app_version", DeviceInfo.getVersionCode());
         // end params
 

@@ -15,9 +15,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import ads2.AdConfig;
-import ads2.Logger;
-import ads2.UrlRequestSender;
+import ads.util.AdConfig;
+import ads.util.Logger;
+import ads.util.UrlRequestSender;
 
 /**
  * Goes through list of ads to find first ad that will load successfully.

@@ -1,4 +1,4 @@
-package ads2;
+package ads.util;
 
 import android.Manifest;
 import android.content.Context;

@@ -1,4 +1,4 @@
-package ads2;
+package ads.util;
 
 import com.valvonex.sdk.task.HttpRequestTask;
 import com.valvonex.sdk.task.TaskListener;

@@ -1,4 +1,4 @@
-package ads2;
+package ads.util;
 
 import android.app.Activity;
 import android.content.Context;

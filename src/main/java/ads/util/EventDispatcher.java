@@ -1,4 +1,4 @@
-package ads2;
+package ads.util;
 
 import com.valvonex.sdk.Reason;
 import com.valvonex.sdk.ValvonexBanner;

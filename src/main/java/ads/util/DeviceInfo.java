@@ -1,4 +1,4 @@
-package ads2;
+package ads.util;
 
 import android.Manifest;
 import android.content.Context;
@@ -67,7 +67,7 @@ public class DeviceInfo {
 
 	public static String getOsVersion() { return osVersion; }
 
-	public static String getPackageName2() { return packageName; }
+	public static String getPackageName() { return packageName; }
 
 	public static void init(final Context context) {
 

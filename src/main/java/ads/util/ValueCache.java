@@ -1,4 +1,4 @@
-package ads2;
+package ads.util;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -1,4 +1,4 @@
-package ads2;
+package ads.util;
 
 /**
  * Generic simple ring (circular) buffer of fixed size.

@@ -1,4 +1,4 @@
-package ads2;
+package ads.util;
 
 public class Logger {
     private static LogPrinter printer;

@@ -1,4 +1,4 @@
-package ads2;
+package ads.util;
 
 import java.util.Timer;
 import java.util.TimerTask;
