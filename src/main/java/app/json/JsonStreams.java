@@ -46,7 +46,7 @@ public final class JsonStreams  {
 		}
 	}
 
-	public static void write2(JsonElement json, JsonWriter out) throws IOException {
+	public static void write(JsonElement json, JsonWriter out) throws IOException {
 		TypeAdapters.JSON_ELEMENT.write(out, json);
 	}
 
