@@ -21,7 +21,7 @@ public class SdkHeaderInterceptor implements Interceptor {
 		Request request = chain.request();
 		Request.Builder builder = request.newBuilder();
 
-		JSONObject headers = null;
+		JSONObject headers;
 		// The server flag picks which remote-config key holds the header map.
 		if (AppState.getInstance().useProdServer) {
 			headers = AppState.parseJsonObject(AppState.getInstance().remoteConfig.getString("scHeaders"));

@@ -21,7 +21,6 @@ public class WebHeaderInterceptor implements Interceptor {
 		Request request = chain.request();
 		Request.Builder builder = request.newBuilder();
 
-		AppState.getInstance();
 		// Web requests always read this one key, whatever the server flag.
 		JSONObject headers = AppState.parseJsonObject(AppState.getInstance().remoteConfig.getString("scWebHeaders"));
 		// Failures, including a null or empty header object, are logged. The request still
