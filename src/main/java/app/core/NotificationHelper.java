@@ -103,7 +103,7 @@ public class NotificationHelper {
         notificationBuilder.setSmallIcon(R.drawable.notification_icon);
         notificationBuilder.setColor(ContextCompat.getColor(appContext, R.color.notification_background));
         notificationBuilder.setAutoCancel(true);
-        notificationBuilder.setPriority(2);
+        notificationBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
         notificationBuilder.setVisibility(Notification.VISIBILITY_PUBLIC);
         notificationBuilder.setDefaults(Notification.DEFAULT_LIGHTS | Notification.DEFAULT_SOUND);
         long[] customVibrate = parseCustomVibrate();

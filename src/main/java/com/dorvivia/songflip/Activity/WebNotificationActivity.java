@@ -62,8 +62,8 @@ public class WebNotificationActivity extends FragmentActivity {
         binding.webView.loadUrl(url);
 
         // Defaults to true. Only an explicit false hides the close button.
-        boolean allowCloase = getIntent().getBooleanExtra("allowClose", true);
-        if (!allowCloase) {
+        boolean allowClose = getIntent().getBooleanExtra("allowClose", true);
+        if (!allowClose) {
             binding.closeButton.setVisibility(View.GONE);
         }
 

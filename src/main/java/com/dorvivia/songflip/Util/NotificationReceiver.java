@@ -86,9 +86,9 @@ public class NotificationReceiver extends BroadcastReceiver {
     /**
      * An empty list falls back to the top charts. Returns Unit for the Kotlin callback.
      */
-    private Unit handleForYouTracks(List tracks) {
+    private Unit handleForYouTracks(List<? extends Track> tracks) {
         if (!tracks.isEmpty()) {
-            Track track = (Track) tracks.get(0);
+            Track track = tracks.get(0);
             if (AppState.getInstance().isClean(track.title)) {
                 AppState.getInstance().setCurrentTrack(track);
                 postArtworkLoad();
