@@ -55,7 +55,7 @@ object AdManager {
     var adShowing = false
     
     // Internal state
-    private var interstitialAd: com.google.android.gms.ads.interstitial.InterstitialAd? = null
+    private var interstitialAd: InterstitialAd? = null
     /**
      * A lastTrackTime of 0 means no banner event has been tracked yet. When lastLatencyMark is
      * nonzero, it is the starting point for the first measurement.
@@ -71,7 +71,7 @@ object AdManager {
     private fun buildAdaptiveBannerSize(activity: Activity): AdSize {
         // Converts pixels to dp for the adaptive size. For example, 1080 px at density 2.75 gives
         // 392.7, truncated to 392 dp.
-        var metrics = DisplayMetrics()
+        val metrics = DisplayMetrics()
         activity.windowManager.defaultDisplay.getMetrics(metrics)
         val widthPixels = metrics.widthPixels.toFloat()
         val density = metrics.density
@@ -117,7 +117,7 @@ object AdManager {
     /**
      * Reset the interstitial play count and record when an interstitial was last shown
      */
-    private fun resetRetryCounters() {
+    private fun resetInterstitialCounters() {
         // Runs both on show and on dismiss, so interstitialLastShown ends at the dismiss time.
         AppState.getInstance().interstitialPlayCount = 0
         AppState.getInstance().interstitialLastShown = System.currentTimeMillis()
@@ -237,11 +237,10 @@ object AdManager {
             Logger.log("INTERSTITIAL: LOADING")
 
             val builder = AdRequest.Builder()
-            val remoteConfigManager = RemoteConfigManager
 
             // Mediation extras are added only for networks whose remote config value is present.
             // An empty id or false flag skips that network.
-            if (remoteConfigManager.getValue("appLovinSdkKey").asString().length > 0) {
+            if (RemoteConfigManager.getValue("appLovinSdkKey").asString().length > 0) {
                 val appLovinExtras = AppLovinExtras.Builder()
                     .setMuteAudio(true)
                     .build()
@@ -249,15 +248,15 @@ object AdManager {
                 builder.addNetworkExtrasBundle(ApplovinAdapter::class.java, appLovinExtras)
             }
 
-            if (remoteConfigManager.getValue("useAdcolony").asBoolean()) {
+            if (RemoteConfigManager.getValue("useAdcolony").asBoolean()) {
                 AdColonyExtras.setPreAdDialog(false)
                 AdColonyExtras.setPostAdDialog(false)
 
                 builder.addNetworkExtrasBundle(AdColonyAdapter::class.java, AdColonyExtras.build())
             }
 
-            if (remoteConfigManager.getValue("vunglePlacementId").asString().length > 0) {
-                val vungleExtras = VungleExtrasBuilder(arrayOf(remoteConfigManager.getValue("vunglePlacementId").asString()))
+            if (RemoteConfigManager.getValue("vunglePlacementId").asString().length > 0) {
+                val vungleExtras = VungleExtrasBuilder(arrayOf(RemoteConfigManager.getValue("vunglePlacementId").asString()))
                     .setStartMuted(true)
                     .build()
 
@@ -272,7 +271,7 @@ object AdManager {
 
             InterstitialAd.load(
                 activity,
-                remoteConfigManager.getValue("admobInterstitialId").asString(),
+                RemoteConfigManager.getValue("admobInterstitialId").asString(),
                 adRequest,
                 object : InterstitialAdLoadCallback() {
                 override fun onAdLoaded(loadedInterstitialAd: InterstitialAd) {
@@ -290,7 +289,7 @@ object AdManager {
                     interstitialLoading = false
                     ++interstitialRetryCount
 
-                    if (interstitialRetryCount <= remoteConfigManager.getValue("intFailRetryLimit").asLong()) {
+                    if (interstitialRetryCount <= RemoteConfigManager.getValue("intFailRetryLimit").asLong()) {
                         loadInterstitial(activity)
 
                         AnalyticsLogger.getInstance().logEventName("interstitial_fail_retry")
@@ -322,7 +321,7 @@ object AdManager {
                 override fun onAdDismissedFullScreenContent() {
                     interstitialLoading = false
 
-                    resetRetryCounters()
+                    resetInterstitialCounters()
                     interstitialAd = null
                     // Runs after interstitialAd is cleared, so the guard in loadInterstitial lets
                     // the next load through. onDismiss runs after that load has started.
@@ -345,7 +344,7 @@ object AdManager {
                     interstitialLoading = false
                     interstitialAd = null
 
-                    resetRetryCounters()
+                    resetInterstitialCounters()
 
                     EventBus.getDefault().post(MessageEvent(MessageEventType.RelatedQueryDone))
 
