@@ -158,7 +158,7 @@ public class PlayerFragment extends Fragment {
           AppState.getInstance().setRelatedTracks(response.collection);
           AppState.getInstance().setCurrentTrackIndex(0);
 
-          EventBus.getDefault().c(new MessageEvent(MessageEventType.RelatedQueryDone));
+          EventBus.getDefault().post(new MessageEvent(MessageEventType.RelatedQueryDone));
         }
       }
       // This runs even when the response or its collection is null.
@@ -200,13 +200,13 @@ public class PlayerFragment extends Fragment {
   @Override
   public void onStart() {
     super.onStart();
-    EventBus.getDefault().a(this);
+    EventBus.getDefault().register(this);
   }
 
   @Override
   public void onStop() {
     super.onStop();
-    EventBus.getDefault().b(this);
+    EventBus.getDefault().unregister(this);
   }
 
   @BindView(R.id.list_view)
@@ -322,7 +322,7 @@ public class PlayerFragment extends Fragment {
               Analytics.logEvent("Player", "Track Added to Playlist");
             }
           });
-          getFragmentManager().a().a(editPlaylistsDialogFragment, "dialog").d();
+          getFragmentManager().beginTransaction().add(editPlaylistsDialogFragment, "dialog").commit();
         }
         break;
 
@@ -418,14 +418,14 @@ public class PlayerFragment extends Fragment {
 
         // Started is sent before either branch. The cached branch sends Done at once; the network
         // branch sends it from RelatedTracksCallback.
-        EventBus.getDefault().c(new MessageEvent(MessageEventType.RelatedQueryStarted));
+        EventBus.getDefault().post(new MessageEvent(MessageEventType.RelatedQueryStarted));
 
         if (response != null) {
           AppState.getInstance().lastRelatedResponse = new RelatedResponse(track, response);
           AppState.getInstance().setRelatedTracks(response.collection);
           AppState.getInstance().setCurrentTrackIndex(0);
 
-          EventBus.getDefault().c(new MessageEvent(MessageEventType.RelatedQueryDone));
+          EventBus.getDefault().post(new MessageEvent(MessageEventType.RelatedQueryDone));
           mListView.smoothScrollToPosition(0);
         } else {
           ApiManager.createStation(track, null, null, null, new RelatedTracksCallback(track));
@@ -558,7 +558,7 @@ public class PlayerFragment extends Fragment {
       Log.i("PLAYER", "RELATED TRACKS REQUIREMENTS SATISFIED");
 
       // may be cached
-      EventBus.getDefault().c(new MessageEvent(MessageEventType.RelatedQueryStarted));
+      EventBus.getDefault().post(new MessageEvent(MessageEventType.RelatedQueryStarted));
 
       // The cache is keyed by the current track's id, the same key RelatedTracksCallback stores
       // under.
@@ -570,7 +570,7 @@ public class PlayerFragment extends Fragment {
         AppState.getInstance().setRelatedTracks(response.collection);
         AppState.getInstance().setCurrentTrackIndex(0);
         mListView.smoothScrollToPosition(0);
-        EventBus.getDefault().c(new MessageEvent(MessageEventType.RelatedQueryDone));
+        EventBus.getDefault().post(new MessageEvent(MessageEventType.RelatedQueryDone));
       } else {
         Log.i("PLAYER", "CREATING STATION");
         ApiManager.createStation(AppState.getInstance().currentTrack, null, null, null, new RelatedTracksCallback(AppState.getInstance().currentTrack));

@@ -23,7 +23,8 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.crashlytics.android.Crashlytics;
-import com.d.a.f;
+import com.danikula.videocache.CacheListener;
+import com.danikula.videocache.HttpProxyCacheServer;
 import com.google.android.exoplayer.audio.AudioCapabilities;
 import com.google.android.exoplayer.audio.AudioCapabilitiesReceiver;
 import com.dorvivia.songflip.Activity.MainActivity;
@@ -45,7 +46,7 @@ import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class PlayerService extends Service implements com.d.a.b_2, AudioCapabilitiesReceiver.Listener, AudioPlayer.AudioPlayerListener {
+public class PlayerService extends Service implements CacheListener, AudioCapabilitiesReceiver.Listener, AudioPlayer.AudioPlayerListener {
 
     public interface PlayerCallbacks {
     }
@@ -84,11 +85,11 @@ public class PlayerService extends Service implements com.d.a.b_2, AudioCapabili
         }
 
         exoPlayer = new AudioCapabilitiesReceiver(this.getApplicationContext(), this);
-        notificationManager = NotificationManagerCompat.a(this);
+        notificationManager = NotificationManagerCompat.from(this);
 
         mediaSession = new MediaSessionCompat(this, "PlayerService");
         mediaSession.setCallback(mediaSessionCallback);
-        mediaSession.a(3);
+        mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
         mediaSession.setActive(true);
 
         // This must come before the thread and the timer, since startPlayback does nothing while
@@ -317,7 +318,7 @@ public class PlayerService extends Service implements com.d.a.b_2, AudioCapabili
                 @Override
                 public void run() {
 
-                    Glide.b(getApplicationContext())
+                    Glide.with(getApplicationContext())
                             .load(AppState.getInstance().currentTrack.getArtworkUrlPlayer())
                             .h()
                             .into(artworkTarget);
@@ -337,7 +338,7 @@ public class PlayerService extends Service implements com.d.a.b_2, AudioCapabili
 
         mediaSession.setPlaybackState(new PlaybackStateCompat.Builder()
             .setState(state, audioPlayer.getCurrentPosition(), 1)
-            .a(PlaybackStateCompat.ACTION_PLAY | PlaybackStateCompat.ACTION_PAUSE | PlaybackStateCompat.ACTION_PLAY_PAUSE | PlaybackStateCompat.ACTION_SKIP_TO_NEXT | PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS)
+            .setActions(PlaybackStateCompat.ACTION_PLAY | PlaybackStateCompat.ACTION_PAUSE | PlaybackStateCompat.ACTION_PLAY_PAUSE | PlaybackStateCompat.ACTION_SKIP_TO_NEXT | PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS)
             .build());
     }
 
@@ -345,14 +346,14 @@ public class PlayerService extends Service implements com.d.a.b_2, AudioCapabili
 
         NotificationCompat.MediaStyle style = new NotificationCompat.MediaStyle()
                 .setShowActionsInCompactView(0, 1, 2)
-                .setMediaSession(mediaSession.b());
+                .setMediaSession(mediaSession.getSessionToken());
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
         Intent intent = new Intent(getApplicationContext(), MainActivity.class);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, requestCode, intent, 0);
 
         builder.setSmallIcon(R.drawable.notification_icon)
-                .setColor(ContextCompat.c(getApplicationContext(), R.color.activity_background))
+                .setColor(ContextCompat.getColor(getApplicationContext(), R.color.activity_background))
                 .setLargeIcon(iconBitmap)
                 .setVisibility(Notification.VISIBILITY_PUBLIC)
                 .setPriority(Notification.PRIORITY_MAX)
@@ -382,7 +383,7 @@ public class PlayerService extends Service implements com.d.a.b_2, AudioCapabili
         // Every action uses request code 1. The PendingIntents still stay distinct because their
         // intents differ by action.
         PendingIntent pendingIntent = PendingIntent.getService(getApplicationContext(), 1, intent, 0);
-        return new android.support.v4.app.NotificationCompat.Action.Builder(icon, title, pendingIntent).a();
+        return new android.support.v4.app.NotificationCompat.Action.Builder(icon, title, pendingIntent).build();
     }
 
     AudioManager.OnAudioFocusChangeListener audioFocusListener = new AudioManager.OnAudioFocusChangeListener() {
@@ -405,7 +406,7 @@ public class PlayerService extends Service implements com.d.a.b_2, AudioCapabili
 
         // The media session is handled before the player is released. The thread field is cleared
         // before the interrupt.
-        mediaSession.a();
+        mediaSession.release();
         super.onDestroy();
         progressTimer.cancel();
         releasePlayer();
@@ -559,9 +560,9 @@ public class PlayerService extends Service implements com.d.a.b_2, AudioCapabili
                 needsPrepare = false;
                 // The current track is updated only after the new URI is loaded.
                 AppState.getInstance().setCurrentTrack(track);
-                EventBus.a().c(new MessageEvent(MessageEventType.RefreshPlaylist));
-                EventBus.a().c(new MessageEvent(MessageEventType.RelatedTracksUpdate));
-                EventBus.a().c(new MessageEvent(MessageEventType.PlayerControlsRefresh));
+                EventBus.getDefault().post(new MessageEvent(MessageEventType.RefreshPlaylist));
+                EventBus.getDefault().post(new MessageEvent(MessageEventType.RelatedTracksUpdate));
+                EventBus.getDefault().post(new MessageEvent(MessageEventType.PlayerControlsRefresh));
                 Analytics.logEvent("Plays", "Track Played");
             }
         }
@@ -569,9 +570,9 @@ public class PlayerService extends Service implements com.d.a.b_2, AudioCapabili
 
     public Uri getProxyUri(String url) {
 
-        f proxy = AppController.getInstance().getProxy();
-        proxy.a(this, url);
-        final String proxyUrl = proxy.a(url);
+        HttpProxyCacheServer proxy = AppController.getInstance().getProxy();
+        proxy.registerCacheListener(this, url);
+        final String proxyUrl = proxy.getProxyUrl(url);
         return Uri.parse(proxyUrl);
     }
 
