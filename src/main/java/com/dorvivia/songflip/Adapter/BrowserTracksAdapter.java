@@ -72,7 +72,7 @@ public class BrowserTracksAdapter extends ArrayAdapter<Track> {
                         BrowserTracksAdapter.this.notifyDataSetChanged();
                     }
                 });
-                ((MainActivity) context).getSupportFragmentManager().a().a(dialog, "dialog").d();
+                ((MainActivity) context).getSupportFragmentManager().beginTransaction().add(dialog, "dialog").commit();
                 // Analytics errors are caught separately so the dialog already shown is
                 // unaffected. Hosts other than SearchFragment and PlayerFragment log nothing.
                 try {

@@ -103,7 +103,7 @@ public class PlaylistTrackAdapter extends ArrayAdapter<Track> {
 
             // Format Delete Button
             currentHolder.delete.setVisibility(View.GONE);
-            currentHolder.delete.setImageDrawable(ContextCompat.a(context, R.drawable.delete));
+            currentHolder.delete.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.delete));
             currentHolder.delete.setOnClickListener(deleteClickListener);
 
             // Format Grip View
@@ -111,8 +111,8 @@ public class PlaylistTrackAdapter extends ArrayAdapter<Track> {
             currentHolder.gripView.setDotSizeRadiusPx(5);
 
             // Setup Playing Track Animator
-            int colorFrom = ContextCompat.c(context, R.color.active_color_from);
-            int colorTo = ContextCompat.c(context, R.color.active_color_to);
+            int colorFrom = ContextCompat.getColor(context, R.color.active_color_from);
+            int colorTo = ContextCompat.getColor(context, R.color.active_color_to);
             // Pulses the container background between the two colours. ArgbEvaluator is needed
             // because ofInt alone would treat the packed colour as a plain integer and give wrong
             // in-between colours. Each leg takes 2000 ms, and REVERSE with INFINITE runs from, to,
@@ -189,21 +189,21 @@ public class PlaylistTrackAdapter extends ArrayAdapter<Track> {
                 // to transparent explicitly.
                 currentHolder.colorAnimator.end();
                 currentHolder.colorAnimator.cancel();
-                currentHolder.container.setBackgroundColor(ContextCompat.c(context, android.R.color.transparent));
+                currentHolder.container.setBackgroundColor(ContextCompat.getColor(context, android.R.color.transparent));
             }
         } else {
             // Recycled rows can carry a running animator from a row that was playing, so every
             // non-current row stops it and clears the background.
             currentHolder.colorAnimator.end();
             currentHolder.colorAnimator.cancel();
-            currentHolder.container.setBackgroundColor(ContextCompat.c(context, android.R.color.transparent));
+            currentHolder.container.setBackgroundColor(ContextCompat.getColor(context, android.R.color.transparent));
         }
 
         // Load Album Art
         if(!AppState.getInstance().isScreenshotMode()) {
             // An image load failure is logged and the row is still bound with its text.
             try {
-                Glide.b(context)
+                Glide.with(context)
                         .load(track.getArtworkUrlSmall())
                         .a(R.drawable.app_icon_placeholder)
                         .a()
@@ -218,7 +218,7 @@ public class PlaylistTrackAdapter extends ArrayAdapter<Track> {
             track.title = screenshotTrack.title;
             track._embedded.user.username = screenshotTrack.artist;
             try {
-                Glide.b(context)
+                Glide.with(context)
                         .load(track.getArtworkUrlSmall())
                         .a(new b_2(context, 7.5f))
                         .into(currentHolder.albumArtImage);
@@ -280,8 +280,8 @@ public class PlaylistTrackAdapter extends ArrayAdapter<Track> {
                     refreshTracks();
 
                     // Send Message
-                    EventBus.a().c(new MessageEvent(MessageEventType.RefreshSearch));
-                    EventBus.a().c(new MessageEvent(MessageEventType.RelatedTracksUpdate));
+                    EventBus.getDefault().post(new MessageEvent(MessageEventType.RefreshSearch));
+                    EventBus.getDefault().post(new MessageEvent(MessageEventType.RelatedTracksUpdate));
 
                     // Logging
                     Log.i("DELETED", Integer.toString(pos));

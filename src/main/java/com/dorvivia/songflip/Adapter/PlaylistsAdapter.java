@@ -192,7 +192,7 @@ public class PlaylistsAdapter extends ArrayAdapter<Playlist> {
         // Load Album Art
         if (!AppState.getInstance().isScreenshotMode()) {
             try {
-                Glide.b(context)
+                Glide.with(context)
                         .load(playlist.getArtworkUrl())
                         .a(R.drawable.app_icon_placeholder)
                         .into(holder.albumArtImage);
@@ -207,7 +207,7 @@ public class PlaylistsAdapter extends ArrayAdapter<Playlist> {
             trackCount = screenshotPlaylist.trackCount + " songs";
 
             try {
-                Glide.b(context)
+                Glide.with(context)
                         .load(playlist.getArtworkUrl())
                         .a(new b_2(context, 7.5f))
                         .into(holder.albumArtImage);

@@ -156,7 +156,7 @@ public class PlaylistFragment extends Fragment {
                         refreshContent();
                     }
                 });
-                getFragmentManager().a().a(editFragment, "dialog").d();
+                getFragmentManager().beginTransaction().add(editFragment, "dialog").commit();
                 Analytics.trackEvent("Playlist", "Menu Tapped");
                 break;
         }
