@@ -91,10 +91,8 @@ class RelatedTracksFragment : Fragment(), TrackListAdapter.SearchActionListener 
 
         _binding = PlayerFragmentBinding.inflate(inflater, container, false)
         val v = binding.root
-        val nowPlayingTitle = binding.nowPlayingTitle
-        nowPlayingTitle.isSelected = true
-        val addDeleteButton = binding.addDeleteButton
-        addDeleteButton.setOnClickListener {
+        binding.nowPlayingTitle.isSelected = true
+        binding.addDeleteButton.setOnClickListener {
             val track = AppState.getInstance().currentTrack
             if (track != null) {
                 val playlistDialogFragment = PlaylistDialogFragment()
@@ -117,13 +115,11 @@ class RelatedTracksFragment : Fragment(), TrackListAdapter.SearchActionListener 
 
         }
 
-        val twitterButton = binding.twitterButton
-        twitterButton.setOnClickListener {
+        binding.twitterButton.setOnClickListener {
             listener?.onTwitterShare(false)
             MessageLog.log("Player", "Tweet Tapped")
         }
-        val facebookButton = binding.facebookButton
-        facebookButton.setOnClickListener {
+        binding.facebookButton.setOnClickListener {
             listener?.onFacebookShare(false)
             MessageLog.log("Player", "Facebook Tapped")
         }
@@ -382,8 +378,8 @@ class RelatedTracksFragment : Fragment(), TrackListAdapter.SearchActionListener 
         adapter?.let {
             val itemCount = it.itemCount
 
-            val layoutManager: androidx.recyclerview.widget.LinearLayoutManager =
-                binding.tracksRecyclerView.layoutManager as androidx.recyclerview.widget.LinearLayoutManager
+            val layoutManager: LinearLayoutManager =
+                binding.tracksRecyclerView.layoutManager as LinearLayoutManager
 
             firstVisiblePosition = layoutManager.findFirstVisibleItemPosition()
             // Int minus Long gives a Long; e.g. 20 items with an offset of 5 gives 15, so ads

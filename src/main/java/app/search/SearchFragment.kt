@@ -102,15 +102,15 @@ class SearchFragment : Fragment(), GenreAdapter.GenreListener, TrackListAdapter.
         for (category in AppState.getInstance().browserCategories) {
             // Categories whose key is in browserModes never get artwork fetched.
             if (!AppState.getInstance().browserModes.contains(category.categoryKey)) {
-                val lastResponseJSON = AppState.getInstance().prefs.getString(
+                val cachedArtworkEntry = AppState.getInstance().prefs.getString(
                         artworkCachePrefix + category.cacheKey, null
                 )
                 var shouldFetch = true
-                if (lastResponseJSON != null) {
+                if (cachedArtworkEntry != null) {
                     try {
                         // Cache entries have the form "<write time in millis>-art-<artwork url>".
                         // Index 0 is the write time and index 1 is the url.
-                        val values = lastResponseJSON.split(artworkCacheSeparator).toTypedArray()
+                        val values = cachedArtworkEntry.split(artworkCacheSeparator).toTypedArray()
                         // The entry counts as fresh for 24 hours (86,400,000 ms) after it was
                         // written. A write time that does not parse as a number lands in the
                         // NumberFormatException catch and triggers a refetch.
@@ -192,7 +192,7 @@ class SearchFragment : Fragment(), GenreAdapter.GenreListener, TrackListAdapter.
                     val query = s.toString()
                     // Queries of 1 or 2 characters do nothing. An empty field only switches the
                     // view back via updateSearchViewState.
-                    if (s.toString().length >= 3) {
+                    if (query.length >= 3) {
                         cancelPendingSearches()
                         // Debounced auto-search: each edit that leaves 3 or more characters
                         // cancels every still-scheduled search and schedules a new one 600 ms out.
@@ -429,7 +429,6 @@ class SearchFragment : Fragment(), GenreAdapter.GenreListener, TrackListAdapter.
     }
 
     override fun onGenreSelected(view: View, genre: BrowserCategory) {
-        val genreCacheKey = genre.cacheKey
         AppState.getInstance().selectedCategory = genre
         val key = genre.categoryKey
         // Empties the list and pushes it to the adapter at once, so the previous genre's tracks
@@ -575,13 +574,13 @@ class SearchFragment : Fragment(), GenreAdapter.GenreListener, TrackListAdapter.
         binding!!.browserRecyclerView.setLayoutManager(LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false))
         binding!!.browserRecyclerView.adapter = genreAdapter
         binding!!.browserRecyclerView.setOnTouchListener(touchListener)
-        val carouselManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
-        binding!!.tracksRecyclerView.setLayoutManager(carouselManager)
+        val tracksLayoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
+        binding!!.tracksRecyclerView.setLayoutManager(tracksLayoutManager)
         binding!!.tracksRecyclerView.adapter = tracksAdapter
         binding!!.tracksRecyclerView.setOnTouchListener(touchListener)
         binding!!
                 .tracksRecyclerView
-                .addOnScrollListener(SearchScrollListener(carouselManager!!))
+                .addOnScrollListener(SearchScrollListener(tracksLayoutManager))
         if (AppState.getInstance().hasAcceptedTutorial()) {
             binding!!.welcomeTutorial.visibility = View.GONE
         } else {
